@@ -1,0 +1,169 @@
+package com.seldedex.android.support;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.provider.Settings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class SdkUtils {
+
+    private static final String TAG = "SdkUtils";
+    private static String uuid = null;
+    /**
+     * Becomes "GUID" whenever a file GUID is read, generated or replaced by "NotAvailable". This
+     * value decides whether createUuid hashes.
+     */
+    private static String userIdType = "HASH-A_ID";
+    private static final String NOT_AVAILABLE_TEXT = "NotAvailable";
+    private static final String GUID_TEXT = "GUID";
+    
+
+    private SdkUtils() {
+	}
+    
+	public static String getUserIdType(Context context) {
+		return userIdType;
+	}
+	
+    /**
+     * Synchronized so that concurrent first calls create the id only once. The id is then cached
+     * for the life of the process.
+     */
+    public synchronized static String getUniqueUserId(Context context) 
+    {
+    	if (null==uuid)
+    	{
+    		createUuid(context);
+    	}
+    	return uuid;
+    }
+    
+    private static void createUuid(Context context) 
+    {
+    	// stored GUID first, then ANDROID_ID, then a newly generated GUID
+    	if (null==getUuidFromFile(context, false))
+    	{
+    		uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    		if( uuid == null )
+    		{
+    			getUuidFromFile(context,true);
+    			new StringBuilder("=> Android_id is null, use fallback GUID: ").append(uuid);
+    		}
+    	}
+    	
+    	// Only an ANDROID_ID is hashed. A file-based value, including "NotAvailable" after a file
+    	// error, is returned raw.
+    	if (!GUID_TEXT.equalsIgnoreCase(SdkUtils.getUserIdType(context)))
+    	{
+    		uuid = SdkUtils.createHash(context, uuid);
+    	}
+    	
+    	new StringBuilder("=> uuid: ").append(uuid);
+    }
+    
+	/**
+	 * Returns SHA-1 as lowercase hex. Leading zero digits are dropped, so the result can be
+	 * shorter than 40 characters. When SHA is unavailable, a file GUID is returned instead.
+	 */
+	public static String createHash(Context context, String id)
+	{
+    	String sha1 = "";
+    	
+		try
+		{
+			MessageDigest md = MessageDigest.getInstance("SHA");
+			md.update(id.getBytes(), 0, id.length());
+			sha1 = new BigInteger(1, md.digest()).toString(16);
+		} 
+        catch (NoSuchAlgorithmException e)
+        {
+        	new StringBuilder("Error creating Hash. id: ").append(id).append(" Error: ").append(e.getMessage());
+        	sha1 = getUuidFromFile(context,true);
+        }
+		return sha1;
+	}
+	
+    /**
+     * An existing file is read whatever shouldGenerate is. Returns null only when the file is
+     * absent and generation is off. I/O errors yield "NotAvailable".
+     */
+    private static String getUuidFromFile(Context context, boolean shouldGenerate)
+    {
+    	String uuidFilename = "UniqueUserId";
+    	File uuidFile = new File(context.getFilesDir(), uuidFilename);
+    	try
+    	{
+	    	if( uuidFile.exists() == false )
+	    	{
+				if (shouldGenerate)
+				{
+	    			writeUuidFile(uuidFile);
+	    		}
+				else
+				{
+					return null;
+				}
+	    	}
+	    	else
+	    	{
+	    		readUuidFile(uuidFile);
+	    		new StringBuilder("=> Using stored GUID: ").append(uuid);
+	    	}
+    	}
+    	catch( Exception exception )
+    	{
+    		uuid = NOT_AVAILABLE_TEXT;
+    	}
+    	userIdType = GUID_TEXT;
+    	return uuid;
+    }
+
+	private static void readUuidFile(File uuidFile) throws IOException
+	{
+		RandomAccessFile f = new RandomAccessFile(uuidFile, "r");
+		byte[] bytes = new byte[(int)f.length()];
+		f.readFully(bytes);
+		f.close();
+		// The bytes are decoded with the platform default charset.
+		uuid = new String(bytes);
+	}
+
+	private static void writeUuidFile(File uuidFile) throws IOException
+	{
+		FileOutputStream out = new FileOutputStream(uuidFile);
+		uuid = UUID.randomUUID().toString();
+		out.write(uuid.getBytes());
+		out.close();
+	}
+
+    /**
+     * Uses the time stamp of the classes.dex entry inside the installed APK. Returns null if any
+     * step fails.
+     */
+    public static String getApplicationBuildDate(Context context) {
+        String retstr=null;
+        try {
+            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
+            ZipFile zf;
+             zf = new ZipFile(ai.sourceDir); 
+             ZipEntry ze = zf.getEntry("classes.dex");
+             retstr = UnifiedLogger.simpleDateFormat.format(new Date(ze.getTime()));
+            new StringBuilder().append(retstr);
+            zf.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return retstr;
+    }
+}

@@ -1,0 +1,21 @@
+package com.seldedex.search.core;
+
+import android.view.View;
+
+// Handle reset and dismiss button click
+final class DismissResetClickListener implements android.view.View.OnClickListener {
+  final SearchActivity2 activity;
+  
+  DismissResetClickListener(SearchActivity2 activity1) {
+    this.activity = activity1;
+  }
+  
+  @Override
+  public final void onClick(View view) {
+    this.activity.speechErrorDialog.dismiss();
+    SearchActivity2.onSpeechErrorDialogClosed(activity);
+    // The close callback runs before searchBox.reset, the reverse of ResetSearchClickListener's
+    // order.
+    this.activity.searchBox.reset();
+  }
+}

@@ -1,0 +1,45 @@
+package com.seldedex.search.core;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.seldedex.android.support.event.EventType;
+import com.seldedex.android.support.event.FunnelStepType;
+import com.seldedex.search.core.analytics.AnalyticsLogger;
+
+import java.util.HashMap;
+
+// Handle maybe later click
+final class MaybeLaterClickListener implements android.content.DialogInterface.OnClickListener {
+  final SharedPreferences.Editor editor;
+  final AnalyticsLogger eventListener;
+  final Context context;
+  
+  /**
+   * The argument order is editor, logger, context, unlike RateNowClickListener, which takes
+   * context first.
+   */
+  MaybeLaterClickListener(SharedPreferences.Editor editor1, AnalyticsLogger logger, Context context1) {
+    this.editor = editor1;
+    this.eventListener = logger;
+    this.context = context1;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    // Stores false so the rating prompt can be shown again later. A null editor skips the write.
+    if (editor != null) {
+      editor.putBoolean("dontShowAgain", false).commit();
+    }
+    
+    HashMap<String, String> maybelaterParams = new HashMap<String, String>();
+    maybelaterParams.put("funnelStep", FunnelStepType.MAYBE_LATER
+                                                          .toString());
+    // Logged under the same ApplicationRating event as the other rating buttons. Only funnelStep
+    // differs.
+    this.eventListener.logEvent(context, EventType
+                        .ApplicationRating, maybelaterParams);
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,20 @@
+package com.seldedex.search.core;
+
+import android.content.DialogInterface;
+
+// Handle dialog cancel
+final class ResetSearchCancelListener implements android.content.DialogInterface.OnCancelListener {
+  final SearchActivity2 activity;
+  
+  ResetSearchCancelListener(SearchActivity2 activity1) {
+    this.activity = activity1;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // Same steps as the back-key path, covering cancels that come from outside touch or cancel().
+    this.activity.speechErrorDialog.dismiss();
+    SearchActivity2.onSpeechErrorDialogClosed(activity);
+    this.activity.searchBox.reset();
+  }
+}

@@ -1,0 +1,21 @@
+package com.seldedex.search.core;
+
+import android.view.View;
+
+//Handle reset button click
+final class ResetSearchClickListener implements android.view.View.OnClickListener {
+  final SearchActivity2 activity;
+  
+  ResetSearchClickListener(SearchActivity2 activity1) {
+    this.activity = activity1;
+  }
+  
+  @Override
+  public final void onClick(View view) {
+    this.activity.speechErrorDialog.dismiss();
+    // Text is cleared before the close callback. The other reset listeners call searchBox.reset
+    // instead.
+    this.activity.onTextCleared();
+    SearchActivity2.onSpeechErrorDialogClosed(this.activity);
+  }
+}

@@ -1,0 +1,15 @@
+package com.seldedex.search.core;
+
+final class ShowDialogRunnable implements java.lang.Runnable {
+  final DelayedShowClickListener parent;
+  
+  ShowDialogRunnable(DelayedShowClickListener parent1) {
+    this.parent = parent1;
+  }
+  
+  @Override
+  public final void run() {
+    // Runs on the UI thread through View.post. settingsMenu must exist by then.
+    this.parent.activity.settingsMenu.show();
+  }
+}

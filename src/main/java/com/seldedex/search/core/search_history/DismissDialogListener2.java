@@ -1,0 +1,19 @@
+package com.seldedex.search.core.search_history;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that only dismisses the dialog, whichever button was pressed.
+ */
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+    final SearchHistoryFragment fragment;
+
+    DismissDialogListener2(SearchHistoryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

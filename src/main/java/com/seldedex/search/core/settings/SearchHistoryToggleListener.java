@@ -1,0 +1,31 @@
+package com.seldedex.search.core.settings;
+
+import android.preference.Preference;
+
+import com.seldedex.search.core.search_history.SearchHistoryDatabase;
+import com.seldedex.search.core.search_history.SearchHistoryStore;
+import com.seldedex.search.core.settings2.AppPreferences;
+
+/**
+ * Reacts to the search history switch by clearing stored history and saving the new value.
+ */
+final class SearchHistoryToggleListener implements Preference.OnPreferenceChangeListener {
+    final SettingsFragment fragment;
+
+    SearchHistoryToggleListener(SettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object o) {
+        // The history rows are deleted on every change, on or off, before the new value is stored.
+        new SearchHistoryDatabase(fragment.getActivity());
+        SearchHistoryDatabase.deleteRows(SearchHistoryStore.TABLE_NAME, null, null);
+
+        // The new value must be a Boolean. Returning true lets the preference keep the change.
+        final Boolean flag_variable = (Boolean) o;
+        AppPreferences.setSearchHistoryEnabled(fragment.getActivity(), flag_variable, fragment.analyticsTracker);
+
+        return true;
+    }
+}

@@ -1,0 +1,84 @@
+package com.seldedex.search.core.suggestions.messages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.seldedex.search.core.AppResourceIds;
+
+/**
+ * This class does the text binding for the suggestion message item.
+ * 
+ *
+ */
+@SuppressWarnings("deprecation")
+final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
+
+	/**
+	 * Used only to reach resources for the default icon.
+	 */
+	final MessageSuggestionFragment fragment;
+
+	final Activity activity;
+
+	/**
+	 * Construct a new instance
+	 */
+	MessageViewBinder(MessageSuggestionFragment fragment, Activity activity) {
+		super();
+		this.fragment = fragment;
+		this.activity = activity;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.SimpleCursorAdapter.ViewBinder#setViewValue(android
+	 * .view.View, android.database.Cursor, int)
+	 */
+	@Override
+	public final boolean setViewValue(View view, Cursor cursor,
+			int columnIndex) {
+
+		boolean isSet = false;
+		// Returning true tells SimpleCursorAdapter that this view is already bound. Returning
+		// false lets the adapter bind the column as plain text.
+		if (view.getId() == (AppResourceIds.IdResources.tv_message_title)) {
+			// Show the contact name, or the address if none is known.
+			final int columnIndexOrThrow = cursor
+					.getColumnIndexOrThrow("address");
+			String recipient = cursor.getString(columnIndexOrThrow);
+
+			// When no contact matches, the raw address is shown as the title.
+			String contactName = PhotosQuery
+					.getContactName(activity, recipient);
+
+			((TextView) view).setText(contactName != null ? contactName
+					: recipient);
+
+			isSet = true;
+		} else if (view.getId() == (AppResourceIds.IdResources.search_result_listitem_type_icon)) {
+
+			// Show the default message icon.
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+
+			intent.setData(Uri.withAppendedPath(PhotosQuery.THREAD_URI,
+					cursor.getString(columnIndex)));
+			intent.setType("vnd.android-dir/mms-sms");
+
+			((ImageView) view).setImageDrawable(fragment.getResources()
+					.getDrawable(AppResourceIds.DrawableIds.default_message));
+
+			isSet = true;
+
+		}
+
+		// False for any other view, such as the subtitle, so the adapter binds it as text.
+		return isSet;
+	}
+}

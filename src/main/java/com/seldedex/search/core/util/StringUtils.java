@@ -1,0 +1,30 @@
+package com.seldedex.search.core.util;
+
+public final class StringUtils {
+
+    /**
+     * Is the given string non-null and of non-zero length?
+     *
+     * @param cs the string to test
+     * @return true if the string is not null and not zero length, false otherwise
+     */
+    public static boolean isNotEmpty(final CharSequence cs) {
+        return cs != null && cs.length() != 0;
+    }
+
+    /**
+     * @param s String to be stripped of its first and last character if it contains a quotation mark
+     * @return The string without its first and last characters, or the given string otherwise
+     */
+    public static String stripQuotes(String s) {
+        // A quote anywhere triggers stripping, not only at the ends. "\"x\"" becomes x, while a\"b
+        // becomes \". A lone quote character throws StringIndexOutOfBoundsException.
+        if (s != null && s.contains("\"")) { // if s is not null and contains a " character
+            s = s.substring(1, s.length() - 1); // we strip the first and last characters
+        }
+
+        return s;
+    }
+
+
+}
