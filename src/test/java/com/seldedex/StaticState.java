@@ -1,0 +1,103 @@
+package com.seldedex;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app keeps its singletons in static fields, which outlive a Robolectric test. Test classes
+ * run with {@code @LazyApplication(LazyLoad.ON)}, and {@link #startApp()} puts every static field
+ * of the build's own classes back to its first value before the manifest's Application starts.
+ */
+public final class StaticState {
+
+    private static Map<Field, Object[]> first;
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Application> T startApp() {
+        try {
+            if (first == null) {
+                first = new LinkedHashMap<Field, Object[]>();
+                List<String> names = new ArrayList<String>();
+                collect(new File("target/classes"), "", names);
+                for (String name : names) {
+                    snapshot(name);
+                }
+            } else {
+                for (Map.Entry<Field, Object[]> entry : first.entrySet()) {
+                    restore(entry.getKey(), entry.getValue());
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return (T) RuntimeEnvironment.getApplication();
+    }
+
+    private static void collect(File dir, String pkg, List<String> names) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                collect(file, pkg + file.getName() + ".", names);
+            } else if (file.getName().endsWith(".class")) {
+                names.add(pkg + file.getName().substring(0, file.getName().length() - 6));
+            }
+        }
+    }
+
+    private static void snapshot(String name) throws IllegalAccessException {
+        Class<?> type;
+        try {
+            type = Class.forName(name, true, StaticState.class.getClassLoader());
+        } catch (Throwable e) {
+            return;
+        }
+        for (Field field : type.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (!Modifier.isStatic(mod) || field.isSynthetic() || field.getName().startsWith("__")) {
+                continue;
+            }
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Collection) {
+                first.put(field, new Object[] {value, new ArrayList<Object>((Collection<?>) value)});
+            } else if (value instanceof Map) {
+                first.put(field, new Object[] {value, new HashMap<Object, Object>((Map<?, ?>) value)});
+            } else if (!Modifier.isFinal(mod)) {
+                first.put(field, new Object[] {value, null});
+            }
+        }
+    }
+
+    /** A collection or map gets back its first object, and that object its first contents. */
+    @SuppressWarnings("unchecked")
+    private static void restore(Field field, Object[] value) throws IllegalAccessException {
+        if (!Modifier.isFinal(field.getModifiers())) {
+            field.set(null, value[0]);
+        }
+        try {
+            if (value[0] instanceof Collection) {
+                ((Collection<Object>) value[0]).clear();
+                ((Collection<Object>) value[0]).addAll((Collection<Object>) value[1]);
+            } else if (value[0] instanceof Map) {
+                ((Map<Object, Object>) value[0]).clear();
+                ((Map<Object, Object>) value[0]).putAll((Map<Object, Object>) value[1]);
+            }
+        } catch (UnsupportedOperationException unmodifiable) {
+            // never changed either
+        }
+    }
+}
