@@ -18,7 +18,7 @@ final class AcceptDownloadClickListener implements android.content.DialogInterfa
     // pressed again after connecting.
     if (AppPreferences.isOnline(activity)) {
       activity.funnelParams.put("funnelStep", "ACCEPT");
-      activity.searchWidgetLogger.logFunnelEvent(activity.getApplicationContext(), activity.funnelParams);
+      activity.searchWidgetLogger.logApplicationUpdateStep(activity.getApplicationContext(), activity.funnelParams);
       activity.downloadManager.startApkDownload(activity);
       dialog.dismiss();
     }

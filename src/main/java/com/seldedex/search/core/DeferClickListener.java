@@ -14,7 +14,7 @@ final class DeferClickListener implements android.content.DialogInterface.OnClic
   public final void onClick(DialogInterface dialog, int which) {
     // Overwrites funnelStep in the activity's shared funnelParams map, then logs the whole map.
     activity.funnelParams.put("funnelStep", "DEFER");
-    activity.searchWidgetLogger.logFunnelEvent(activity.getApplicationContext(), activity.funnelParams);
+    activity.searchWidgetLogger.logApplicationUpdateStep(activity.getApplicationContext(), activity.funnelParams);
     dialog.dismiss();
   }
 }

@@ -13,9 +13,9 @@ final class DismissResetClickListener implements android.view.View.OnClickListen
   @Override
   public final void onClick(View view) {
     this.activity.speechErrorDialog.dismiss();
-    SearchActivity2.onSpeechErrorDialogClosed(activity);
+    SearchActivity2.enableSpeechError(activity);
     // The close callback runs before searchBox.reset, the reverse of ResetSearchClickListener's
     // order.
-    this.activity.searchBox.reset();
+    this.activity.searchBox.resetClearIconAlpha();
   }
 }

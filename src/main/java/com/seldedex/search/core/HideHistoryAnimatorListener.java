@@ -33,7 +33,7 @@ final class HideHistoryAnimatorListener implements android.animation.Animator.An
     if (this.activity.suggestionsManager != null && this.activity.query != null 
         && this.animateIn) {
       // Suggestions for the current query are refreshed only once history is hidden.
-      this.activity.suggestionsManager.updateSuggestions(this.activity.query);
+      this.activity.suggestionsManager.onQueryChanged(this.activity.query);
     }
   }
 

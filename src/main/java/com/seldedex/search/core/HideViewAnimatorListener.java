@@ -22,7 +22,7 @@ final class HideViewAnimatorListener implements android.animation.Animator.Anima
   public final void onAnimationEnd(Animator anim) {
     // Suggestions are cleared only after the hide ends. Cancelling an Animator also calls
     // onAnimationEnd. INVISIBLE keeps the layout space.
-    this.activity.suggestionsManager.clearSuggestions();
+    this.activity.suggestionsManager.reset();
     this.view.setVisibility(View.INVISIBLE);
   }
 

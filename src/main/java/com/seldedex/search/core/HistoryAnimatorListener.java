@@ -28,7 +28,7 @@ final class HistoryAnimatorListener implements android.animation.Animator.Animat
   @Override
   public final void onAnimationEnd(Animator animator) {
     // Measured after the animation, so the stored height reflects the view's final layout.
-    this.activity.searchHistoryHeight = SearchActivity2.measureSearchHistoryHeight(this
+    this.activity.searchHistoryHeight = SearchActivity2.getSearchHistoryHeight(this
                                                                  .activity);
     new StringBuilder("showSearchHistory -> mSearchHistoryHt = ").append(activity.searchHistoryHeight);
   }

@@ -14,7 +14,7 @@ final class ResetSearchCancelListener implements android.content.DialogInterface
   public final void onCancel(DialogInterface dialog) {
     // Same steps as the back-key path, covering cancels that come from outside touch or cancel().
     this.activity.speechErrorDialog.dismiss();
-    SearchActivity2.onSpeechErrorDialogClosed(activity);
-    this.activity.searchBox.reset();
+    SearchActivity2.enableSpeechError(activity);
+    this.activity.searchBox.resetClearIconAlpha();
   }
 }

@@ -16,6 +16,6 @@ final class ResetSearchClickListener implements android.view.View.OnClickListene
     // Text is cleared before the close callback. The other reset listeners call searchBox.reset
     // instead.
     this.activity.onTextCleared();
-    SearchActivity2.onSpeechErrorDialogClosed(this.activity);
+    SearchActivity2.enableSpeechError(this.activity);
   }
 }

@@ -17,8 +17,8 @@ final class ResetSearchKeyListener implements android.content.DialogInterface.On
     // No action check, so both ACTION_DOWN and ACTION_UP of back run the dismiss and reset.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       this.activity.speechErrorDialog.dismiss();
-      SearchActivity2.onSpeechErrorDialogClosed(activity);
-      this.activity.searchBox.reset();
+      SearchActivity2.enableSpeechError(activity);
+      this.activity.searchBox.resetClearIconAlpha();
     }
     else {
       // Other keys return false, so the dialog handles them normally.

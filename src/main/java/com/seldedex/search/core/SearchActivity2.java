@@ -194,11 +194,11 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
             AppPreferences.getPrefs(activity).edit().putBoolean("com.seldedex.search.app.tracking.appattach.FIRST_SEARCH_PERFORMED", true).commit();
             Map<String, String> action = new HashMap<String, String>();
             action.put("action", "FIRST_SEARCH");
-            activity.searchWidgetLogger.logTrackingAction(activity, action);
+            activity.searchWidgetLogger.logActivation(activity, action);
             // Called for its side effect before the static tracking id is switched. The returned
             // value is not used.
             AppPreferences.getTrackingManager(activity);
-            TrackingManager.setTrackingId(TrackingManager.TERTIARY_KEY);
+            TrackingManager.setTrackingId(TrackingManager.tertiaryKey);
         }
         AppPreferences.setOsLocale(LocaleUtils.getDefaultLocale());
         AppPreferences.setKeyboardLocale(LocaleUtils.getInputMethodLocale(activity));
@@ -209,7 +209,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
         activity.voiceInput = false;
         // The encoded term is appended directly to the configured URL, so that URL must end where
         // the term belongs. For example, "cats & dogs" is appended as "cats%20%26%20dogs".
-        Uri u = Uri.parse(FeatureConfig.getInstance().apnConfig.getPartnerConfig().getUrl() + Uri.encode(searchTerm));
+        Uri u = Uri.parse(FeatureConfig.getInstance().config.getPartnerConfig().getUrl() + Uri.encode(searchTerm));
         Intent intent = new Intent(activity.getApplicationContext(), SerpActivity.class);
         intent.putExtra("search_term", searchTerm);
         intent.setData(u);
@@ -237,6 +237,8 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     final class SearchBoxEditorActionListener implements TextView.OnEditorActionListener {
+        final SearchActivity2 activityRef = SearchActivity2.this;
+
         @Override
         public final boolean onEditorAction(TextView v, int actionId,
                                             KeyEvent event) {
@@ -423,7 +425,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
         if (searchHistoryFragment != null) {
             SearchHistoryFragment.eventTracker = this.searchWidgetLogger;
             // should be one analytics for all history items
-            searchHistoryFragment.historyAdapter.analyticsLogger = SearchHistoryFragment.eventTracker;
+            searchHistoryFragment.historyAdapter.eventTracker = SearchHistoryFragment.eventTracker;
             if (searchHistoryFragment.historyAdapter != null) {
                 searchHistoryFragment.historyAdapter.itemClickListener = this;
             }
@@ -433,19 +435,19 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
         }
         suggestionsManager = (SuggestionsManager) fm.findFragmentById(R.id.suggestion_manager_fragment);
         // every suggestion section shares the same analytics logger
-        SuggestionsManager.analyticsLogger = searchWidgetLogger;
-        suggestionsManager.webFragment.analyticsLogger = SuggestionsManager.analyticsLogger;
-        ContactSuggestionFragment.analyticsLogger = SuggestionsManager.analyticsLogger;
-        DocumentSuggestionFragment.analyticsLogger = SuggestionsManager.analyticsLogger;
-        CalendarSuggestionFragment.analyticsLogger = SuggestionsManager.analyticsLogger;
-        ImageSuggestionFragment.setAnalyticsLogger(SuggestionsManager.analyticsLogger);
-        ApplicationSuggestionFragment.analyticsLogger = SuggestionsManager.analyticsLogger;
-        VideoSuggestionFragment.analyticsLogger = SuggestionsManager.analyticsLogger;
-        MusicSuggestionFragment.analyticsLogger = SuggestionsManager.analyticsLogger;
-        MessageSuggestionFragment.setAnalyticsLogger(SuggestionsManager.analyticsLogger);
-        suggestionsManager.resultsListener = this;
+        SuggestionsManager.eventTracker = searchWidgetLogger;
+        suggestionsManager.webFragment.searchLogger = SuggestionsManager.eventTracker;
+        ContactSuggestionFragment.analytics = SuggestionsManager.eventTracker;
+        DocumentSuggestionFragment.analytics = SuggestionsManager.eventTracker;
+        CalendarSuggestionFragment.analytics = SuggestionsManager.eventTracker;
+        ImageSuggestionFragment.setAnalytics(SuggestionsManager.eventTracker);
+        ApplicationSuggestionFragment.analytics = SuggestionsManager.eventTracker;
+        VideoSuggestionFragment.searchLogger = SuggestionsManager.eventTracker;
+        MusicSuggestionFragment.analyticsTracker = SuggestionsManager.eventTracker;
+        MessageSuggestionFragment.setAnalyticsTracker(SuggestionsManager.eventTracker);
+        suggestionsManager.dataListener = this;
         suggestionsManager.itemClickListener = this;
-        suggestionsManager.addCallback = this;
+        suggestionsManager.webListener = this;
         suggestionsManager.onQuerySubmitted(funnelId);
         webSearchSuggestions = suggestionsManager.webFragment;
         rootFrameLayout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
@@ -493,7 +495,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
         }
 
         if (query != null) {
-            String urlTemplate = FeatureConfig.getInstance().apnConfig.getPartnerConfig().getUrl();
+            String urlTemplate = FeatureConfig.getInstance().config.getPartnerConfig().getUrl();
             if (urlTemplate != null) {
                 // Rewrites every non-empty mgct value to "trnd". For example, "…?mgct=abc&q="
                 // becomes "…?mgct=trnd&q=". A bare "mgct=" with no value is left unchanged.
@@ -629,7 +631,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
         // history is not re-shown. onResults sets voiceInput, and performSearch clears it.
         if (!voiceInput) {
             AppPreferences.getTrackingManager(this);
-            TrackingManager.setTrackingId(TrackingManager.SECONDARY_KEY);
+            TrackingManager.setTrackingId(TrackingManager.secondaryKey);
 
             // Below API 12 the keyboard locale falls back to the default locale.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
@@ -1022,21 +1024,21 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
             // The bands are (lower, upper], so exactly one scale applies. For example, 5 dB gives
             // 0.65 and 7.5 dB gives 0.8.
             if (rmsdB <= 0)
-                sf.pulsingView.setPulseScale(0.5f);
+                sf.pulsingView.pulseToScale(0.5f);
             if (rmsdB > 0 && rmsdB <= 2)
-                sf.pulsingView.setPulseScale(0.55f);
+                sf.pulsingView.pulseToScale(0.55f);
             if (rmsdB > 2 && rmsdB <= 4)
-                sf.pulsingView.setPulseScale(0.6f);
+                sf.pulsingView.pulseToScale(0.6f);
             if (rmsdB > 4 && rmsdB <= 6)
-                sf.pulsingView.setPulseScale(0.65f);
+                sf.pulsingView.pulseToScale(0.65f);
             if (rmsdB > 6 && rmsdB <= 7)
-                sf.pulsingView.setPulseScale(0.7f);
+                sf.pulsingView.pulseToScale(0.7f);
             if (rmsdB > 7 && rmsdB <= 8)
-                sf.pulsingView.setPulseScale(0.8f);
+                sf.pulsingView.pulseToScale(0.8f);
             if (rmsdB > 8 && rmsdB <= 9)
-                sf.pulsingView.setPulseScale(0.9f);
+                sf.pulsingView.pulseToScale(0.9f);
             if (rmsdB > 9)
-                sf.pulsingView.setPulseScale(1f);
+                sf.pulsingView.pulseToScale(1f);
 
             Handler handler = new Handler();
             handler.post(new PulseStartRunnable(sf));
@@ -1078,11 +1080,11 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                 new SearchHistoryDatabase(fragment.getActivity());
                 // Deletes every stored row whose term equals the item, then drops it from the
                 // adapter.
-                SearchHistoryDatabase.delete(SearchHistoryStore.TABLE_NAME,
-                        SearchHistoryStore.COLUMN_TERM + " = ?", new String[]{historyItem});
+                SearchHistoryDatabase.deleteRows(SearchHistoryStore.tableName,
+                        SearchHistoryStore.termColumn + " = ?", new String[]{historyItem});
                 fragment.historyAdapter.remove(historyItem);
                 fragment.historyAdapter.notifyDataSetChanged();
-                fragment.listView.post(new HistoryRefreshTask(fragment));
+                fragment.historyListView.post(new HistoryRefreshTask(fragment));
             }
         }
     }
@@ -1110,7 +1112,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                 if (!AppPreferences.getPrefs(this).contains("com.seldedex.search.app.tracking.appattach.FIRST_SEARCH_PERFORMED")) {
                     AppPreferences.getPrefs(this).edit().putBoolean("com.seldedex.search.app.tracking.appattach.FIRST_SEARCH_PERFORMED", true).commit();
                     AppPreferences.getTrackingManager(this);
-                    TrackingManager.setTrackingId(TrackingManager.TERTIARY_KEY);
+                    TrackingManager.setTrackingId(TrackingManager.tertiaryKey);
                 }
 
                 clickedQuery = StringUtils.stripQuotes(clickedQuery);
@@ -1126,7 +1128,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                 st.put("funnelStep", "SEARCH_TRIGGER");
                 st.put("searchInputSource", "SUGGESTIONS_WEB");
                 searchWidgetLogger.logEvent(this, EventType.SearchStep, st);
-                Uri u = Uri.parse(FeatureConfig.getInstance().apnConfig.getPartnerConfig().getUrl()
+                Uri u = Uri.parse(FeatureConfig.getInstance().config.getPartnerConfig().getUrl()
                         + Uri.encode(clickedQuery));
                 Intent intent = new Intent(this.getApplicationContext(),
                         SerpActivity.class);

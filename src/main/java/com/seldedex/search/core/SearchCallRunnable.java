@@ -18,6 +18,6 @@ final class SearchCallRunnable implements Runnable {
 
   @Override
   public final void run() {
-    SearchActivity2.runSearch(this.activity.activityRef, this.title, this.url);
+    SearchActivity2.performSearch(this.activity.activityRef, this.title, this.url);
   }
 }

@@ -13,24 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import java.util.HashMap;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class PartnerConfigTest {
 
-    static void startSupport(Application app) {
-        APNSupportGlobals.setBuildConfigParams(new HashMap<String, String>());
-        APNSupportGlobals.setAbTestParams(new HashMap<String, String>());
-        APNSupportGlobals.setTrackingParams(new HashMap<String, List<String>>());
-        APNSupportFacade.getInstance(app);
-    }
-
     @Test
     public void firstStartReadsTheAssetAndTheSearchUrlCarriesTheOcode() {
         Application app = StaticState.startApp();
-        startSupport(app);
 
         PartnerConfig config = ConfigManager.getInstance(app).getPartnerConfig();
         assertEquals("seldedex", config.getoCode());

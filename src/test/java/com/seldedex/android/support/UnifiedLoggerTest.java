@@ -36,7 +36,6 @@ public class UnifiedLoggerTest {
     @Before
     public void start() throws Exception {
         app = StaticState.startApp();
-        PartnerConfigTest.startSupport(app);
         tracking = new LocalServer();
         APNSupportGlobals.getBuildConfigParams().put("trackingURL", tracking.url("/tr.gif"));
         logger = UnifiedLogger.getLogger(app);

@@ -31,7 +31,7 @@ final class NexianBannerClickListener implements View.OnClickListener {
         // When offline, the dialog is shown and the method returns before logging, so no tap event
         // is recorded.
         if (!NetworkUtils2.isOnline(activity)) {
-            fragment.showOfflineDialog(activity);
+            SearchHistoryFragment.showConnectionErrorDialog(fragment, activity);
             return;
         }
 

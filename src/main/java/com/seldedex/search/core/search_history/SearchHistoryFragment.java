@@ -152,7 +152,7 @@ public class SearchHistoryFragment extends Fragment {
 				
 				bannerImageView.setImageUrl(featureBannerUrl, imageLoader);
 				
-				bannerImageView.setOnClickListener(new BannerClickListener(this, currentActivity, featureBannerOnClickUrl));
+				bannerImageView.setOnClickListener(new NexianBannerClickListener(this, currentActivity, featureBannerOnClickUrl));
 				
 				imageLoader.get(featureBannerUrl, new BannerImageListener(this));
 			}
@@ -270,8 +270,8 @@ public class SearchHistoryFragment extends Fragment {
 		builder.setTitle(fragment.getResources().getString(StringResources.msg_internet_connection_error_alert));
 		
 		builder.setMessage(fragment.getResources().getString(StringResources.msg_internet_connection_error))
-		.setPositiveButton(fragment.getResources().getString(StringResources.retry), new FragmentRetryDialogListener(fragment, activity))
-		.setNegativeButton(fragment.getResources().getString(StringResources.cancel), new FragmentCancelDialogListener(fragment));
+		.setPositiveButton(fragment.getResources().getString(StringResources.retry), new EnterKeyDialogListener(fragment, activity))
+		.setNegativeButton(fragment.getResources().getString(StringResources.cancel), new DismissDialogListener2(fragment));
 
 		AlertDialog dialog = builder.create();
 		// Touching outside does not dismiss, so the user has to pick a button or press back.

@@ -20,7 +20,7 @@ final class SearchHistoryToggleListener implements Preference.OnPreferenceChange
     public final boolean onPreferenceChange(Preference preference, Object o) {
         // The history rows are deleted on every change, on or off, before the new value is stored.
         new SearchHistoryDatabase(fragment.getActivity());
-        SearchHistoryDatabase.deleteRows(SearchHistoryStore.TABLE_NAME, null, null);
+        SearchHistoryDatabase.deleteRows(SearchHistoryStore.tableName, null, null);
 
         // The new value must be a Boolean. Returning true lets the preference keep the change.
         final Boolean flag_variable = (Boolean) o;

@@ -45,7 +45,7 @@ public class SettingsSuggestionActivity extends Activity {
             setContentView(AppResourceIds.LayoutResources.activity_suggestion_settings_no_drag);
 
             SuggestionListViewNoDrag suggestionListView = (SuggestionListViewNoDrag) findViewById(AppResourceIds.IdResources.listview_suggestions_settings);
-            com.a.a.a_2<SuggestionSettingsStore.SuggestionItem> adapter = new SuggestionSettingsAdapter(this, settingsStore);
+            com.nhaarman.listviewanimations.ArrayAdapter<SuggestionSettingsStore.SuggestionItem> adapter = new SuggestionSettingsAdapter(this, settingsStore);
             adapter.notifyDataSetChanged();
             suggestionListView.setAdapter(adapter);
 
@@ -54,13 +54,13 @@ public class SettingsSuggestionActivity extends Activity {
             setContentView(AppResourceIds.LayoutResources.activity_suggestion_settings);
 
             SuggestionListView suggestionListView = (SuggestionListView) findViewById(AppResourceIds.IdResources.listview_suggestions_settings);
-            com.a.a.a_2<SuggestionSettingsStore.SuggestionItem> adapter = new SuggestionSettingsAdapter(this, settingsStore);
+            com.nhaarman.listviewanimations.ArrayAdapter<SuggestionSettingsStore.SuggestionItem> adapter = new SuggestionSettingsAdapter(this, settingsStore);
             adapter.notifyDataSetChanged();
 
             // The wrapper takes the plain adapter and is set on the list in its place.
-            com.a.a.b.a.a_2 swingBottomInAnimationAdapter = new com.a.a.b.a.a_2(adapter);
-            swingBottomInAnimationAdapter.c = 300L;
-            swingBottomInAnimationAdapter.a(suggestionListView);
+            com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(adapter);
+            swingBottomInAnimationAdapter.setAnimationDelayMillis(300);
+            swingBottomInAnimationAdapter.setAbsListView(suggestionListView);
             suggestionListView.setAdapter(swingBottomInAnimationAdapter);
 
             swingBottomInAnimationAdapter.notifyDataSetChanged();

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Lists the stored suggestion sections in their saved order, each row showing a title and an
  * on/off switch.
  */
-public class SuggestionSettingsAdapter extends com.a.a.a_2<SuggestionItem>
+public class SuggestionSettingsAdapter extends com.nhaarman.listviewanimations.ArrayAdapter<SuggestionItem>
         implements SuggestionListView.DragListener {
   private static final String TAG = SuggestionSettingsAdapter.class.getSimpleName();
   SuggestionSettingsStore store;

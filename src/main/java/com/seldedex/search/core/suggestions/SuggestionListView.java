@@ -10,7 +10,7 @@ import android.view.WindowManager;
  * List view that flags when the current touch has moved far enough to count as a drag, and exposes
  * the flag in isDragging.
  */
-public class SuggestionListView extends com.a.a.c.a_2 {
+public class SuggestionListView extends com.nhaarman.listviewanimations.widget.DynamicListView {
   public boolean isDragging = false;
   private DragListener dragListener;
   private boolean downHappened = false;

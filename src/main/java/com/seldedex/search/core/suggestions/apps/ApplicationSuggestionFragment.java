@@ -154,8 +154,8 @@ public class ApplicationSuggestionFragment
         suggestionListView.invalidateViews();
         suggestionListView.requestLayout();
         if (adapter != null) {
-            final com.a.a.b.a_2 listAdapter = new com.a.a.b.a.a_2(adapter);
-            listAdapter.a(suggestionListView);
+            final com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter listAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(adapter);
+            listAdapter.setAbsListView(suggestionListView);
             suggestionListView.setAdapter(listAdapter);
         }
     }
@@ -196,7 +196,7 @@ public class ApplicationSuggestionFragment
         }
         final SuggestionSettingsStore suggSettingStore =
                 SuggestionSettingsStore.getInstance(activity, analytics);
-        if (suggSettingStore.hasAnySuggestionEnabled()) {
+        if (suggSettingStore.hasEnabledSuggestions()) {
             searchTerm = query;
             final Bundle bundle = new Bundle();
             bundle.putString("SearchTerm", searchTerm);

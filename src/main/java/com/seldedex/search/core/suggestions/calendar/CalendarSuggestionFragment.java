@@ -20,8 +20,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.listview.adapter.base.SuggestionListAdapter;
-import com.listview.adapter.base.wrappers.CursorAdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
@@ -123,8 +123,8 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
         suggestionListView.requestLayout();
 
 		if (adapter != null) {
-			SuggestionListAdapter sla = new CursorAdapterWrapper(adapter);
-			sla.setListView(suggestionListView);
+			AnimationAdapter sla = new SwingBottomInAnimationAdapter(adapter);
+			sla.setAbsListView(suggestionListView);
 			suggestionListView.setAdapter(sla);
 		}
 	}
@@ -180,7 +180,7 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 		Activity activity = this.getActivity();
 		// Queries run only while at least one suggestion type is enabled. Otherwise the term is
 		// not stored and the shown rows stay as they were.
-		if (activity != null && SuggestionSettingsStore.getInstance(activity, analytics).hasAnySuggestionEnabled()) {
+		if (activity != null && SuggestionSettingsStore.getInstance(activity, analytics).hasEnabledSuggestions()) {
 			this.searchTerm = newTerm;
 			Bundle bundle = new Bundle();
 			bundle.putString("SearchTerm", searchTerm);

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.listview.adapter.base.SuggestionListAdapter;
-import com.listview.adapter.base.wrappers.CursorAdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
@@ -67,8 +67,8 @@ public class ContactSuggestionFragment
         suggestionListView.requestLayout();
 
         if (adapter != null) {
-            SuggestionListAdapter sla = new CursorAdapterWrapper(adapter);
-            sla.setListView(suggestionListView);
+            AnimationAdapter sla = new SwingBottomInAnimationAdapter(adapter);
+            sla.setAbsListView(suggestionListView);
             suggestionListView.setAdapter(sla);
         }
     }
@@ -195,7 +195,7 @@ public class ContactSuggestionFragment
         Activity activity = this.getActivity();
         // Queries run only while at least one suggestion type is enabled. Otherwise the term is
         // not stored.
-        if (activity != null && SuggestionSettingsStore.getInstance(activity, analytics).hasAnySuggestionEnabled()) {
+        if (activity != null && SuggestionSettingsStore.getInstance(activity, analytics).hasEnabledSuggestions()) {
             this.searchTerm = newTerm;
             
             Bundle bundle = new Bundle();

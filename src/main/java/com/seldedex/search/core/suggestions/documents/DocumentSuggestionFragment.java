@@ -28,8 +28,8 @@ import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
 import com.seldedex.search.core.util.ListViewHelper;
-import com.listview.extras.adapters.SuggestionListAdapter;
-import com.listview.extras.adapters.wrappers.CursorAdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -248,8 +248,8 @@ public class DocumentSuggestionFragment
         {
             // The list's adapter is set only here, wrapping the same SimpleCursorAdapter afresh on
             // every clear. Later loads reach the list through that adapter.
-            SuggestionListAdapter wrapper = new CursorAdapterWrapper(adapter);
-            wrapper.setListView(listView);
+            AnimationAdapter wrapper = new SwingBottomInAnimationAdapter(adapter);
+            wrapper.setAbsListView(listView);
             listView.setAdapter(wrapper);
         }
     }
@@ -295,7 +295,7 @@ public class DocumentSuggestionFragment
         Activity activity = getActivity();
 
         if (activity != null &&
-            SuggestionSettingsStore.getInstance(activity, analytics).hasAnySuggestionEnabled())
+            SuggestionSettingsStore.getInstance(activity, analytics).hasEnabledSuggestions())
         {
             // Stored before restartLoader because onCreateLoader reads this field; the bundle is
             // not read there. When every suggestion type is disabled, neither the term nor the

@@ -31,8 +31,8 @@ import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
 import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.util.ListViewHelper;
-import com.listview.extras.adapters.SuggestionListAdapter;
-import com.listview.extras.adapters.wrappers.CursorAdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -216,8 +216,8 @@ public class ImageSuggestionFragment extends Fragment
         {
             // The only place the list gets an adapter; each clear wraps the same
             // SimpleCursorAdapter again.
-            SuggestionListAdapter wrapper = new CursorAdapterWrapper(adapter);
-            wrapper.setListView(listView);
+            AnimationAdapter wrapper = new SwingBottomInAnimationAdapter(adapter);
+            wrapper.setAbsListView(listView);
             listView.setAdapter(wrapper);
         }
     }
@@ -272,7 +272,7 @@ public class ImageSuggestionFragment extends Fragment
         if (activity != null)
         {
             if (SuggestionSettingsStore.getInstance(activity, analytics
-                    ).hasAnySuggestionEnabled())
+                    ).hasEnabledSuggestions())
             {
                 // Must be stored before restartLoader, since onCreateLoader reads the field rather
                 // than the bundle.

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.listview.animations.adapters.SuggestionListAdapter;
-import com.listview.animations.adapters.wrappers.CursorAdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
@@ -182,8 +182,8 @@ public class MessageSuggestionFragment extends Fragment implements
     listView.invalidateViews();
     listView.requestLayout();
     if(adapter != null) {
-      SuggestionListAdapter suggestionListAdapter = new CursorAdapterWrapper(adapter);
-      suggestionListAdapter.setListView(listView);
+      AnimationAdapter suggestionListAdapter = new SwingBottomInAnimationAdapter(adapter);
+      suggestionListAdapter.setAbsListView(listView);
       listView.setAdapter(suggestionListAdapter);
     }
   }
@@ -248,7 +248,7 @@ public class MessageSuggestionFragment extends Fragment implements
 			if(activity != null) {
 				// When no suggestion type is enabled, the query is not stored and the loader is
 				// not restarted, so earlier results stay on screen.
-				if (SuggestionSettingsStore.getInstance(activity, analyticsTracker).hasAnySuggestionEnabled()) {
+				if (SuggestionSettingsStore.getInstance(activity, analyticsTracker).hasEnabledSuggestions()) {
 				    // Must be set before restartLoader, because onCreateLoader reads this field
 				    // and never looks at the args bundle.
 				    this.query = query;

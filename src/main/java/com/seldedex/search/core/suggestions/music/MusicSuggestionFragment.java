@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.listview.animations.adapters.SuggestionListAdapter;
-import com.listview.animations.adapters.wrappers.CursorAdapterWrapper;
+import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
@@ -167,9 +167,9 @@ public class MusicSuggestionFragment extends Fragment implements
 		listView.invalidateViews();
 		listView.requestLayout();
 		if (adapter != null) {
-			SuggestionListAdapter suggestionListAdapter = new CursorAdapterWrapper(
+			AnimationAdapter suggestionListAdapter = new SwingBottomInAnimationAdapter(
 					adapter);
-			suggestionListAdapter.setListView(listView);
+			suggestionListAdapter.setAbsListView(listView);
 			listView.setAdapter(suggestionListAdapter);
 		}
 	}
@@ -227,7 +227,7 @@ public class MusicSuggestionFragment extends Fragment implements
   public final void onQueryChanged(String newQuery) {
     Activity activity = getActivity();
     if (activity != null) {
-      if (SuggestionSettingsStore.getInstance(activity, analyticsTracker).hasAnySuggestionEnabled()) {
+      if (SuggestionSettingsStore.getInstance(activity, analyticsTracker).hasEnabledSuggestions()) {
         // Must be stored before restartLoader, because onCreateLoader reads this field and ignores
         // the args.
         this.query = newQuery;

@@ -128,8 +128,8 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 		suggestionListView.requestLayout();
 		
 		if(cursorAdapter != null) {
-			com.a.a.b.a_2 adapter = new com.a.a.b.a.a_2(cursorAdapter);		
-			adapter.a(suggestionListView);
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter adapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(cursorAdapter);		
+			adapter.setAbsListView(suggestionListView);
 			suggestionListView.setAdapter(adapter);
 		}
 	}
@@ -229,7 +229,7 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 		if(activity != null) {
 			
 			SuggestionSettingsStore settingsStore = SuggestionSettingsStore.getInstance(activity, searchLogger);			
-			if(settingsStore.hasAnySuggestionEnabled()) {
+			if(settingsStore.hasEnabledSuggestions()) {
 				
 				this.searchTerm = query;
 				Bundle bundle = new Bundle();		

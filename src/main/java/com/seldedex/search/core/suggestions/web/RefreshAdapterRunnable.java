@@ -16,8 +16,8 @@ final class RefreshAdapterRunnable implements Runnable {
 		// by a new one built on suggestionAdapter.
 		ListViewHelper.fitListViewToContent(listener.fragment.suggestionListView);
 
-		com.a.a.b.a_2 adapter = new com.a.a.b.a.a_2(listener.fragment.suggestionAdapter);		
-		adapter.a(listener.fragment.suggestionListView);
+		com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter adapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(listener.fragment.suggestionAdapter);		
+		adapter.setAbsListView(listener.fragment.suggestionListView);
 		listener.fragment.suggestionListView.setAdapter(adapter);				
 	}
 }
