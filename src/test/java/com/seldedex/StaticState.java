@@ -2,11 +2,15 @@ package com.seldedex;
 
 import android.app.Application;
 
+import com.seldedex.android.support.APNSupportGlobals;
+import com.seldedex.android.support.util.ConfigUtils;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -38,6 +42,12 @@ public final class StaticState {
                     restore(entry.getKey(), entry.getValue());
                 }
             }
+            // A phone's /etc/apn/config is the system's and read-only; these tests run as root, so
+            // the library is given an empty folder of its own in its place before the app starts.
+            Map<String, String> params = new HashMap<String, String>();
+            params.put(ConfigUtils.CONF_DIR, Files.createTempDirectory("apn-config").toString());
+            APNSupportGlobals.setBuildConfigParams(params);
+            ConfigUtils.getInstance();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
