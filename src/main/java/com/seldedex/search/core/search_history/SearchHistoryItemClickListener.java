@@ -82,8 +82,8 @@ final class SearchHistoryItemClickListener implements View.OnClickListener {
 		else
 		{
 			// Open the search results for the tapped term
-			Uri actualSearchUri = Uri.parse(adapter.searchUrl + searchTerm);
-			// The term is appended to searchUrl as is.
+			Uri actualSearchUri = Uri.parse(adapter.searchUrl + Uri.encode(searchTerm));
+			// The term is appended encoded, as on every other search path.
 			Intent serpIntent = new Intent(adapter.context, SerpActivity.class);
 			serpIntent.setData(actualSearchUri);
 			adapter.context.startActivity(serpIntent);
