@@ -1,16 +1,20 @@
 package com.seldedex.android.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
 import com.seldedex.android.support.db.ULDbHelper;
 import com.seldedex.android.support.event.EventType;
+import com.seldedex.android.support.util.ULLegacyImporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import java.io.File;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,8 +70,18 @@ public class UnifiedLoggerTest {
     }
 
     private long queued() {
-        return DatabaseUtils.queryNumEntries(new ULDbHelper(app).getReadableDatabase(), ULDbHelper.TABLE_ULLOGS,
-                ULDbHelper.COLUMN_STATUS + "=" + ULDbHelper.STATUS_UNSENT);
+        return rows(ULDbHelper.STATUS_UNSENT);
+    }
+
+    /** Counts rows without ULDbHelper, whose every open puts all rows back to unsent. */
+    private long rows(int status) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("unifiedlogging.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, ULDbHelper.TABLE_ULLOGS, ULDbHelper.COLUMN_STATUS + "=" + status);
+        } finally {
+            db.close();
+        }
     }
 
     @Test
@@ -83,8 +101,7 @@ public class UnifiedLoggerTest {
     }
 
     private long inProcess() {
-        return DatabaseUtils.queryNumEntries(new ULDbHelper(app).getReadableDatabase(), ULDbHelper.TABLE_ULLOGS,
-                ULDbHelper.COLUMN_STATUS + "=" + ULDbHelper.STATUS_IN_PROCESS);
+        return rows(ULDbHelper.STATUS_IN_PROCESS);
     }
 
     @Test
@@ -95,5 +112,56 @@ public class UnifiedLoggerTest {
             Thread.sleep(100);
         }
         assertEquals(1, queued());
+        // backing off: the next flush sends nothing
+        logger.getFlusher().flush();
+        assertNull(tracking.next(500));
+    }
+
+    /** Requests until one contains the text, or null. */
+    private String requestWith(String text) throws InterruptedException {
+        for (String request = tracking.next(5000); request != null; request = tracking.next(5000)) {
+            if (request.contains(text)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void moreThanTwentyQueuedRowsAndThePeriodicFlusherUploadWithoutACall() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("searchTerm", "dog" + i);
+            logger.log(app, EventType.SearchStep, params);
+        }
+        assertNotNull(requestWith("\"searchTerm\":\"dog"));
+
+        for (int i = 0; i < 20 && inProcess() > 0; i++) {
+            Thread.sleep(100);
+        }
+        long before = queued();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("searchTerm", "later");
+        logger.log(app, EventType.SearchStep, params);
+        for (int i = 0; i < 50 && queued() == before; i++) {
+            Thread.sleep(100);
+        }
+        logger.getFlusher().startPeriodicFlusher();
+        assertNotNull(requestWith("\"later\""));
+    }
+
+    @Test
+    public void aLegacyPixelRowIsImportedAndSentAsAGet() throws Exception {
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("logQueue.data", 0))) {
+            out.writeObject(new ArrayList<String>(Arrays.asList(tracking.url("/pixel?e=1"))));
+        }
+        ULLegacyImporter.tryImport(app, logger.getFlusher());
+        File file = new File(app.getFilesDir(), "logQueue.data");
+        for (int i = 0; i < 50 && file.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(file.exists());
+        logger.getFlusher().flush();
+        assertNotNull(requestWith("GET /pixel?e=1"));
     }
 }
