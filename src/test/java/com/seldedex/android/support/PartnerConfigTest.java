@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 
 import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
-import com.seldedex.android.support.util.ConfigUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -45,16 +42,10 @@ public class PartnerConfigTest {
         assertTrue(url, url.endsWith("&q="));
     }
 
-    /**
-     * Points the refresh at the server, and the saved copy's file at a temporary folder rather
-     * than the system folder /etc/apn/config (ConfigUtils reads its folder when first built).
-     */
-    private static void useServer(LocalServer server) throws Exception {
+    /** After the refresh that the start began, towards the default server. */
+    private static void useServer(LocalServer server) throws InterruptedException {
+        refreshDone();
         APNSupportGlobals.getBuildConfigParams().put("configurationURL", server.authority());
-        APNSupportGlobals.getBuildConfigParams().put(ConfigUtils.CONF_DIR, Files.createTempDirectory("apn").toString());
-        Field instance = ConfigUtils.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private static void refreshDone() throws InterruptedException {
