@@ -121,7 +121,7 @@ public class SearchHistoryFragment extends Fragment {
         config.shouldUseAdCard();
 
     	// Offline, the banner and its divider are removed from layout. Online without partner
-    	// banner support, they stay visible with no image set.
+    	// banner support, they stay gone as the layout starts them.
     	if(!NetworkUtils2.isOnline(currentActivity))
     	{
     		bannerLayout.setVisibility(View.GONE);
