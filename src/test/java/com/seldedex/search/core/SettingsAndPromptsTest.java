@@ -400,10 +400,9 @@ public class SettingsAndPromptsTest {
     @Test
     public void declineDefersTheDailyAlarmChecksAgainOnResumeAndAFailedDownloadOffersRetry() throws Exception {
         Application app = StaticState.startApp();
-        LocalServer gone = new LocalServer();
-        gone.stop();
+        LocalServer missing = new LocalServer().answer(404, "not found");
         LocalServer updates = new LocalServer().answer(200, new JSONObject().put("latestVersion", 2)
-                .put("updateUrl", gone.url("/app.apk")).put("md5", "0").toString());
+                .put("updateUrl", missing.url("/app.apk")).put("md5", "0").toString());
         APNSupportGlobals.getBuildConfigParams().put("appUpdateURL", updates.url("/update"));
         listen(app, "funnelStep", "ApplicationUpdateStep");
         ActivityController<SearchActivity2> screen = searchScreen(app);
@@ -433,6 +432,7 @@ public class SettingsAndPromptsTest {
         click(nextDialog(failed), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         updates.stop();
+        missing.stop();
     }
 
     @Test

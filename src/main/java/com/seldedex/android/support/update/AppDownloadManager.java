@@ -208,8 +208,7 @@ public class AppDownloadManager {
 				// expect HTTP 200 OK, so we don't mistakenly save error report
 				// instead of the file
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return "Server returned HTTP " + connection.getResponseCode() + " "
-							+ connection.getResponseMessage();
+					return null;
 				}
 
 				File downloadTempDir = Environment.getExternalStorageDirectory();
