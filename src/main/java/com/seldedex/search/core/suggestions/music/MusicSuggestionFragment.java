@@ -196,6 +196,7 @@ public class MusicSuggestionFragment extends Fragment implements
 							MusicFileHelper.FILES_URI, null,
 							"title LIKE ?  OR _display_name LIKE ?  OR artist LIKE ?  OR album LIKE ?  OR composer LIKE ?  OR name LIKE ? )  AND (mime_type NOT NULL  AND media_type = 2",
 							new String[] { "%" + query + "%", "%" + query + "%",
+									"%" + query + "%", "%" + query + "%",
 									"%" + query + "%", "%" + query + "%" },
 							"title COLLATE LOCALIZED ASC LIMIT 5");
 				}
