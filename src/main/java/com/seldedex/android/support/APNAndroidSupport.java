@@ -475,7 +475,7 @@ public class APNAndroidSupport {
                 server_app_name = "unknown";
             }
         } 
-        uriBuilder.scheme("http").authority(configuration_server_url)
+        uriBuilder.scheme("http").encodedAuthority(configuration_server_url)
         .appendPath("configuration-api")
         .appendPath("configuration")
         .appendPath(server_app_name) //AppName
