@@ -67,7 +67,8 @@ public class SupportTrackingTest {
     /**
      * The build, A/B and tracking params are maps that SearchApplication builds in onCreate and the
      * library reads as soon as they are set. This adds the test's entries to the maps as passed, and
-     * runs the test's preparation of files and prefs, at that moment.
+     * runs the test's preparation of files and prefs at that moment (with the A/B params, which
+     * only the Application sets).
      */
     @Implements(value = APNSupportGlobals.class, isInAndroidSdk = false)
     public static class Params {
@@ -79,15 +80,15 @@ public class SupportTrackingTest {
         @Implementation
         protected static void setBuildConfigParams(Map<String, String> params) {
             params.putAll(BUILD);
-            if (before != null) {
-                before.accept(RuntimeEnvironment.getApplication());
-            }
             reflector(Globals.class).setBuildConfigParams(params);
         }
 
         @Implementation
         protected static void setAbTestParams(Map<String, String> params) {
             params.putAll(AB);
+            if (before != null) {
+                before.accept(RuntimeEnvironment.getApplication());
+            }
             reflector(Globals.class).setAbTestParams(params);
         }
 
