@@ -22,10 +22,8 @@ public class RestClient {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 10000;
 
-    private final Context context;
-
+    /** The context is not needed for a plain connection. */
     public RestClient(Context context) {
-        this.context = context;
     }
 
     public RESTResponse getRestJson(String url) throws IOException, JSONException {
