@@ -1,6 +1,7 @@
 package com.seldedex.search.core;
 
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 
 import com.seldedex.android.support.APNApplication;
 import com.seldedex.android.support.APNSupportFacade;
@@ -22,6 +23,8 @@ public class SearchApplication extends APNApplication {
     public void onCreate() {
         super.onCreate();
         FeatureConfig.getInstance(this);
+        // After the config: the settings' version row reads it when their defaults are applied.
+        PreferenceManager.setDefaultValues(this, R.xml.user_settings, false);
         AppPreferences.getInstance(this, LocaleUtils.getDefaultLocale());
         AppPreferences.getPrefs(this);
         AppPreferences.markInitialized();

@@ -328,6 +328,7 @@ public class SearchTest {
     @Test
     public void theHistoryKeepsTheTenNewestTermsShowsThreeAndATapSearchesTheEncodedTerm() throws Exception {
         SearchActivity2 search = launch(null, null, false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_search_history", false).commit();
         search(search, "off");
         assertEquals(0, historyCount());
 
@@ -354,6 +355,17 @@ public class SearchTest {
         Intent tapped = shadowOf(search).getNextStartedActivity();
         assertEquals(SerpActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals(searchUrl() + "cats%20%26%20dogs", tapped.getDataString());
+    }
+
+    @Test
+    public void aFirstSearchOnAFreshInstallShowsInTheHistoryWithSettingsNeverOpened() throws Exception {
+        SearchActivity2 search = launch(null, null, false);
+        IntentForResult started = search(search, "cats");
+        shadowOf(search).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idle();
+        List<View> rows = historyRows(search);
+        assertEquals(1, rows.size());
+        assertEquals("cats", title(rows.get(0)));
     }
 
     @Test
