@@ -177,7 +177,7 @@ public class SupportTrackingTest {
     }
 
     @Test
-    public void anInstallReferrerKeepsItsCampaignAndPartnerLogsItReArmsTheHeartbeatAndRefreshesTheConfig() throws Exception {
+    public void anInstallReferrerKeepsItsCampaignAndPartnerLogsItReArmsTheHeartbeatAndRefreshesTheConfigWithItsParams() throws Exception {
         // A config answer stops the refreshes for a day, so only a forced one asks again.
         LocalServer server = new LocalServer().answer(200, asset());
         params("trackingURL", server.url("/tr.gif"), "configurationURL", server.authority());
@@ -195,7 +195,12 @@ public class SupportTrackingTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(HeartBeatBroadcastReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertNotNull(request(server, null, "GET /configuration-api/configuration/", "/P1?"));
+        String refresh = request(server, null, "GET /configuration-api/configuration/", "/P1?");
+        JSONObject ref = new JSONObject(Uri.parse(refresh.split("[ \n]")[1]).getQueryParameter("ref_params"));
+        assertEquals("s", ref.getString("utm_source"));
+        assertEquals("c", ref.getString("utm_campaign"));
+        assertEquals("P1", ref.getString("partner_id"));
+        assertEquals("abc", ref.getString("o"));
         final UnifiedLogger logger = UnifiedLogger.getLogger(app);
         String upload = request(server, () -> logger.getFlusher().flush(), "POST /tr.gif", "InstallReferrerReceived");
         JSONObject body = new JSONObject(upload.substring(upload.indexOf('\n') + 1));

@@ -31,6 +31,8 @@ public class APNTrackingReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String referrerString = intent.getStringExtra("referrer");
 		if (referrerString != null && INSTALL_REFERRER_ACTION.equals(intent.getAction())) {
+			// The config request sends these as ref_params.
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("install_referrer_str", referrerString).apply();
 			Map<String, String> referrerParams = parseReferrer(referrerString, context.getApplicationContext());
 			String tag = APNAndroidSupport.getAppName();
 			UnifiedLogger logger = UnifiedLogger.getLogger(context.getApplicationContext());
