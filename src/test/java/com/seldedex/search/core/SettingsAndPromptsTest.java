@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.android.controller.ActivityController;
@@ -183,6 +184,27 @@ public class SettingsAndPromptsTest {
         screen.pause().resume();
         assertNull(search.suggestionsManager.contactsFragment.getView().getParent());
         assertNotNull(search.suggestionsManager.appsFragment.getView().getParent());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void onAScreenShortOfTheSectionsASwitchOfARowScrolledToActsOnThatSectionOnly() throws Exception {
+        Application app = StaticState.startApp();
+        SettingsActivity settings = openSettings(searchScreen(app).get());
+        preferenceList(settings).performItemClick(null, 1, 1);
+        SettingsSuggestionActivity sections = Robolectric.buildActivity(SettingsSuggestionActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().visible().get();
+        ListView list = (ListView) sections.findViewById(R.id.listview_suggestions_settings);
+        assertTrue(list.getChildCount() < list.getCount());
+        list.scrollListBy(list.getHeight());
+        View docs = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("Documents", ((TextView) docs.findViewById(R.id.tv_suggestion_title)).getText().toString());
+        docs.findViewById(R.id.switch_suggestion).performClick();
+        String[] keys = {"APPS_ID", "CONTACTS_ID", "EVENTS_ID", "MESSAGES_ID", "MUSIC_ID", "IMAGES_ID", "VIDEOS_ID", "DOCS_ID"};
+        for (int i = 0; i < keys.length; i++) {
+            String saved = PreferenceManager.getDefaultSharedPreferences(app).getString(keys[i], null);
+            assertEquals(keys[i] + ":" + (i < 7), saved.substring(0, saved.lastIndexOf(':')));
+        }
     }
 
     @Test

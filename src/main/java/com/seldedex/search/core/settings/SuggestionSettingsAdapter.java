@@ -74,7 +74,8 @@ public class SuggestionSettingsAdapter extends com.nhaarman.listviewanimations.A
       // it.
       store.moveItem(suggestionItem, position);
 
-      // The listener keeps the position and parent that this row had when it was inflated.
+      // The listener keeps the position and parent of the row it is bound to; a recycled row drops
+      // it before its switch is set and gets one for its new position.
       suggestionSwitch.setOnCheckedChangeListener(new SuggestionCheckedListener(this, position, parent));
 
     } else {
@@ -84,9 +85,11 @@ public class SuggestionSettingsAdapter extends com.nhaarman.listviewanimations.A
 
       SuggestionItem suggestionItem = getItem(position);
       title.setText(suggestionItem.title);
+      suggestionSwitch.setOnCheckedChangeListener(null);
       suggestionSwitch.setChecked(suggestionItem.enabled);
 
       store.moveItem(suggestionItem, position);
+      suggestionSwitch.setOnCheckedChangeListener(new SuggestionCheckedListener(this, position, parent));
     }
 
     return itemLayout;
