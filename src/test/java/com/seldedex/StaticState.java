@@ -14,9 +14,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The app keeps its singletons in static fields, which outlive a Robolectric test. Test classes
@@ -26,6 +28,7 @@ import java.util.Map;
 public final class StaticState {
 
     private static Map<Field, Object[]> first;
+    private static final Set<String> BUILD = new HashSet<String>();
 
     @SuppressWarnings("unchecked")
     public static <T extends Application> T startApp() {
@@ -34,10 +37,14 @@ public final class StaticState {
                 first = new LinkedHashMap<Field, Object[]>();
                 List<String> names = new ArrayList<String>();
                 collect(new File("target/classes"), "", names);
+                BUILD.addAll(names);
                 for (String name : names) {
                     snapshot(name);
                 }
             } else {
+                for (int i = 0; i < 200 && busy(); i++) {
+                    Thread.sleep(50);
+                }
                 for (Map.Entry<Field, Object[]> entry : first.entrySet()) {
                     restore(entry.getKey(), entry.getValue());
                 }
@@ -52,6 +59,28 @@ public final class StaticState {
             throw new IllegalStateException(e);
         }
         return (T) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * True while a thread other than this one runs the build's code, a looper that waits for
+     * messages aside: a task that the last test's app started would otherwise reach the next app's
+     * singletons, or put its old context in them.
+     */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getMethodName().equals("nativePollOnce")) {
+                    break;
+                }
+                if (BUILD.contains(frame.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void collect(File dir, String pkg, List<String> names) {
