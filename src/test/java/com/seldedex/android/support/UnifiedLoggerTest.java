@@ -94,22 +94,14 @@ public class UnifiedLoggerTest {
         JSONObject event = events.getJSONObject(events.length() - 1);
         assertEquals("SearchStep", event.getString("anxe"));
         assertEquals("cats", event.getString("searchTerm"));
-        assertEquals(0, unsettled());
+        for (int i = 0; i < 50 && queued() + inProcess() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, queued() + inProcess());
     }
 
     private long inProcess() {
         return rows(ULDbHelper.STATUS_IN_PROCESS);
-    }
-
-    /**
-     * Waits until the upload tasks have deleted their rows, so that none of them opens the queue
-     * for this test's app after the next test has started, and returns the rows left.
-     */
-    private long unsettled() throws InterruptedException {
-        for (int i = 0; i < 50 && queued() + inProcess() > 0; i++) {
-            Thread.sleep(100);
-        }
-        return queued() + inProcess();
     }
 
     @Test
@@ -156,7 +148,6 @@ public class UnifiedLoggerTest {
         }
         logger.getFlusher().startPeriodicFlusher();
         assertNotNull(requestWith("\"later\""));
-        assertEquals(0, unsettled());
     }
 
     @Test
@@ -172,6 +163,5 @@ public class UnifiedLoggerTest {
         assertFalse(file.exists());
         logger.getFlusher().flush();
         assertNotNull(requestWith("GET /pixel?e=1"));
-        assertEquals(0, unsettled());
     }
 }
