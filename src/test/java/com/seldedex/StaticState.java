@@ -6,6 +6,7 @@ import com.seldedex.android.support.APNSupportGlobals;
 import com.seldedex.android.support.util.ConfigUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,27 +25,45 @@ import java.util.Set;
  * The app keeps its singletons in static fields, which outlive a Robolectric test. Test classes
  * run with {@code @LazyApplication(LazyLoad.ON)}, and {@link #startApp()} puts every static field
  * of the build's own classes back to its first value before the manifest's Application starts.
+ * Robolectric finds it as a plugin (META-INF/services), so that each test's setup waits for the
+ * last test's work first.
  */
-public final class StaticState {
+public final class StaticState implements TestEnvironmentLifecyclePlugin {
 
     private static Map<Field, Object[]> first;
+    private static final List<String> NAMES = new ArrayList<String>();
     private static final Set<String> BUILD = new HashSet<String>();
+
+    static {
+        collect(new File("target/classes"), "", NAMES);
+        BUILD.addAll(NAMES);
+    }
+
+    /**
+     * Runs before Robolectric clears the last test's app and its main looper: a task that the last
+     * app started finishes first, so nothing that it posts runs in the next test's setup, while
+     * the app is cleared, and nothing puts its old context in the next app's singletons.
+     */
+    @Override
+    public void onSetupApplicationState() {
+        try {
+            for (int i = 0; i < 200 && busy(); i++) {
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     @SuppressWarnings("unchecked")
     public static <T extends Application> T startApp() {
         try {
             if (first == null) {
                 first = new LinkedHashMap<Field, Object[]>();
-                List<String> names = new ArrayList<String>();
-                collect(new File("target/classes"), "", names);
-                BUILD.addAll(names);
-                for (String name : names) {
+                for (String name : NAMES) {
                     snapshot(name);
                 }
             } else {
-                for (int i = 0; i < 200 && busy(); i++) {
-                    Thread.sleep(50);
-                }
                 for (Map.Entry<Field, Object[]> entry : first.entrySet()) {
                     restore(entry.getKey(), entry.getValue());
                 }
@@ -63,8 +82,8 @@ public final class StaticState {
 
     /**
      * True while a thread other than this one runs the build's code, a looper that waits for
-     * messages aside: a task that the last test's app started would otherwise reach the next app's
-     * singletons, or put its old context in them.
+     * messages aside, or an app's Timer (named Timer-n, unlike the local HTTP server's) waits to run
+     * a task, such as the search box's delayed search.
      */
     private static boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -72,6 +91,10 @@ public final class StaticState {
                 continue;
             }
             for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("java.util.TimerThread") && thread.getKey().getName().startsWith("Timer-")
+                        && thread.getKey().getState() == Thread.State.TIMED_WAITING) {
+                    return true;
+                }
                 if (frame.getMethodName().equals("nativePollOnce")) {
                     break;
                 }
