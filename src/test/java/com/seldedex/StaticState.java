@@ -15,9 +15,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -31,12 +30,10 @@ import java.util.Set;
 public final class StaticState implements TestEnvironmentLifecyclePlugin {
 
     private static Map<Field, Object[]> first;
-    private static final List<String> NAMES = new ArrayList<String>();
-    private static final Set<String> BUILD = new HashSet<String>();
+    private static final Set<String> BUILD = new LinkedHashSet<String>();
 
     static {
-        collect(new File("target/classes"), "", NAMES);
-        BUILD.addAll(NAMES);
+        collect(new File("target/classes"), "", BUILD);
     }
 
     /**
@@ -60,7 +57,7 @@ public final class StaticState implements TestEnvironmentLifecyclePlugin {
         try {
             if (first == null) {
                 first = new LinkedHashMap<Field, Object[]>();
-                for (String name : NAMES) {
+                for (String name : BUILD) {
                     snapshot(name);
                 }
             } else {
@@ -106,7 +103,7 @@ public final class StaticState implements TestEnvironmentLifecyclePlugin {
         return false;
     }
 
-    private static void collect(File dir, String pkg, List<String> names) {
+    private static void collect(File dir, String pkg, Set<String> names) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
