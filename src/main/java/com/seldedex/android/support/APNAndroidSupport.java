@@ -89,7 +89,7 @@ public class APNAndroidSupport {
     /** The Constant SUBID_PROP. */
     private final static String SUBID_PROP = "ro.cdma.home.operator.alpha";
     
-    static boolean refreshInPorgress = false;
+    static volatile boolean refreshInPorgress = false;
     
     /** Build param keys. */
     public static final String BUILD_TRACKING_URL = "trackingURL";
@@ -191,8 +191,13 @@ public class APNAndroidSupport {
             String partnerConfig = ConfigUtils.getInstance().getPartnerConfig(context);
             String previousResponse = sharedPrefs.getString(LAST_RESPONSE_V3, null);
             if (partnerConfig != null) { //Got Updated Config back
-                parseAndMapJSON(new JSONObject(partnerConfig));
-            } else {
+                try {
+                    parseAndMapJSON(new JSONObject(partnerConfig));
+                } catch (JSONException e) {
+                    partnerConfig = null; //Saved config is corrupt, read the default one below.
+                }
+            }
+            if (partnerConfig == null) {
                 JSONObject json = getDefaultConfig(); //Nothing found, lets read the default config.json file.
                 parseAndMapJSON(json);
                 if (previousResponse != null) {
@@ -255,7 +260,7 @@ public class APNAndroidSupport {
      * 
      * @param force refresh even if the refresh interval has not passed
      */
-    private static void refreshConfig(boolean force) {
+    private static synchronized void refreshConfig(boolean force) {
       //Grab server config if it's time to refresh
         //For Debug(testing) builds, it will check every 5 minutes, production onced-daily
         if (!refreshInPorgress) {
@@ -287,7 +292,7 @@ public class APNAndroidSupport {
                     
                     if (restResponse.getStatusCode() == 200) { //Success
                         //check if the cbId changed
-                        String oldCbID = config.getCbId();
+                        String oldCbID = config == null ? null : config.getCbId();
                         parseAndMapJSON(restResponse.getBody());
                         //Commit JSON to prefs
                         ConfigUtils.getInstance().saveConfigFile(mContext, restResponse.getBody().toString());
@@ -475,7 +480,7 @@ public class APNAndroidSupport {
                 server_app_name = "unknown";
             }
         } 
-        uriBuilder.scheme("http").encodedAuthority(configuration_server_url)
+        uriBuilder.scheme("https").encodedAuthority(configuration_server_url)
         .appendPath("configuration-api")
         .appendPath("configuration")
         .appendPath(server_app_name) //AppName

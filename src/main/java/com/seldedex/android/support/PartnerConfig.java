@@ -2,6 +2,7 @@ package com.seldedex.android.support;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.seldedex.android.support.util.CommonUtils;
 import com.seldedex.android.support.util.DeviceUtils;
@@ -95,7 +96,7 @@ public class PartnerConfig {
 	        Map<String, Object> trackingMap = new HashMap<String, Object>();
 	        trackingMap.put("tracking", featuresJo.get("tracking"));
 	        JSONObject joTrack = getFeature(trackingMap, "tracking");
-	        if (joTrack.has("cbid")) {
+	        if (joTrack != null && joTrack.has("cbid")) {
 	        	cbId = joTrack.getString("cbid");
 	        }
         }
@@ -146,11 +147,11 @@ public class PartnerConfig {
     	
     	sb.append("&mgct=wid")
     		.append("&deviceId=" + idfa)
-    		.append("&serviceProvider=" + DeviceUtils.getCarrier(context.getApplicationContext()))
-    		.append("&brand=" + DeviceUtils.getManufacturer())
-    		.append("&model=" + DeviceUtils.getDeviceModel()) 
+    		.append("&serviceProvider=" + Uri.encode(DeviceUtils.getCarrier(context.getApplicationContext())))
+    		.append("&brand=" + Uri.encode(DeviceUtils.getManufacturer()))
+    		.append("&model=" + Uri.encode(DeviceUtils.getDeviceModel())) 
     		.append("&platformVersion=" + DeviceUtils.getOsVersion()) 
-    		.append("&platformBuildNumber=" + DeviceUtils.getBuildId()) 
+    		.append("&platformBuildNumber=" + Uri.encode(DeviceUtils.getBuildId())) 
     		.append("&uuid=" + SdkUtils.getUniqueUserId(context.getApplicationContext()));
     	
         // buid and cb are optional and only appended when set.
@@ -343,7 +344,7 @@ public class PartnerConfig {
 		    String url = null;
 		    JSONObject jo = getFeature("banner");
 		    try {
-				url = jo.getString("url");
+				url = jo == null ? null : jo.getString("url");
 			} catch (JSONException e) {
 				e.getLocalizedMessage();
 			}
@@ -360,7 +361,7 @@ public class PartnerConfig {
 	    	String clickUrl = null;
 	        JSONObject jo = getFeature("banner");
 	        try {
-				clickUrl = jo.getString("onclickUrl");
+				clickUrl = jo == null ? null : jo.getString("onclickUrl");
 			} catch (JSONException e) {
 				e.getLocalizedMessage();
 			}

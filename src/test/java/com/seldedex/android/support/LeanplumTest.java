@@ -101,7 +101,7 @@ public class LeanplumTest {
 
     @Test
     public void turnedOffInTheConfigTheSdkWaitsForAConfigChangeAndStartsThen() throws Exception {
-        LocalServer config = new LocalServer().answer(404, "");
+        LocalServer config = new LocalServer(true).answer(404, "");
         params("leanplumAppId", "LP1", "leanplumAccessKey", "K1", "configurationURL", config.authority());
         StaticState.startApp();
         startRefresh(config);

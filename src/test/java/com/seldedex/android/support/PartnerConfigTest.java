@@ -1,12 +1,16 @@
 package com.seldedex.android.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +45,18 @@ public class PartnerConfigTest {
         String url = config.getUrl();
         assertTrue(url, url.startsWith("https://search.example/search?o=seldedex&mgct=wid&"));
         assertTrue(url, url.endsWith("&q="));
+
+        // device values with spaces and ampersands stay whole
+        ShadowBuild.setModel("Pixel 7 Pro");
+        ShadowBuild.setManufacturer("B & Co");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("AT&T");
+        url = config.getUrl();
+        assertFalse(url, url.contains(" "));
+        Uri search = Uri.parse(url + "cats");
+        assertEquals("Pixel 7 Pro", search.getQueryParameter("model"));
+        assertEquals("B & Co", search.getQueryParameter("brand"));
+        assertEquals("AT&T", search.getQueryParameter("serviceProvider"));
+        assertEquals("cats", search.getQueryParameter("q"));
     }
 
     /** After the refresh that the start began, towards the default server. */
@@ -62,7 +79,7 @@ public class PartnerConfigTest {
     @Test
     public void aForcedUpdateFetchesSavesAndNotifiesAndTheNextStartReadsTheSavedCopy() throws Exception {
         Application app = StaticState.startApp();
-        LocalServer server = new LocalServer().answer(200, SERVER_CONFIG);
+        LocalServer server = new LocalServer(true).answer(200, SERVER_CONFIG);
         try {
             useServer(server);
             List<PartnerConfig> changed = new CopyOnWriteArrayList<PartnerConfig>();
@@ -72,6 +89,7 @@ public class PartnerConfigTest {
             String request = server.next(5000);
             assertNotNull(request);
             assertTrue(request, request.startsWith("GET /configuration-api/configuration/unknown/"));
+            assertTrue(APNAndroidSupport.getConfigURI().startsWith("https://"));
             assertTrue(request, request.contains("v=4") && request.contains("target="));
             for (int i = 0; i < 100 && changed.isEmpty(); i++) {
                 Thread.sleep(50);
@@ -100,7 +118,7 @@ public class PartnerConfigTest {
     @Test
     public void aFailedOrNonJsonAnswerKeepsTheConfig() throws Exception {
         Application app = StaticState.startApp();
-        LocalServer server = new LocalServer();
+        LocalServer server = new LocalServer(true);
         try {
             useServer(server);
             List<PartnerConfig> changed = new CopyOnWriteArrayList<PartnerConfig>();
@@ -113,6 +131,29 @@ public class PartnerConfigTest {
                 assertEquals("seldedex", ConfigManager.getInstance(app).getPartnerConfig().getoCode());
             }
             assertTrue(changed.isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCorruptSavedCopyGivesWayToTheAssetAndARefreshFillsAConfigThatNeverParsed() throws Exception {
+        Application app = StaticState.startApp();
+        refreshDone();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("com.seldedex.search.core.conf", "{\"features\":").commit();
+        StaticState.startApp();
+        app.onCreate();
+        assertEquals("seldedex", ConfigManager.getInstance(app).getPartnerConfig().getoCode());
+
+        LocalServer server = new LocalServer(true).answer(200, SERVER_CONFIG);
+        try {
+            useServer(server);
+            APNAndroidSupport.config = null;
+            forceRefresh();
+            assertNotNull(server.next(5000));
+            refreshDone();
+            assertEquals("fromserver", ConfigManager.getInstance(app).getPartnerConfig().getoCode());
         } finally {
             server.stop();
         }
@@ -136,6 +177,13 @@ public class PartnerConfigTest {
                 + "{\"target\":{\"country\":[\"" + country + "\"]},\"url\":\"local\"},{\"url\":\"late\"}]";
         assertEquals("local", banner(withBanner(app, byCountry)));
         assertEquals("all", banner(withBanner(app, "[{\"url\":\"all\"},{\"target\":{\"country\":[\"ZZ\"]},\"url\":\"zz\"}]")));
+        // no variant for the country and no fallback: no banner and no tracking id
+        PartnerConfig none = withBanner(app, "[{\"target\":{\"country\":[\"ZZ\"]},\"url\":\"zz\",\"onclickUrl\":\"zz\"}]");
+        assertNull(none.getFeatureBannerUrl());
+        assertNull(none.getFeatureBannerOnClickUrl());
+        assertNull(new PartnerConfig(app, new JSONObject("{\"features\":{\"search\":{\"ocode\":\"o\",\"url\":\"u?xx\"},"
+                + "\"ss\":{\"defaultLang\":\"en\"},\"tracking\":[{\"target\":{\"country\":[\"ZZ\"]},\"cbid\":\"zz\"}]},"
+                + "\"optionalFeatures\":{}}")).getCbId());
 
         String byTest = "[{\"url\":\"all\"},{\"target\":{\"country\":[\"" + country + "\"],\"abtestId\":[\"T1\"]},\"url\":\"t1\"}]";
         assertEquals("all", banner(withBanner(app, byTest)));

@@ -119,7 +119,7 @@ public class SupportTrackingTest {
         Params.TRACKING.clear();
         Params.before = null;
         if (elsewhere == null) {
-            elsewhere = new LocalServer().answer(404, "");
+            elsewhere = new LocalServer(true).answer(404, "");
         }
         Params.BUILD.put("trackingURL", elsewhere.url("/tr.gif"));
         Params.BUILD.put("configurationURL", elsewhere.authority());
@@ -179,7 +179,7 @@ public class SupportTrackingTest {
     @Test
     public void anInstallReferrerKeepsItsCampaignAndPartnerLogsItReArmsTheHeartbeatAndRefreshesTheConfigWithItsParams() throws Exception {
         // A config answer stops the refreshes for a day, so only a forced one asks again.
-        LocalServer server = new LocalServer().answer(200, asset());
+        LocalServer server = new LocalServer(true).answer(200, asset());
         params("trackingURL", server.url("/tr.gif"), "configurationURL", server.authority());
         final Application app = StaticState.startApp();
         startRefresh(server);
@@ -225,7 +225,7 @@ public class SupportTrackingTest {
 
     @Test
     public void theReferrerThenTheBuildThenTheSavedPrefsGiveThePartnerAndSubIdAndTheConfigPath() throws Exception {
-        LocalServer config = new LocalServer().answer(404, "");
+        LocalServer config = new LocalServer(true).answer(404, "");
         params("oemId", "OEM", "subId", "SUB", "targeting", "subid", "configurationURL", config.authority());
         Application app = StaticState.startApp();
 
@@ -257,7 +257,7 @@ public class SupportTrackingTest {
 
     @Test
     public void withoutIdsTheConfFileNamesThemAndTheCountryIsTargeted() throws Exception {
-        LocalServer config = new LocalServer().answer(404, "");
+        LocalServer config = new LocalServer(true).answer(404, "");
         params("configurationURL", config.authority());
         Files.write(new File(Params.BUILD.get("systemConfigDir"), "com.seldedex.search.core_CONF_CSUB.conf").toPath(),
                 asset().getBytes());
