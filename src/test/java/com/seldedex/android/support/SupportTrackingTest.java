@@ -9,15 +9,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.a.j;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -25,10 +30,15 @@ import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
 import com.seldedex.android.support.reporting.HeartBeatBroadcastReceiver;
 import com.seldedex.android.support.tracking.APNTrackingReceiver;
+import com.seldedex.android.support.update.AppDownloadManager;
+import com.seldedex.android.support.update.AppDownloadResponseTask;
+import com.seldedex.android.support.update.AppUpdateResponse;
+import com.seldedex.android.support.util.LocalBroadcastManager;
 import com.seldedex.search.core.LaunchApp;
 import com.seldedex.search.core.LauncherActivity;
 import com.seldedex.search.core.R;
 import com.seldedex.search.core.SearchActivity2;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,20 +53,26 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +237,67 @@ public class SupportTrackingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertNotNull(request(server, null, "GET /configuration-api/configuration/"));
+    }
+
+    /** Waits, idling the main looper, until the condition holds. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void anApkOfUnknownLengthIsCheckedAndInstalledFromTheAppsOwnFilesAMismatchOffersRetryAndACutCheckFails() throws Exception {
+        params();
+        Application app = StaticState.startApp();
+        byte[] apk = "an apk".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked: no length
+            exchange.getResponseBody().write(apk);
+            exchange.close();
+        });
+        server.createContext("/check", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"latestVersion\":2}\n".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("the connection drops before the last chunk");
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            List<String> completed = new ArrayList<String>();
+            AppDownloadManager manager = new AppDownloadManager(activity, null);
+            String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+            manager.startApkDownload(() -> completed.add("done"), new AppUpdateResponse(0, base + "/apk", md5, 0));
+            until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertTrue(install.getData().getPath().startsWith(app.getCacheDir().getPath()));
+            assertEquals(1, completed.size());
+
+            manager.startApkDownload(() -> completed.add("done"), new AppUpdateResponse(0, base + "/apk", "0", 0));
+            until(() -> ShadowDialog.getLatestDialog() instanceof j);
+            assertEquals(app.getString(R.string.download_failed), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals(1, completed.size());
+
+            List<Intent> answers = new ArrayList<Intent>();
+            IntentFilter filter = new IntentFilter(AppDownloadManager.PROCESS_UPDATE_RESPONSE);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    answers.add(intent);
+                }
+            }, filter);
+            new AppDownloadResponseTask(app).execute(base + "/check");
+            until(() -> !answers.isEmpty());
+            assertFalse(answers.get(0).getBooleanExtra(AppDownloadResponseTask.RESPONSE_SUCCESS, true));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.support.v7.a.j;
 import android.widget.Button;
 
@@ -211,15 +210,11 @@ public class AppDownloadManager {
 					return null;
 				}
 
-				File downloadTempDir = Environment.getExternalStorageDirectory();
+				File downloadTempDir = context.getCacheDir();
 				String packageName = context.getPackageName();
 				File outFile;
 
 				if (downloadTempDir != null && downloadTempDir.exists()) {
-					downloadTempDir = new File(downloadTempDir,
-							"Android/data/" + packageName + "/temp");
-					downloadTempDir.mkdirs();
-
 					outFile = new File(downloadTempDir, "tempApp.apk");
 
 				} else {
@@ -239,6 +234,8 @@ public class AppDownloadManager {
 				// download the file
 				input = connection.getInputStream();
 				output = new FileOutputStream(outFile);
+				// only the app writes it; the installer reads it
+				outFile.setReadable(true, false);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -290,7 +287,8 @@ public class AppDownloadManager {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
-			if (result == null) {
+			if (result == null || !mAppUpdateResponse.getAppMD5Checksum().equals(
+					ChecksumUtils.md5(result))) {
 				j.a_2 builder = new j.a_2(context);
                 if (!NetworkUtils.isInternetConnected(context)){
                     builder.a(R.string.no_internet_title);
@@ -331,8 +329,7 @@ public class AppDownloadManager {
 
 			} else {
 				
-				if (mProgressDialog != null
-						&& mProgressDialog.getProgress() == 100) {
+				if (mProgressDialog != null) {
 					if (mAppUpdateResponse.getAppMD5Checksum().equals(
 							ChecksumUtils.md5(result))) {
 						Intent installIntent = new Intent(

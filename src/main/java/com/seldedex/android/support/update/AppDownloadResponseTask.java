@@ -33,10 +33,11 @@ public class AppDownloadResponseTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		StringBuffer buffer = new StringBuffer();
+		HttpURLConnection conn = null;
 		try {
 	        URL url;
 	        url = new URL(params[0]);
-	        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	        conn = (HttpURLConnection) url.openConnection();
 	        conn.setReadTimeout(10000 /* milliseconds */);
 	        conn.setConnectTimeout(15000 /* milliseconds */);
 	        
@@ -58,6 +59,9 @@ public class AppDownloadResponseTask extends AsyncTask<String, Void, String> {
 	    } catch ( MalformedURLException e)    { 
 	    } catch ( ProtocolException e)       { 
 	    } catch ( IOException e)              { 
+	    	success = false;
+	    } finally {
+	    	if (conn != null) conn.disconnect();
 	    }
 		return buffer.toString();
 	
