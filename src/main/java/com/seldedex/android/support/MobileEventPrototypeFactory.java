@@ -44,7 +44,7 @@ public final class MobileEventPrototypeFactory {
     /***
      * Clears the cached prototypes.
      */
-    public static void flush(){
+    public synchronized static void flush(){
         // After this, the next request for each name returns a new prototype rather than a clone.
         prototypesMap.clear();
         new StringBuilder("=> flush: ")

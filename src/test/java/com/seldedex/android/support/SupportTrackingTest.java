@@ -237,6 +237,13 @@ public class SupportTrackingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertNotNull(request(server, null, "GET /configuration-api/configuration/"));
+
+        // A partner id without an o: the config's ocode stands for it.
+        app.sendBroadcast(new Intent(APNTrackingReceiver.INSTALL_REFERRER_ACTION).setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=s2&partner_id=P2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        upload = request(server, () -> logger.getFlusher().flush(), "POST /tr.gif", "\"refCampaignSource\":\"s2\"");
+        assertTrue(upload, upload.contains("\"o\":\"seldedex\"") && !upload.contains("\"o\":\"null\""));
     }
 
     /** Waits, idling the main looper, until the condition holds. */

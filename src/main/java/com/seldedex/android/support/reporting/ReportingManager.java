@@ -78,7 +78,6 @@ public class ReportingManager implements Application.ActivityLifecycleCallbacks 
 	 * @param listener, implementation of ReportingEventListener  
 	 */
 	public void registerEventListener(ReportingEventListener listener) {
-		// A fresh modifiable list is needed because the other overload appends to it.
 		registerEventListener(listener, new ArrayList<String>());
 	}
 
@@ -96,7 +95,8 @@ public class ReportingManager implements Application.ActivityLifecycleCallbacks 
 	public void registerEventListener(ReportingEventListener listener, List<String> eventName) {
 		List<ReportingEventListener> reportListeners;
 
-		/* Adding Application Session & Heart Beat Event to the list. */
+		/* Adding Application Session & Heart Beat Event to a copy of the list. */
+		eventName = new ArrayList<String>(eventName);
 		eventName.addAll(Arrays.asList(EventType.ApplicationSession.toString(), EventType.Heartbeat.toString()));
 
 		for (String event : eventName) {

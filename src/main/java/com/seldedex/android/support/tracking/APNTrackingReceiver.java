@@ -80,6 +80,7 @@ public class APNTrackingReceiver extends BroadcastReceiver {
         if(referrerMap.containsKey(PARTNER_ID)){
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit().putString(PARTNER_ID_FROM_REFERRER, referrerMap.get(PARTNER_ID)).commit();
+            oCode = APNAndroidSupport.getPartnerConfig().getoCode();
             installReferrerMap.put("o", oCode);
         }
         if (referrerMap.containsKey("o")){

@@ -18,6 +18,7 @@ public class AppErrorEvent extends CommonMobileEvent{
      */
     public AppErrorEvent(Context context, String errorMessage) {
         super(context, EVENT_NAME);
+        setErrorMessage(errorMessage);
     }
 
     public AppErrorEvent(Context context, String exceptionTag, Exception exception) {
@@ -48,6 +49,11 @@ public class AppErrorEvent extends CommonMobileEvent{
     
     @Override
 	public AppErrorEvent clone() throws CloneNotSupportedException {
-		return new AppErrorEvent(this.context, null);
+		AppErrorEvent event = new AppErrorEvent(this.context, commonEventMap.get("errorMessage"));
+		event.setTheExceptionCause(theExceptionCause);
+		if (commonEventMap.containsKey("errorCode")) {
+			event.setErrorCode(commonEventMap.get("errorCode"));
+		}
+		return event;
 	}
 }

@@ -102,6 +102,13 @@ public class ReportingTest {
     @Test
     public void theHeartbeatAlarmLogsAHeartbeatEachTimeAndFirstHeartbeatOnce() throws Exception {
         Application app = start("ApplicationActivation");
+        // a fixed-size list of names registers as well, and the caller's list is left as it is
+        List<Map<String, String>> fixed = new CopyOnWriteArrayList<Map<String, String>>();
+        ReportingManager.getInstance(app).registerEventListener((context, body) -> fixed.add(body),
+                Arrays.asList("ApplicationActivation"));
+        List<String> names = new ArrayList<String>(Arrays.asList("ScreenView"));
+        ReportingManager.getInstance(app).registerEventListener((context, body) -> { }, names);
+        assertEquals(Arrays.asList("ScreenView"), names);
         ScheduledAlarm beat = alarmFor(app, HeartBeatBroadcastReceiver.class);
         assertEquals(24 * 60 * 60 * 1000L, beat.interval);
 
@@ -110,6 +117,7 @@ public class ReportingTest {
         assertEquals(2, seen("Heartbeat", null, null, 2).size());
         Thread.sleep(200);
         assertEquals(1, seen("ApplicationActivation", "action", "FIRST_HEARTBEAT", 1).size());
+        assertTrue(fixed.toString(), fixed.toString().contains("FIRST_HEARTBEAT"));
     }
 
     @Test
