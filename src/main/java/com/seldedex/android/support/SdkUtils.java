@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 
+import com.seldedex.android.support.util.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,11 +40,12 @@ public class SdkUtils {
 	
     /**
      * Synchronized so that concurrent first calls create the id only once. The id is then cached
-     * for the life of the process.
+     * for the life of the process; "NotAvailable" after a file error is not, so the next call
+     * tries again.
      */
     public synchronized static String getUniqueUserId(Context context) 
     {
-    	if (null==uuid)
+    	if (null==uuid || NOT_AVAILABLE_TEXT.equals(uuid))
     	{
     		createUuid(context);
     	}
@@ -132,9 +135,13 @@ public class SdkUtils {
 	private static void readUuidFile(File uuidFile) throws IOException
 	{
 		RandomAccessFile f = new RandomAccessFile(uuidFile, "r");
-		byte[] bytes = new byte[(int)f.length()];
-		f.readFully(bytes);
-		f.close();
+		byte[] bytes;
+		try {
+			bytes = new byte[(int)f.length()];
+			f.readFully(bytes);
+		} finally {
+			f.close();
+		}
 		// The bytes are decoded with the platform default charset.
 		uuid = new String(bytes);
 	}
@@ -143,7 +150,13 @@ public class SdkUtils {
 	{
 		FileOutputStream out = new FileOutputStream(uuidFile);
 		uuid = UUID.randomUUID().toString();
-		out.write(uuid.getBytes());
+		try {
+			out.write(uuid.getBytes());
+		} catch (IOException e) {
+			FileUtils.closeQuietly(out);
+			uuidFile.delete();
+			throw e;
+		}
 		out.close();
 	}
 
@@ -153,16 +166,17 @@ public class SdkUtils {
      */
     public static String getApplicationBuildDate(Context context) {
         String retstr=null;
+        ZipFile zf = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            ZipFile zf;
              zf = new ZipFile(ai.sourceDir); 
              ZipEntry ze = zf.getEntry("classes.dex");
              retstr = UnifiedLogger.simpleDateFormat.format(new Date(ze.getTime()));
             new StringBuilder().append(retstr);
-            zf.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            FileUtils.closeQuietly(zf);
         }
         return retstr;
     }

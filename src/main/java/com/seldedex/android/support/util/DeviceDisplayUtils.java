@@ -81,7 +81,7 @@ public class DeviceDisplayUtils {
         final int pixelsX = metrics.widthPixels;
         final int pixelsY = metrics.heightPixels;
 
-        double screenDiag = Math.sqrt(Math.pow((double) pixelsX / (double) dotsPerInchY, 2) + Math.pow((double) pixelsY / (double) dotsPerInchX, 2));
+        double screenDiag = Math.sqrt(Math.pow((double) pixelsX / (double) dotsPerInchX, 2) + Math.pow((double) pixelsY / (double) dotsPerInchY, 2));
 
         new StringBuilder("W: ").append(pixelsX).append(", H: ").append(pixelsY)
                 .append(" @ ").append(dpi).append(" DPI (").append(dotsPerInchX).append(" x, ")

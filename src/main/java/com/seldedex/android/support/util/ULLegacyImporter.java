@@ -67,6 +67,9 @@ public class ULLegacyImporter {
 				Iterator<Object> it = logs.iterator();
 				while (it.hasNext()) {
 					Object o = it.next();
+					if (o == null) {
+						continue; // nothing was logged in this entry
+					}
 					// Each stored object becomes a row holding its toString text.
 					ULDbRow row = new ULDbRow(-1, o.toString(), 0, 0);
 					ULDbOperation.getInstance(context).add(row, dbFlusher);

@@ -74,7 +74,9 @@ public class ULRetryLogicManager {
 	 */
 	public long getFlushSuppressRemainingTime(){
 		// Zero or negative once the suppression period is over.
-		return nextFlushTime -System.currentTimeMillis();	
+		synchronized (this) {
+			return nextFlushTime -System.currentTimeMillis();	
+		}
 	}
 	
 }

@@ -244,6 +244,9 @@ public class LeanplumWrapper implements Application.ActivityLifecycleCallbacks, 
 
     @Override
     public void onActivityResumed(Activity activity) {
+        if (helper == null && initialized) {
+            helper = new LeanplumActivityHelper(activity);
+        }
         if (helper != null) {
             helper.onResume();
         }
