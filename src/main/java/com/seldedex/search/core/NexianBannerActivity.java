@@ -69,13 +69,13 @@ public class NexianBannerActivity extends Activity {
 	}
 	
 	/**
-	 * Any key code, not only back, steps back through WebView history on ACTION_DOWN when history
-	 * exists, and the key is consumed.
+	 * Back steps back through WebView history on ACTION_DOWN when history exists, and the key is
+	 * consumed. Other keys keep their normal action.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		if((event.getAction() == KeyEvent.ACTION_DOWN) &&
+		if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) &&
 				webView.canGoBack()) {
 		    webView.goBack ();
 		    return true;

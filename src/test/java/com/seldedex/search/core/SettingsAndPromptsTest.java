@@ -351,6 +351,12 @@ public class SettingsAndPromptsTest {
         assertEquals("https://partner.example/offer", page.getDataString());
         NexianBannerActivity shown = Robolectric.buildActivity(NexianBannerActivity.class, page).setup().get();
         assertEquals("https://partner.example/offer", shadowOf((WebView) shown.findViewById(R.id.webview_nexian)).getLastLoadedUrl());
+        WebView web = shown.findViewById(R.id.webview_nexian);
+        shadowOf(web).setCanGoBack(true);
+        assertFalse(shown.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        assertTrue(shown.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         image.performClick();
         assertEquals(search.getString(R.string.msg_internet_connection_error_alert),
