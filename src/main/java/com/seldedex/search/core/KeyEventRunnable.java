@@ -1,6 +1,5 @@
 package com.seldedex.search.core;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 
 final class KeyEventRunnable implements java.lang.Runnable {
@@ -13,15 +12,17 @@ final class KeyEventRunnable implements java.lang.Runnable {
   @Override
   public final void run() {
     try {
-      // Looper.prepare lets this thread loop. Looper.loop then blocks, so the thread outlives the
-      // dispatch.
-      Looper.prepare();
-      // Only a down event for Enter is sent, never the matching up.
+      // Only a down event for Enter is sent, never the matching up. The activity's views take it
+      // on the UI thread, and this thread ends after the sleep.
       final KeyEvent enterKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, 
           KeyEvent.KEYCODE_ENTER);
-      this.parent.activity.dispatchKeyEvent(enterKeyEvent);
+      this.parent.activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          KeyEventRunnable.this.parent.activity.dispatchKeyEvent(enterKeyEvent);
+        }
+      });
       Thread.sleep(100);
-      Looper.loop();
     }
     catch (InterruptedException exception) {
       new StringBuilder("=> ").append(exception.toString());

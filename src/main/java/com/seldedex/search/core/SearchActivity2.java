@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.speech.RecognitionListener;
@@ -762,12 +761,10 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     final class SearchDelayTask extends TimerTask {
         @Override
         public final void run() {
-            Looper.prepare();
             // Runs on the timer thread and only sends message 1. The handler then does the UI work
             // on its own looper.
             if (SearchActivity2.this.uiHandler != null)
                 SearchActivity2.this.uiHandler.obtainMessage(1).sendToTarget();
-            Looper.loop();
         }
     }
 

@@ -223,6 +223,23 @@ public class SearchTest {
         return SearchHistoryDatabase.countRows(SearchHistoryStore.tableName);
     }
 
+    /** True once no thread runs the named class's code, after waiting up to five seconds. */
+    static boolean ended(String className) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            boolean running = false;
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement frame : stack) {
+                    running |= frame.getClassName().equals(className);
+                }
+            }
+            if (!running) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     @Test
     public void aTypedSearchOpensTheResultPageWithTheEncodedTermAndLogsKeyboard() throws Exception {
         SearchActivity2 search = launch(null, null, false);
@@ -249,6 +266,11 @@ public class SearchTest {
         assertEquals(app.getString(R.string.msg_internet_connection_error_alert), shadowOf(dialog).getTitle().toString());
 
         connectivity().setActiveNetworkInfo(online);
+        Thread[] keyThread = new Thread[1];
+        search.searchBox.setOnKeyListener((v, keyCode, event) -> {
+            keyThread[0] = Thread.currentThread();
+            return false;
+        });
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(dialog.isShowing());
@@ -260,6 +282,19 @@ public class SearchTest {
         }
         assertNotNull(started);
         assertEquals(searchUrl() + "cats", started.intent.getDataString());
+        assertSame(Looper.getMainLooper().getThread(), keyThread[0]);
+        assertTrue(ended(KeyEventRunnable.class.getName()));
+    }
+
+    @Test
+    public void theDelayedSearchOfAnEditLeavesNoThreadRunning() throws Exception {
+        SearchActivity2 search = launch(null, null, false);
+        search.searchBox.setText("cats");
+        for (int i = 0; i < 100 && !search.uiHandler.hasMessages(1); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(search.uiHandler.hasMessages(1));
+        assertTrue(ended(SearchActivity2.SearchDelayTask.class.getName()));
     }
 
     @Test

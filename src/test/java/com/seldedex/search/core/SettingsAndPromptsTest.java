@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -362,6 +363,16 @@ public class SettingsAndPromptsTest {
         assertEquals(search.getString(R.string.msg_internet_connection_error_alert),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(search).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Thread[] keyThread = new Thread[1];
+        search.searchBox.setOnKeyListener((v, keyCode, event) -> {
+            keyThread[0] = Thread.currentThread();
+            return false;
+        });
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> keyThread[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), keyThread[0]);
+        assertTrue(SearchTest.ended("com.seldedex.search.core.search_history.EnterKeyRunnable"));
         images.stop();
     }
 

@@ -20,7 +20,7 @@ final class EnterKeyDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // send an enter key event to the activity on a background thread
+        // send an enter key event to the activity from a background thread
         new Thread(new EnterKeyRunnable(this)).start();
     }
 }

@@ -1,10 +1,10 @@
 package com.seldedex.search.core.search_history;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 
 /**
- * Runs on its own thread and dispatches one Enter key-down to the activity. No key-up is sent.
+ * Runs on its own thread and has the UI thread dispatch one Enter key-down to the activity. No
+ * key-up is sent.
  */
 final class EnterKeyRunnable implements Runnable {
     final EnterKeyDialogListener clickListener;
@@ -16,11 +16,14 @@ final class EnterKeyRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            // A new thread has no looper, so prepare must come before loop.
-            Looper.prepare();
-            clickListener.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            // The activity's views take the key on the UI thread, and this thread ends after the sleep.
+            clickListener.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clickListener.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                }
+            });
             Thread.sleep(100);
-            Looper.loop();
         } catch (InterruptedException e) {
             new StringBuilder("=> ").append(e.toString());
         }
