@@ -1,6 +1,7 @@
 package com.seldedex.search.core;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -105,7 +106,12 @@ public class SerpActivity extends Activity {
 			}
 			else {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				}
+				catch (ActivityNotFoundException e) {
+					// No installed app takes the link, so the page stays as it is.
+				}
 			}
 			return true;
 		}

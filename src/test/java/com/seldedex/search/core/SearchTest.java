@@ -348,6 +348,10 @@ public class SearchTest {
         Intent out = shadowOf(serp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://elsewhere.example/page", out.getDataString());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nosuchapp:open"));
+        assertNull(shadowOf(serp).getNextStartedActivity());
+        assertFalse(serp.isFinishing());
 
         serp.onBackPressed();
         assertTrue(serp.isFinishing());
