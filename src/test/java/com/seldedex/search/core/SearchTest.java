@@ -439,6 +439,21 @@ public class SearchTest {
     }
 
     @Test
+    public void aHistoryTermWithAQuoteInsideOrAloneFillsTheBoxAsSearched() throws Exception {
+        SearchActivity2 search = launch(null, null, false);
+        search(search, "5\" tall");
+        IntentForResult started = search(search, "\"");
+        shadowOf(search).receiveResult(started.intent, Activity.RESULT_OK, null);
+        idle();
+        List<View> rows = historyRows(search);
+        assertEquals(2, rows.size());
+        for (View row : rows) {
+            row.findViewById(R.id.iv_add_search_history_item).performClick();
+            assertEquals(title(row), search.searchBox.getText().toString());
+        }
+    }
+
+    @Test
     public void voiceSearchListensPulsesAndPutsTheBestMatchInTheBoxForAVoiceSearch() throws Exception {
         SearchActivity2 search = launch(null, null, true);
         tapMic(search);

@@ -13,13 +13,13 @@ public final class StringUtils {
     }
 
     /**
-     * @param s String to be stripped of its first and last character if it contains a quotation mark
+     * @param s String to be stripped of its first and last character if both are quotation marks
      * @return The string without its first and last characters, or the given string otherwise
      */
     public static String stripQuotes(String s) {
-        // A quote anywhere triggers stripping, not only at the ends. "\"x\"" becomes x, while a\"b
-        // becomes \". A lone quote character throws StringIndexOutOfBoundsException.
-        if (s != null && s.contains("\"")) { // if s is not null and contains a " character
+        // Only a quote at each end is stripped. "\"x\"" becomes x, while a\"b and a lone quote
+        // stay as they are.
+        if (s != null && s.length() > 1 && s.startsWith("\"") && s.endsWith("\"")) { // if s is quoted
             s = s.substring(1, s.length() - 1); // we strip the first and last characters
         }
 
