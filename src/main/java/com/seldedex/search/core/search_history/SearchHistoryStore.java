@@ -29,9 +29,14 @@ public final class SearchHistoryStore {
 		Cursor cursor = SearchHistoryDatabase.queryRows(tableName, new String[] { termColumn }, termColumn + " = ?",
 				new String[] { searchTerm });
 
+		boolean stored = cursor != null && cursor.getCount() == 1;
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		// search_txt is the primary key, so a match gives exactly one row, and the term only gets
 		// a new timestamp.
-		if (cursor != null && cursor.getCount() == 1) {
+		if (stored) {
 			ContentValues searchValues = new ContentValues();
 			searchValues.put(dateColumn, SearchHistoryDatabase.formatDate(new Date()));
 			SearchHistoryDatabase.updateRows(tableName, searchValues, termColumn + " = ?", new String[] { searchTerm });

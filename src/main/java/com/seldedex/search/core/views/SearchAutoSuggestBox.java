@@ -295,7 +295,7 @@ public class SearchAutoSuggestBox extends EditText implements View.OnFocusChange
 			event.getAction();
 		}
 
-		return super.dispatchKeyEvent(event);
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 	private KeyboardEndedListener keyboardEndedListener;
