@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -351,11 +352,27 @@ public class SettingsAndPromptsTest {
         assertEquals("https://partner.example/offer", page.getDataString());
         NexianBannerActivity shown = Robolectric.buildActivity(NexianBannerActivity.class, page).setup().get();
         assertEquals("https://partner.example/offer", shadowOf((WebView) shown.findViewById(R.id.webview_nexian)).getLastLoadedUrl());
+        WebView web = shown.findViewById(R.id.webview_nexian);
+        shadowOf(web).setCanGoBack(true);
+        assertFalse(shown.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
+        assertTrue(shown.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         image.performClick();
         assertEquals(search.getString(R.string.msg_internet_connection_error_alert),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(search).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Thread[] keyThread = new Thread[1];
+        search.searchBox.setOnKeyListener((v, keyCode, event) -> {
+            keyThread[0] = Thread.currentThread();
+            return false;
+        });
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> keyThread[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), keyThread[0]);
+        assertTrue(SearchTest.ended("com.seldedex.search.core.search_history.EnterKeyRunnable"));
         images.stop();
     }
 
