@@ -264,6 +264,31 @@ public class SuggestionsTest {
         until(() -> rows(search, R.id.web_fragment).isEmpty());
     }
 
+    /** Each entry of an answer is one row, whole; the answer to an earlier query still pending at a reset shows nothing. */
+    @Test
+    public void webSuggestionsAreTheAnswersEntriesAndAResetDropsAPendingAnswer() throws Exception {
+        Application app = start();
+        SearchActivity2 search = open(app);
+        server.answer(200, "[\"ca\",[\"cat\",\"car\"]]");
+        search.suggestionsManager.onQueryChanged("c");
+        search.suggestionsManager.onQueryChanged("ca");
+        search.suggestionsManager.reset();
+        assertTrue(server.next(1000).startsWith("GET /s?hl=en&q=c\n"));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(rows(search, R.id.web_fragment).isEmpty());
+
+        server.answer(200, "[\"ca\",[\"cat\"]]");
+        type(search, "ca");
+        until(() -> rows(search, R.id.web_fragment).equals(Arrays.asList("cat")));
+        server.answer(200, "[\"cat\",[\"cat, dog\",\"cat food\"]]");
+        type(search, "cat");
+        until(() -> rows(search, R.id.web_fragment).equals(Arrays.asList("cat, dog", "cat food")));
+        assertEquals("cat, dog", list(search, R.id.web_fragment).getAdapter().getItem(0));
+    }
+
     private static final String CONTACTS = "_id, lookup, display_name, sort_key, number";
 
     @Test

@@ -29,7 +29,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -127,8 +126,9 @@ public class WebSearchSuggestionsFragment extends Fragment
 		}
 		
 		if(suggestionUrl != null) {
-			// Every query change submits a new task, and fetchTask points only at the newest one.
-			fetchTask = new SuggestionFetchTask(new SuggestionsResultHandler(requestId), getActivity());
+			// Every query change submits a new task, and fetchTask points only at the newest one. The
+			// new request id makes the results of every earlier task stale.
+			fetchTask = new SuggestionFetchTask(new SuggestionsResultHandler(++requestId), getActivity());
 			// params[0] is the base URL and params[1] is the raw query. fetchSuggestions reads
 			// both.
 			fetchTask.executeOnExecutor(executor, new String[] {suggestionUrl, this.query});			
@@ -266,6 +266,9 @@ public class WebSearchSuggestionsFragment extends Fragment
 		
 								searchLogger.logEvent(activity, EventType.Error, errorEvent.getMap());
 							}
+						} finally {
+							// Closes the connection and with it the response stream.
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				}
@@ -275,22 +278,20 @@ public class WebSearchSuggestionsFragment extends Fragment
 
 			/**
 			 * Expects a two-element array whose second element holds the suggestions. For
-			 * ["ca",["cat","car"]] it strips the brackets and splits on commas, giving "\"cat\""
-			 * and "\"car\"" with their quotes kept. A single suggestion has no comma and yields an
-			 * empty list, and a comma inside a suggestion splits that suggestion.
+			 * ["ca",["cat","car"]] it gives "cat" and "car", each entry whole and without quotes.
 			 */
 			private List<String> parseSuggestions(String result) {
 				
 				List<String> suggestions = new ArrayList<String>();			
-				String resultList = null;
 				
 				JSONArray jsonArray;
 				try {
 					jsonArray = new JSONArray(result);
 					if(jsonArray.length() == 2) {
-						resultList = jsonArray.getJSONArray(1).toString();
-						                     
-						resultList = resultList.substring(1, resultList.length() - 1);	//strip ends ->most likely [] brackets		
+						JSONArray resultList = jsonArray.getJSONArray(1);
+						for (int i = 0; i < resultList.length(); i++) {
+							suggestions.add(resultList.getString(i));
+						}
 					}
 				
 				} catch (JSONException e) {
@@ -307,10 +308,6 @@ public class WebSearchSuggestionsFragment extends Fragment
 					
 				}
 								
-				if(resultList != null && resultList.contains(",")) {
-					Collections.addAll(suggestions, resultList.split(","));
-				}
-				
 				return suggestions;
 			}
     }

@@ -90,7 +90,8 @@ public class WebSuggestionAdapter extends ArrayAdapter implements Filterable {
 		String dsTitle = this.getSuggestion(position);
 		if(dsTitle != null) {
 			
-			// Removes the quotes that parseSuggestions leaves around each entry.
+			// parseSuggestions gives entries without quotes; stripQuotes changes only an entry that
+			// holds a quote, the same way the add and click handlers do.
 			String title = StringUtils.stripQuotes(dsTitle);
 			
 			viewHolder.titleView.setText(title);	
