@@ -34,6 +34,9 @@ import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
 import com.seldedex.android.support.ConfigManager;
 import com.seldedex.android.support.reporting.ReportingManager;
+import com.seldedex.search.core.suggestions.apps.ApplicationSuggestionFragment;
+import com.seldedex.search.core.suggestions.music.MusicSuggestionFragment;
+import com.seldedex.search.core.suggestions.videos.VideoSuggestionFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -287,6 +290,19 @@ public class SuggestionsTest {
         type(search, "cat");
         until(() -> rows(search, R.id.web_fragment).equals(Arrays.asList("cat, dog", "cat food")));
         assertEquals("cat, dog", list(search, R.id.web_fragment).getAdapter().getItem(0));
+    }
+
+    /** An apps, music or videos section whose view is made while the screen's loader holds a result takes that result. */
+    @Test
+    public void aSectionMadeWhileItsLoaderHoldsAResultTakesIt() throws Exception {
+        Application app = start();
+        SearchActivity2 search = open(app);
+        int[] sections = {R.id.apps_fragment, R.id.music_fragment, R.id.videos_fragment};
+        until(() -> Arrays.stream(sections).allMatch(section -> list(search, section).getAdapter() != null));
+        for (Fragment f : new Fragment[] {new ApplicationSuggestionFragment(), new MusicSuggestionFragment(), new VideoSuggestionFragment()}) {
+            search.getFragmentManager().beginTransaction().add(f, null).commitNow();
+            assertEquals(0, ((ListView) f.getView().findViewById(R.id.suggestion_list_view)).getAdapter().getCount());
+        }
     }
 
     private static final String CONTACTS = "_id, lookup, display_name, sort_key, number";

@@ -102,12 +102,6 @@ public class ApplicationSuggestionFragment
         suggestionListView.setSelector(R.drawable.custom_listview_item_selector);
         suggestionListView.setOnItemClickListener(this);
 
-        final Activity activity = getActivity();
-        final LoaderManager loaderManager = activity != null ? activity.getLoaderManager() : null;
-        if (loaderManager != null) {
-            loaderManager.initLoader(101, null, this);
-        }
-
         // The adapter exists only if the fragment was attached to an activity here; later uses of
         // adapter depend on it.
         final Activity activity1 = getActivity();
@@ -135,6 +129,14 @@ public class ApplicationSuggestionFragment
             // IconViewBinder takes over the icon view and loads the icon by APP_PACKAGE instead of
             // showing the bound _id value.
             adapter.setViewBinder(new IconViewBinder(this, activity1));
+        }
+
+        // Started after the adapter exists, because a loader that already holds data delivers it
+        // to onLoadFinished at once.
+        final Activity activity = getActivity();
+        final LoaderManager loaderManager = activity != null ? activity.getLoaderManager() : null;
+        if (loaderManager != null) {
+            loaderManager.initLoader(101, null, this);
         }
         
         return view;

@@ -125,15 +125,6 @@ public class MusicSuggestionFragment extends Fragment implements
 		listView
 				.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
 		listView.setOnItemClickListener(this);
-		// Initialize the loader if necessary.
-		LoaderManager lm = null;
-		if (getActivity() != null) {
-			lm = getActivity().getLoaderManager();
-		}
-		if (lm != null) {
-			// Initialize the loader to load search results.
-			lm.initLoader(105, null, this);
-		}
 		// Create an empty adapter as we don't select results to populate
 		// data into the list view.
 		Activity activity = getActivity();
@@ -148,6 +139,16 @@ public class MusicSuggestionFragment extends Fragment implements
 			// The binder fills the title and icon views. Columns it does not handle fall back to
 			// default text binding.
 			adapter.setViewBinder(new MusicViewBinder(this, activity));
+		}
+		// Initialize the loader if necessary, once the adapter exists: a loader
+		// that already holds data delivers it to onLoadFinished at once.
+		LoaderManager lm = null;
+		if (getActivity() != null) {
+			lm = getActivity().getLoaderManager();
+		}
+		if (lm != null) {
+			// Initialize the loader to load search results.
+			lm.initLoader(105, null, this);
 		}
 		return view;
 	}

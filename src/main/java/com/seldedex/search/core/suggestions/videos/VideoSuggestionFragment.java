@@ -75,20 +75,6 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 		suggestionListView.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
 		suggestionListView.setOnItemClickListener(this);
 		
-		LoaderManager lm;
-		Activity activity = getActivity();
-		if(activity != null) {
-			lm = activity.getLoaderManager();
-		} else {
-			lm = null;
-		}
-		
-		if(lm != null) {
-			// The first load runs before any query is set. With a null searchTerm, Java string
-			// concatenation makes every LIKE pattern the literal text "%null%".
-			lm.initLoader(107, null, this);
-		}		
-			
 		Activity currActivity = getActivity();
 		if(currActivity != null) {			
 			// The adapter exists only when the fragment is attached, so clearSuggestions checks it
@@ -103,6 +89,22 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 			
 			VideoMediaHelper contentHelper = VideoMediaHelper.getInstance(currActivity);
 			cursorAdapter.setViewBinder(new VideoThumbnailBinder(this, contentHelper, currActivity));			
+		}
+		
+		LoaderManager lm;
+		Activity activity = getActivity();
+		if(activity != null) {
+			lm = activity.getLoaderManager();
+		} else {
+			lm = null;
+		}
+		
+		if(lm != null) {
+			// Started once the adapter exists, because a loader that already holds data delivers
+			// it to onLoadFinished at once. The first load runs before any query is set. With a
+			// null searchTerm, Java string concatenation makes every LIKE pattern the literal
+			// text "%null%".
+			lm.initLoader(107, null, this);
 		}
 		
 		return rootView;
