@@ -34,6 +34,7 @@ import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
 import com.seldedex.android.support.ConfigManager;
 import com.seldedex.android.support.reporting.ReportingManager;
+import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.apps.ApplicationSuggestionFragment;
 import com.seldedex.search.core.suggestions.music.MusicSuggestionFragment;
 import com.seldedex.search.core.suggestions.videos.VideoSuggestionFragment;
@@ -393,7 +394,7 @@ public class SuggestionsTest {
         event("SearchStep", "searchInputSource", "SUGGESTIONS_MESSAGES");
     }
 
-    /** Music (any of six fields), images, videos and documents, each by its media type; a click opens the file. */
+    /** Music (any of six fields), images, videos and documents, each by its media type and counted under its own key; a click opens the file. */
     @Test
     public void mediaFilesAreListedByNameInTheirSectionAndOpenWithTheirType() throws Exception {
         Application app = start();
@@ -405,6 +406,12 @@ public class SuggestionsTest {
                 new Object[] {5, "/sdcard/Music/surf.mp3", "Surf", "surf.mp3", null, null, null, "beach song", null, "audio/mpeg", 2},
                 new Object[] {6, "/sdcard/Music/rain.mp3", "Rain", "rain.mp3", null, null, null, null, null, "audio/mpeg", 2});
         SearchActivity2 search = open(app);
+        List<String> counts = new ArrayList<String>();
+        SuggestionDataListener shown = search.suggestionsManager.dataListener;
+        search.suggestionsManager.dataListener = (key, n) -> {
+            counts.add(key + " " + n);
+            shown.onSectionResults(key, n);
+        };
 
         type(search, "beach");
         int[] sections = {R.id.music_fragment, R.id.images_fragment, R.id.videos_fragment, R.id.documents_fragment};
@@ -413,6 +420,7 @@ public class SuggestionsTest {
         assertEquals(Arrays.asList("beach.jpg"), rows(search, R.id.images_fragment));
         assertEquals(Arrays.asList("beach.mp4"), rows(search, R.id.videos_fragment));
         assertEquals(Arrays.asList("beach.pdf"), rows(search, R.id.documents_fragment));
+        assertTrue(counts.containsAll(Arrays.asList("MUSIC_ID 2", "VIDEOS_ID 1")));
         String[] files = {"file:///sdcard/Music/surf.mp3 audio/mpeg", "file:///sdcard/DCIM/beach.jpg image/jpeg",
                 "file:///sdcard/Movies/beach.mp4 video/mp4", "file:///sdcard/Download/beach.pdf application/pdf"};
         for (int i = 0; i < sections.length; i++) {

@@ -83,7 +83,7 @@ public class MusicSuggestionFragment extends Fragment implements
 				
 				// The count is reported even when it is zero.
 				if (resultListener != null) {
-					resultListener.onSectionResults("VIDEOS_ID", adapter.getCount());
+					resultListener.onSectionResults("MUSIC_ID", adapter.getCount());
 				}
 		}
 
@@ -295,7 +295,7 @@ public class MusicSuggestionFragment extends Fragment implements
 		intent.setDataAndType(Uri.fromFile(new File(uri)), mediaType);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setFlags(1 << 30);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Lets the chosen viewer read the data URI without holding its own storage permission.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);

@@ -259,9 +259,7 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 		startActivity.setDataAndType(Uri.fromFile(new File(value)), mimeType );   
 		startActivity.addCategory(Intent.CATEGORY_DEFAULT);
 		startActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        // setFlags overwrites the flags set on the line above. Only NEW_TASK and the read grant
-        // added next remain on the intent.
-        startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(startActivity);
 
