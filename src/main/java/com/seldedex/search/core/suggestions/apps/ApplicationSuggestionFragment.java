@@ -174,7 +174,7 @@ public class ApplicationSuggestionFragment
                                       AppsContentProvider.PROJECTION,
                                       "APP_NAME LIKE ? ",
                                       new String [] { "%" + searchTerm + "%"},
-                                      "APP_NAMElower(APP_NAME) ASCLIMIT 5");
+                                      "lower(APP_NAME) ASC LIMIT 5");
         }
         return loader;
     }

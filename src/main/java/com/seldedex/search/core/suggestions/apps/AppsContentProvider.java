@@ -132,7 +132,7 @@ public class AppsContentProvider extends ContentProvider {
             if (id < 0) {
                 return database.update("apps_tbl", values, selection, selectionArgs);
             } else {
-                return database.update("apps_tbl", values, "_id=" + id, selectionArgs);
+                return database.update("apps_tbl", values, "_id=" + id, null);
             }
         } finally {
             getContext().getContentResolver().notifyChange(uri, null);

@@ -29,8 +29,8 @@ final class IconViewBinder implements SimpleCursorAdapter.ViewBinder {
                                       final int columnIndex) {
         final int viewId = view.getId();
         // Returning true stops the adapter from binding _id into the icon view; false lets it bind
-        // other views such as the title. If the package is not installed, the view keeps its
-        // current drawable, which may come from a recycled row.
+        // other views such as the title. If the package is not installed, the view is emptied, so
+        // a recycled row shows no other app's icon.
         if (viewId == R.id.search_result_listitem_type_icon) {
             final String packageName = cursor.getString(cursor.getColumnIndex("APP_PACKAGE"));
             try {
@@ -38,6 +38,7 @@ final class IconViewBinder implements SimpleCursorAdapter.ViewBinder {
                 ((ImageView)view).setImageDrawable(icon);
             } catch (final PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                ((ImageView)view).setImageDrawable(null);
             }
             return true;
         }
