@@ -19,8 +19,8 @@ public class SuggestionListView extends com.nhaarman.listviewanimations.widget.D
 
   /**
    * Compared against density-scaled pixels. Example: at density 2, a touch down at y=100 gives
-   * downY 200. Moves to y=120 and then y=130 add 40 and 60, for a total of 100, which is not over
-   * the limit. A further move to y=121 adds 42 and sets isDragging.
+   * downY 200. Moves to y=120 and then y=130 add 40 and 20, for a total of 60, which is not over
+   * the limit. A further move back to y=100 adds 60 and sets isDragging.
    */
   private static float dragThreshold = 100;
 
@@ -76,9 +76,9 @@ public class SuggestionListView extends com.nhaarman.listviewanimations.widget.D
         float newY = event.getY();
         float moveY = density * newY;
         float diff = moveY - downY;
-        // Each move adds its whole distance from the down point, not the step since the last move,
-        // so holding still away from the start keeps adding.
+        // Each move adds the step since the last move, so holding still adds nothing.
         totalMove += Math.abs(diff);
+        downY = moveY;
         new StringBuilder().append("total move amount mTotal = ").append(totalMove);
         if (totalMove > dragThreshold) {
           isDragging = true;

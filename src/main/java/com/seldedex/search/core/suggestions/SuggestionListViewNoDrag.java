@@ -20,7 +20,8 @@ public class SuggestionListViewNoDrag extends ListView {
 
   /**
    * Measured in density-scaled pixels summed over move events. At density 1, moves to 60 and 50
-   * pixels from the down point give 110, which sets isDragging.
+   * pixels from the down point add 60 and 10, giving 70; a move back to the down point adds 50
+   * more and sets isDragging.
    */
   private static float dragThreshold = 100;
 
@@ -74,9 +75,9 @@ public class SuggestionListViewNoDrag extends ListView {
         float newY = event.getY();
         float moveY = density * newY;
         float diff = moveY - downY;
-        // The distance is taken from the down point on every event, so the total grows faster than
-        // the finger's actual path.
+        // Each move adds the step since the last move, so the total follows the finger's path.
         totalMove += Math.abs(diff);
+        downY = moveY;
         new StringBuilder().append("total move amount mTotal = ").append(totalMove);
         if (totalMove > dragThreshold) {
           isDragging = true;

@@ -102,7 +102,9 @@ public class SuggestionsManager extends Fragment implements AdapterView.OnItemCl
         .findFragment( R.id.messages_fragment);
     this.messagesFragment.resultListener = this;
 
-    // Listeners receive onQueryChanged and reset in this order.
+    // Listeners receive onQueryChanged and reset in this order. A recreated view lists them anew.
+    queryListeners.clear();
+    searchListeners.clear();
     queryListeners
         .add(this.webFragment);
     queryListeners
