@@ -34,6 +34,10 @@ import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
 import com.seldedex.android.support.ConfigManager;
 import com.seldedex.android.support.reporting.ReportingManager;
+import com.seldedex.search.core.suggestions.SuggestionDataListener;
+import com.seldedex.search.core.suggestions.apps.ApplicationSuggestionFragment;
+import com.seldedex.search.core.suggestions.music.MusicSuggestionFragment;
+import com.seldedex.search.core.suggestions.videos.VideoSuggestionFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -264,6 +268,44 @@ public class SuggestionsTest {
         until(() -> rows(search, R.id.web_fragment).isEmpty());
     }
 
+    /** Each entry of an answer is one row, whole; the answer to an earlier query still pending at a reset shows nothing. */
+    @Test
+    public void webSuggestionsAreTheAnswersEntriesAndAResetDropsAPendingAnswer() throws Exception {
+        Application app = start();
+        SearchActivity2 search = open(app);
+        server.answer(200, "[\"ca\",[\"cat\",\"car\"]]");
+        search.suggestionsManager.onQueryChanged("c");
+        search.suggestionsManager.onQueryChanged("ca");
+        search.suggestionsManager.reset();
+        assertTrue(server.next(1000).startsWith("GET /s?hl=en&q=c\n"));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(rows(search, R.id.web_fragment).isEmpty());
+
+        server.answer(200, "[\"ca\",[\"cat\"]]");
+        type(search, "ca");
+        until(() -> rows(search, R.id.web_fragment).equals(Arrays.asList("cat")));
+        server.answer(200, "[\"cat\",[\"cat, dog\",\"cat food\"]]");
+        type(search, "cat");
+        until(() -> rows(search, R.id.web_fragment).equals(Arrays.asList("cat, dog", "cat food")));
+        assertEquals("cat, dog", list(search, R.id.web_fragment).getAdapter().getItem(0));
+    }
+
+    /** An apps, music or videos section whose view is made while the screen's loader holds a result takes that result. */
+    @Test
+    public void aSectionMadeWhileItsLoaderHoldsAResultTakesIt() throws Exception {
+        Application app = start();
+        SearchActivity2 search = open(app);
+        int[] sections = {R.id.apps_fragment, R.id.music_fragment, R.id.videos_fragment};
+        until(() -> Arrays.stream(sections).allMatch(section -> list(search, section).getAdapter() != null));
+        for (Fragment f : new Fragment[] {new ApplicationSuggestionFragment(), new MusicSuggestionFragment(), new VideoSuggestionFragment()}) {
+            search.getFragmentManager().beginTransaction().add(f, null).commitNow();
+            assertEquals(0, ((ListView) f.getView().findViewById(R.id.suggestion_list_view)).getAdapter().getCount());
+        }
+    }
+
     private static final String CONTACTS = "_id, lookup, display_name, sort_key, number";
 
     @Test
@@ -352,7 +394,7 @@ public class SuggestionsTest {
         event("SearchStep", "searchInputSource", "SUGGESTIONS_MESSAGES");
     }
 
-    /** Music (any of six fields), images, videos and documents, each by its media type; a click opens the file. */
+    /** Music (any of six fields), images, videos and documents, each by its media type and counted under its own key; a click opens the file. */
     @Test
     public void mediaFilesAreListedByNameInTheirSectionAndOpenWithTheirType() throws Exception {
         Application app = start();
@@ -364,6 +406,12 @@ public class SuggestionsTest {
                 new Object[] {5, "/sdcard/Music/surf.mp3", "Surf", "surf.mp3", null, null, null, "beach song", null, "audio/mpeg", 2},
                 new Object[] {6, "/sdcard/Music/rain.mp3", "Rain", "rain.mp3", null, null, null, null, null, "audio/mpeg", 2});
         SearchActivity2 search = open(app);
+        List<String> counts = new ArrayList<String>();
+        SuggestionDataListener shown = search.suggestionsManager.dataListener;
+        search.suggestionsManager.dataListener = (key, n) -> {
+            counts.add(key + " " + n);
+            shown.onSectionResults(key, n);
+        };
 
         type(search, "beach");
         int[] sections = {R.id.music_fragment, R.id.images_fragment, R.id.videos_fragment, R.id.documents_fragment};
@@ -372,6 +420,7 @@ public class SuggestionsTest {
         assertEquals(Arrays.asList("beach.jpg"), rows(search, R.id.images_fragment));
         assertEquals(Arrays.asList("beach.mp4"), rows(search, R.id.videos_fragment));
         assertEquals(Arrays.asList("beach.pdf"), rows(search, R.id.documents_fragment));
+        assertTrue(counts.containsAll(Arrays.asList("MUSIC_ID 2", "VIDEOS_ID 1")));
         String[] files = {"file:///sdcard/Music/surf.mp3 audio/mpeg", "file:///sdcard/DCIM/beach.jpg image/jpeg",
                 "file:///sdcard/Movies/beach.mp4 video/mp4", "file:///sdcard/Download/beach.pdf application/pdf"};
         for (int i = 0; i < sections.length; i++) {

@@ -83,7 +83,7 @@ public class MusicSuggestionFragment extends Fragment implements
 				
 				// The count is reported even when it is zero.
 				if (resultListener != null) {
-					resultListener.onSectionResults("VIDEOS_ID", adapter.getCount());
+					resultListener.onSectionResults("MUSIC_ID", adapter.getCount());
 				}
 		}
 
@@ -125,15 +125,6 @@ public class MusicSuggestionFragment extends Fragment implements
 		listView
 				.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
 		listView.setOnItemClickListener(this);
-		// Initialize the loader if necessary.
-		LoaderManager lm = null;
-		if (getActivity() != null) {
-			lm = getActivity().getLoaderManager();
-		}
-		if (lm != null) {
-			// Initialize the loader to load search results.
-			lm.initLoader(105, null, this);
-		}
 		// Create an empty adapter as we don't select results to populate
 		// data into the list view.
 		Activity activity = getActivity();
@@ -148,6 +139,16 @@ public class MusicSuggestionFragment extends Fragment implements
 			// The binder fills the title and icon views. Columns it does not handle fall back to
 			// default text binding.
 			adapter.setViewBinder(new MusicViewBinder(this, activity));
+		}
+		// Initialize the loader if necessary, once the adapter exists: a loader
+		// that already holds data delivers it to onLoadFinished at once.
+		LoaderManager lm = null;
+		if (getActivity() != null) {
+			lm = getActivity().getLoaderManager();
+		}
+		if (lm != null) {
+			// Initialize the loader to load search results.
+			lm.initLoader(105, null, this);
 		}
 		return view;
 	}
@@ -294,7 +295,7 @@ public class MusicSuggestionFragment extends Fragment implements
 		intent.setDataAndType(Uri.fromFile(new File(uri)), mediaType);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setFlags(1 << 30);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Lets the chosen viewer read the data URI without holding its own storage permission.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
