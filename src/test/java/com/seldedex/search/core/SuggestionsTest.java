@@ -16,8 +16,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -44,12 +47,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,10 +68,12 @@ public class SuggestionsTest {
     /**
      * The device's data for one authority: a SQLite table "t" queried with the caller's selection
      * in brackets, as the platform providers do; contact filter and phone lookup paths become a
-     * selection, contact photos are absent, and the video path sees only video files.
+     * selection, a contact's photo is the one put in photos under its id, and the video path sees
+     * only video files.
      */
     public static class Rows extends ContentProvider {
         final SQLiteDatabase db = SQLiteDatabase.create(null);
+        final Map<String, byte[]> photos = new HashMap<String, byte[]>();
 
         @Override
         public boolean onCreate() {
@@ -77,7 +84,11 @@ public class SuggestionsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             List<String> path = uri.getPathSegments();
             if (path.contains("photo")) {
-                return null;
+                MatrixCursor photo = new MatrixCursor(new String[] {"data15"});
+                if (photos.containsKey(path.get(1))) {
+                    photo.addRow(new Object[] {photos.get(path.get(1))});
+                }
+                return photo;
             }
             if (path.contains("filter") || path.contains("phone_lookup")) {
                 selection = path.contains("filter") ? "display_name LIKE ?" : "number = ?";
@@ -144,13 +155,14 @@ public class SuggestionsTest {
     }
 
     /** Registers a device provider whose table "t" has the given columns and rows. */
-    private static void provider(String authority, String columns, Object[]... rows) {
+    private static Rows provider(String authority, String columns, Object[]... rows) {
         Rows p = Robolectric.buildContentProvider(Rows.class).create(authority).get();
         p.db.execSQL("CREATE TABLE t (" + columns + ")");
         String marks = columns.replaceAll("[^,]+", "?");
         for (Object[] row : rows) {
             p.db.execSQL("INSERT INTO t VALUES (" + marks + ")", row);
         }
+        return p;
     }
 
     /** The launcher's path to the search screen, as LaunchApp takes it, on the app already started. */
@@ -410,5 +422,23 @@ public class SuggestionsTest {
         until(() -> suggestions.getVisibility() == View.INVISIBLE && history.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.INVISIBLE, suggestions.getVisibility());
+    }
+
+    @Test
+    public void contactPhotosBelongToTheirOwnRows() throws Exception {
+        Application app = start();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        provider("com.android.contacts", CONTACTS, new Object[] {1, "k1", "Alice Smith", "Alice Smith", "555-1234"},
+                new Object[] {2, "k2", "Alicia Keys", "Alicia Keys", "555-9876"}).photos.put("1", png.toByteArray());
+        SearchActivity2 search = open(app);
+
+        type(search, "ali");
+        until(() -> rows(search, R.id.contacts_fragment).size() == 2);
+        ListView list = list(search, R.id.contacts_fragment);
+        assertTrue(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.search_result_listitem_type_icon)).getDrawable() instanceof BitmapDrawable);
+        Drawable none = ((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.search_result_listitem_type_icon)).getDrawable();
+        assertEquals(R.drawable.default_contact, shadowOf(none).getCreatedFromResId());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.SimpleCursorAdapter;
 import com.seldedex.search.core.AppResourceIds.DrawableIds;
 import com.seldedex.search.core.AppResourceIds.IdResources;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -51,10 +52,19 @@ final class ContactViewBinder implements SimpleCursorAdapter.ViewBinder
 		    if (is != null) 
 		    {
 		    	fragment.contactPhoto =  new BitmapDrawable(fragment.getResources(), is);
+		    	try
+		    	{
+		    		is.close();
+		    	}
+		    	catch (IOException e)
+		    	{
+		    		// The photo is already decoded.
+		    	}
 		    } 
 		    else
 		    {
         // No photo: fall back to the icon of the first activity that can view the contact
+			   	fragment.contactPhoto = null;
 			   	PackageManager pm = activity.getPackageManager();
 			   	List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 			   	// Only the first matching activity's icon is used.
