@@ -37,6 +37,7 @@ import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
 import com.seldedex.android.support.ConfigManager;
 import com.seldedex.android.support.reporting.ReportingManager;
+import com.seldedex.search.core.suggestions.messages.MessageSuggestionFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -233,6 +234,14 @@ public class SuggestionsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Runs the main looper for a second of real time, long enough for any started load to finish. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
     }
 
@@ -440,5 +449,36 @@ public class SuggestionsTest {
         assertTrue(((ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.search_result_listitem_type_icon)).getDrawable() instanceof BitmapDrawable);
         Drawable none = ((ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.search_result_listitem_type_icon)).getDrawable();
         assertEquals(R.drawable.default_contact, shadowOf(none).getCreatedFromResId());
+    }
+
+    /** Nothing is queried before a term is typed; the first query's rows show; an emptied box leaves the sections empty. */
+    @Test
+    public void sectionsShowTheTypedTermsMatchesOnly() throws Exception {
+        Application app = start();
+        provider("com.android.calendar", "_id, calendar_displayName, title, description, eventLocation, organizer, dtstart, dtend",
+                new Object[] {7, "Home", "Dentist", "check-up", "Main St", "me@home", 1000L, 2000L},
+                new Object[] {8, "Home", "Tennis", "annulled", "Club", "bob@home", 3000L, 4000L});
+        provider("media", "_id, _data, title, _display_name, artist, album, composer, name, description, mime_type, media_type",
+                new Object[] {3, "/sdcard/Download/pizza menu.pdf", "pizza menu", "pizza menu.pdf", null, null, null, null, null, "application/pdf", 0});
+        provider("sms", "_id, thread_id, address, body, person, date, type, subject",
+                new Object[] {1, 10, "555-1234", "pizza menu?", null, 100L, 1, null});
+        SearchActivity2 search = open(app);
+        MessageSuggestionFragment messages = (MessageSuggestionFragment) search.suggestionsManager.getChildFragmentManager().findFragmentById(R.id.messages_fragment);
+        List<String> keys = new ArrayList<String>();
+        messages.resultListener = (key, count) -> keys.add(key + " " + count);
+        settle();
+        assertTrue(rows(search, R.id.calendar_fragment).isEmpty());
+
+        type(search, "pizza menu");
+        until(() -> !rows(search, R.id.messages_fragment).isEmpty() && !rows(search, R.id.documents_fragment).isEmpty());
+        assertEquals(Arrays.asList("555-1234 / pizza menu?"), rows(search, R.id.messages_fragment));
+        assertEquals(Arrays.asList("pizza menu.pdf"), rows(search, R.id.documents_fragment));
+        assertEquals(Arrays.asList("MESSAGES_ID 1"), keys);
+
+        type(search, "");
+        until(() -> search.suggestionsManager.getView().getVisibility() == View.INVISIBLE);
+        settle();
+        assertTrue(rows(search, R.id.messages_fragment).isEmpty());
+        assertTrue(rows(search, R.id.documents_fragment).isEmpty());
     }
 }

@@ -80,9 +80,10 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 			lm = activity.getLoaderManager();
 		}
 
-		if(lm != null) {
+		if(lm != null && searchTerm != null) {
 			// Loader id 102 names this section's query; onCreateLoader, onLoadFinished,
 			// onQueryChanged and reset all test or pass the same id, so they must change together.
+			// Before any term is set there is nothing to search for.
 			lm.initLoader(102, null, this);
 		}
 		
@@ -100,6 +101,8 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 			
             adapter.setViewBinder(new CalendarViewBinder(this));
 		}
+		// The list gets its adapter and the title stays hidden until a load returns rows.
+		resetResults();
 
 		return rootView;
 	}
@@ -200,9 +203,9 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 		if (activity != null) {
 			LoaderManager lm = activity.getLoaderManager();
 			if (lm != null) {
-				// Reruns the query with the stored term and clears the list right away rather than
-				// waiting for the load.
-				lm.restartLoader(102, null, this);
+				// Drops any load in flight, so the stored term is not searched again, and clears the
+				// list right away.
+				lm.destroyLoader(102);
 			}
 		}
 		resetResults();

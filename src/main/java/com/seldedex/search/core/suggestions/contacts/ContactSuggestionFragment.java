@@ -108,9 +108,9 @@ public class ContactSuggestionFragment
             lm = activity.getLoaderManager();
         }
         
-        if (lm != null) {
+        if (lm != null && searchTerm != null) {
             // Loader id 100 names this section's query and must match the id used in every other
-            // loader call here.
+            // loader call here. Before any term is set there is nothing to search for.
             lm.initLoader(100, null, this);
         }
         
@@ -129,6 +129,8 @@ public class ContactSuggestionFragment
             
             adapter.setViewBinder(new ContactViewBinder(this, activity));
         }
+        // The list gets its adapter and the title stays hidden until a load returns rows.
+        resetResults();
         
         return rootView;
     }
@@ -215,8 +217,9 @@ public class ContactSuggestionFragment
         if (activity != null) {
             LoaderManager lm = activity.getLoaderManager();
             if (lm != null) {
-                // Reruns with the stored term and clears the list at once.
-                lm.restartLoader(100, null, this);
+                // Drops any load in flight, so the stored term is not searched again, and clears
+                // the list at once.
+                lm.destroyLoader(100);
             }
         }
         resetResults();

@@ -93,11 +93,11 @@ public class DocumentSuggestionFragment
         Activity activity = getActivity();
         LoaderManager loaderManager = activity != null ? activity.getLoaderManager() : null;
 
-        if (loaderManager != null)
+        if (loaderManager != null && searchTerm != null)
         {
             // Loaders live in the activity's LoaderManager, so 104 must differ from ids other
             // suggestion fragments use there (106 for images). It must also match every other 104
-            // in this class.
+            // in this class. Before any term is set there is nothing to search for.
             loaderManager.initLoader(104,
                 null, this);
         }
@@ -118,6 +118,8 @@ public class DocumentSuggestionFragment
                 0);
             adapter.setViewBinder(new DocumentViewBinder(this, activity));
         }
+        // The list gets its adapter and the title stays hidden until a load returns rows.
+        clearSuggestions();
 
         return view;
     }
@@ -324,10 +326,9 @@ public class DocumentSuggestionFragment
             LoaderManager loaderManager = activity.getLoaderManager();
             if (loaderManager != null)
             {
-                // Reruns the query with the last stored term. The section is hidden at once, and
-                // the next load result decides whether it shows again.
-                loaderManager.restartLoader(
-                    104, null, this);
+                // Drops any load in flight, so the last term is not searched again. The section
+                // is hidden at once, and the next query decides whether it shows again.
+                loaderManager.destroyLoader(104);
             }
         }
 

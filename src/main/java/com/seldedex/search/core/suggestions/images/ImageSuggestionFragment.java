@@ -91,10 +91,11 @@ public class ImageSuggestionFragment extends Fragment
         final LoaderManager loaderManager =
             activity != null ? activity.getLoaderManager() : null;
 
-        if (loaderManager != null)
+        if (loaderManager != null && searchTerm != null)
         {
             // This shares the activity-wide LoaderManager with the document fragment, so 106 must
-            // not collide with 104. It must also match every other 106 in this class.
+            // not collide with 104. It must also match every other 106 in this class. Before any
+            // term is set there is nothing to search for.
             loaderManager.initLoader(106, null, this);
         }
 
@@ -112,6 +113,8 @@ public class ImageSuggestionFragment extends Fragment
                 0);
             adapter.setViewBinder(new ImageViewBinder(this, activity));
         }
+        // The list gets its adapter and the title stays hidden until a load returns rows.
+        clearSuggestions();
 
         return view;
     }
@@ -300,10 +303,9 @@ public class ImageSuggestionFragment extends Fragment
             final LoaderManager loaderManager = activity.getLoaderManager();
             if (loaderManager != null)
             {
-                // Reruns with the last stored term; the section hides now and the next load
-                // decides its visibility.
-                loaderManager.restartLoader(106, null,
-                    this);
+                // Drops any load in flight, so the last term is not searched again; the section
+                // hides now and the next query decides its visibility.
+                loaderManager.destroyLoader(106);
             }
         }
 

@@ -88,7 +88,7 @@ public class MessageSuggestionFragment extends Fragment implements
         }
         // The listener hears the count even when it is zero, so it can drop this section.
         if(resultListener != null) {
-          resultListener.onSectionResults("VIDEOS_ID", adapter.getCount());
+          resultListener.onSectionResults("MESSAGES_ID", adapter.getCount());
         }
     }
 
@@ -141,8 +141,9 @@ public class MessageSuggestionFragment extends Fragment implements
     if (getActivity() != null) {
       lm = getActivity().getLoaderManager();
     }
-    if (lm != null) {
-      // Initialize the loader to load search results.
+    if (lm != null && query != null) {
+      // Initialize the loader to load search results; before any term is set there is nothing
+      // to search for.
       lm.initLoader(103, null, this);
     }
     // Create an empty adapter as we don't select results to populate
@@ -161,6 +162,8 @@ public class MessageSuggestionFragment extends Fragment implements
       MessageViewBinder viewBinder = new MessageViewBinder(this, activity);
       adapter.setViewBinder(viewBinder);
     }
+    // The list gets its adapter and the title stays hidden until a load returns rows.
+    resetResults();
 
     return view;
   }
@@ -204,18 +207,18 @@ public class MessageSuggestionFragment extends Fragment implements
     switch (id) {
       case 103:
         if (activity != null) {
-          // All six LIKE placeholders take the same pattern. The term is URI-encoded before it is
-          // wrapped in %, so "a b" is matched as "%a%20b%".
+          // All six LIKE placeholders take the same pattern, the term as typed wrapped in %, so
+          // "a b" is matched as "%a b%".
           cursorLoader = new CursorLoader(activity,
               PhotosQuery.CONTENT_URI,
               PhotosQuery.PROJECTION,
               "person LIKE ?  OR address LIKE ?  OR date LIKE ?  OR type LIKE ?  OR subject LIKE ?  OR body LIKE ? ",
-              new String[] { "%" + Uri.encode(query) + "%",
-                  "%" + Uri.encode(query) + "%",
-                  "%" + Uri.encode(query) + "%",
-                  "%" + Uri.encode(query) + "%",
-                  "%" + Uri.encode(query) + "%",
-                  "%" + Uri.encode(query) + "%" },
+              new String[] { "%" + query + "%",
+                  "%" + query + "%",
+                  "%" + query + "%",
+                  "%" + query + "%",
+                  "%" + query + "%",
+                  "%" + query + "%" },
               "date COLLATE LOCALIZED ASC LIMIT 5");
         }
     }
@@ -278,13 +281,11 @@ public class MessageSuggestionFragment extends Fragment implements
 		if (activity != null) {
 			LoaderManager lm = activity.getLoaderManager();
 			if (lm != null) {
-				// restartLoader drops any load in flight. The new loader still searches with the
-				// last stored query.
-				lm.restartLoader(103, null,
-						MessageSuggestionFragment.this);
+				// destroyLoader drops any load in flight, so the last query does not run again.
+				lm.destroyLoader(103);
 			}
 		}
-		// Clears the view straight away rather than waiting for the restarted load to finish.
+		// Clears the view straight away.
 		resetResults();
 	}
 
