@@ -232,7 +232,7 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 		Intent intent = new Intent(Intent.ACTION_VIEW)
         .setData(calUri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime);
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
 		this.startActivity(intent);

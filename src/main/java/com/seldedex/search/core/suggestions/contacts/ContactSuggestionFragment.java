@@ -238,7 +238,7 @@ public class ContactSuggestionFragment
         
         intent.setData(contactUri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
         
         Activity activity = this.getActivity();

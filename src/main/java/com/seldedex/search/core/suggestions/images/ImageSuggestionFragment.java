@@ -240,7 +240,7 @@ public class ImageSuggestionFragment extends Fragment
         openIntent.setDataAndType(Uri.fromFile(new File(filePath)), type);
         openIntent.addCategory(Intent.CATEGORY_DEFAULT);
         openIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Activity activity = getActivity();

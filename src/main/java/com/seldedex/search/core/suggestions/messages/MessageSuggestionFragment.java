@@ -328,9 +328,9 @@ public class MessageSuggestionFragment extends Fragment implements
       intent.putExtra("address", address);
 
       intent.addCategory(Intent.CATEGORY_DEFAULT);
-      intent.setType("vnd.android-dir/mms-sms");
+      intent.setDataAndType(selectedUri, "vnd.android-dir/mms-sms");
       intent.setFlags(1 << 30);
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     } else {
       Intent intent = new Intent(Intent.ACTION_SENDTO);
