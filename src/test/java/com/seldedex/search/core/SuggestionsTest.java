@@ -319,8 +319,8 @@ public class SuggestionsTest {
     public void aSectionMadeWhileItsLoaderHoldsAResultTakesIt() throws Exception {
         Application app = start();
         SearchActivity2 search = open(app);
-        int[] sections = {R.id.apps_fragment, R.id.music_fragment, R.id.videos_fragment};
-        until(() -> Arrays.stream(sections).allMatch(section -> list(search, section).getAdapter() != null));
+        type(search, "zz");
+        settle();
         for (Fragment f : new Fragment[] {new ApplicationSuggestionFragment(), new MusicSuggestionFragment(), new VideoSuggestionFragment()}) {
             search.getFragmentManager().beginTransaction().add(f, null).commitNow();
             assertEquals(0, ((ListView) f.getView().findViewById(R.id.suggestion_list_view)).getAdapter().getCount());

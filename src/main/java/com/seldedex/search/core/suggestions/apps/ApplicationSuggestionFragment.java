@@ -131,11 +131,14 @@ public class ApplicationSuggestionFragment
             adapter.setViewBinder(new IconViewBinder(this, activity1));
         }
 
+        // The list gets its adapter and the title stays hidden until a load returns rows.
+        clearResults();
+
         // Started after the adapter exists, because a loader that already holds data delivers it
-        // to onLoadFinished at once.
+        // to onLoadFinished at once. Before any term is set there is nothing to search for.
         final Activity activity = getActivity();
         final LoaderManager loaderManager = activity != null ? activity.getLoaderManager() : null;
-        if (loaderManager != null) {
+        if (loaderManager != null && searchTerm != null) {
             loaderManager.initLoader(101, null, this);
         }
         
@@ -210,15 +213,15 @@ public class ApplicationSuggestionFragment
     }
 
     /**
-     * The query reruns with the last stored term, and clearResults empties the view at once
-     * without waiting for it.
+     * Any load in flight is dropped, so the last stored term is not searched again, and
+     * clearResults empties the view at once.
      */
     @Override
     public final void reset() {
         final Activity activity = getActivity();
         final LoaderManager loaderManager = activity != null ? activity.getLoaderManager() : null;
         if (loaderManager != null) {
-            loaderManager.restartLoader(101, null, this);
+            loaderManager.destroyLoader(101);
         }
         clearResults();
     }

@@ -80,13 +80,6 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 			lm = activity.getLoaderManager();
 		}
 
-		if(lm != null && searchTerm != null) {
-			// Loader id 102 names this section's query; onCreateLoader, onLoadFinished,
-			// onQueryChanged and reset all test or pass the same id, so they must change together.
-			// Before any term is set there is nothing to search for.
-			lm.initLoader(102, null, this);
-		}
-		
 		activity = this.getActivity();
 		if(activity != null) {
 			
@@ -103,6 +96,13 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 		}
 		// The list gets its adapter and the title stays hidden until a load returns rows.
 		resetResults();
+		if(lm != null && searchTerm != null) {
+			// Loader id 102 names this section's query; onCreateLoader, onLoadFinished,
+			// onQueryChanged and reset all test or pass the same id, so they must change together.
+			// Before any term is set there is nothing to search for. Started once the adapter
+			// exists, because a loader that already holds data delivers it to onLoadFinished at once.
+			lm.initLoader(102, null, this);
+		}
 
 		return rootView;
 	}

@@ -108,12 +108,6 @@ public class ContactSuggestionFragment
             lm = activity.getLoaderManager();
         }
         
-        if (lm != null && searchTerm != null) {
-            // Loader id 100 names this section's query and must match the id used in every other
-            // loader call here. Before any term is set there is nothing to search for.
-            lm.initLoader(100, null, this);
-        }
-        
         activity = this.getActivity();
         if (activity != null) {
             
@@ -131,6 +125,12 @@ public class ContactSuggestionFragment
         }
         // The list gets its adapter and the title stays hidden until a load returns rows.
         resetResults();
+        if (lm != null && searchTerm != null) {
+            // Loader id 100 names this section's query and must match the id used in every other
+            // loader call here. Before any term is set there is nothing to search for. Started once
+            // the adapter exists, because a loader that already holds data delivers it at once.
+            lm.initLoader(100, null, this);
+        }
         
         return rootView;
     }

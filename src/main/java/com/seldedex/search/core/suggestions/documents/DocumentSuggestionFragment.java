@@ -93,15 +93,6 @@ public class DocumentSuggestionFragment
         Activity activity = getActivity();
         LoaderManager loaderManager = activity != null ? activity.getLoaderManager() : null;
 
-        if (loaderManager != null && searchTerm != null)
-        {
-            // Loaders live in the activity's LoaderManager, so 104 must differ from ids other
-            // suggestion fragments use there (106 for images). It must also match every other 104
-            // in this class. Before any term is set there is nothing to search for.
-            loaderManager.initLoader(104,
-                null, this);
-        }
-
         activity = getActivity();
         if (activity != null)
         {
@@ -120,6 +111,15 @@ public class DocumentSuggestionFragment
         }
         // The list gets its adapter and the title stays hidden until a load returns rows.
         clearSuggestions();
+        if (loaderManager != null && searchTerm != null)
+        {
+            // Loaders live in the activity's LoaderManager, so 104 must differ from ids other
+            // suggestion fragments use there (106 for images). It must also match every other 104
+            // in this class. Before any term is set there is nothing to search for. Started once
+            // the adapter exists, because a loader that already holds data delivers it at once.
+            loaderManager.initLoader(104,
+                null, this);
+        }
 
         return view;
     }

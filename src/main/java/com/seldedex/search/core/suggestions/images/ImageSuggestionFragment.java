@@ -91,14 +91,6 @@ public class ImageSuggestionFragment extends Fragment
         final LoaderManager loaderManager =
             activity != null ? activity.getLoaderManager() : null;
 
-        if (loaderManager != null && searchTerm != null)
-        {
-            // This shares the activity-wide LoaderManager with the document fragment, so 106 must
-            // not collide with 104. It must also match every other 106 in this class. Before any
-            // term is set there is nothing to search for.
-            loaderManager.initLoader(106, null, this);
-        }
-
         if (activity != null)
         {
             // "title" is mapped to the title view and _ID to the icon view; ImageViewBinder
@@ -115,6 +107,14 @@ public class ImageSuggestionFragment extends Fragment
         }
         // The list gets its adapter and the title stays hidden until a load returns rows.
         clearSuggestions();
+        if (loaderManager != null && searchTerm != null)
+        {
+            // This shares the activity-wide LoaderManager with the document fragment, so 106 must
+            // not collide with 104. It must also match every other 106 in this class. Before any
+            // term is set there is nothing to search for. Started once the adapter exists, because
+            // a loader that already holds data delivers it at once.
+            loaderManager.initLoader(106, null, this);
+        }
 
         return view;
     }

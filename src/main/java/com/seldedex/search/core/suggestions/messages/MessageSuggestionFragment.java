@@ -141,11 +141,6 @@ public class MessageSuggestionFragment extends Fragment implements
     if (getActivity() != null) {
       lm = getActivity().getLoaderManager();
     }
-    if (lm != null && query != null) {
-      // Initialize the loader to load search results; before any term is set there is nothing
-      // to search for.
-      lm.initLoader(103, null, this);
-    }
     // Create an empty adapter as we don't select results to populate
     // data into the list view.
     Activity activity = getActivity();
@@ -164,6 +159,12 @@ public class MessageSuggestionFragment extends Fragment implements
     }
     // The list gets its adapter and the title stays hidden until a load returns rows.
     resetResults();
+    if (lm != null && query != null) {
+      // Initialize the loader to load search results; before any term is set there is nothing
+      // to search for. Started once the adapter exists, because a loader that already holds
+      // data delivers it at once.
+      lm.initLoader(103, null, this);
+    }
 
     return view;
   }

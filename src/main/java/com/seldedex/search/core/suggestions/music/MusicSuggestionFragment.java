@@ -140,13 +140,16 @@ public class MusicSuggestionFragment extends Fragment implements
 			// default text binding.
 			adapter.setViewBinder(new MusicViewBinder(this, activity));
 		}
+		// The list gets its adapter and the title stays hidden until a load returns rows.
+		resetResults();
 		// Initialize the loader if necessary, once the adapter exists: a loader
-		// that already holds data delivers it to onLoadFinished at once.
+		// that already holds data delivers it to onLoadFinished at once. Before
+		// any term is set there is nothing to search for.
 		LoaderManager lm = null;
 		if (getActivity() != null) {
 			lm = getActivity().getLoaderManager();
 		}
-		if (lm != null) {
+		if (lm != null && query != null) {
 			// Initialize the loader to load search results.
 			lm.initLoader(105, null, this);
 		}
@@ -259,9 +262,8 @@ public class MusicSuggestionFragment extends Fragment implements
 		if (activity != null) {
 			LoaderManager lm = activity.getLoaderManager();
 			if (lm != null) {
-				// Drops any load in flight. The new loader still uses the last stored query.
-				lm.restartLoader(105, null,
-						MusicSuggestionFragment.this);
+				// Drops any load in flight, so the last stored query does not run again.
+				lm.destroyLoader(105);
 			}
 		}
 		resetResults();

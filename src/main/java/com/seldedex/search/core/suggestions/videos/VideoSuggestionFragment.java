@@ -91,6 +91,9 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 			cursorAdapter.setViewBinder(new VideoThumbnailBinder(this, contentHelper, currActivity));			
 		}
 		
+		// The list gets its adapter and the title stays hidden until a load returns rows.
+		clearSuggestions();
+		
 		LoaderManager lm;
 		Activity activity = getActivity();
 		if(activity != null) {
@@ -99,11 +102,9 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 			lm = null;
 		}
 		
-		if(lm != null) {
+		if(lm != null && searchTerm != null) {
 			// Started once the adapter exists, because a loader that already holds data delivers
-			// it to onLoadFinished at once. The first load runs before any query is set. With a
-			// null searchTerm, Java string concatenation makes every LIKE pattern the literal
-			// text "%null%".
+			// it to onLoadFinished at once. Before any term is set there is nothing to search for.
 			lm.initLoader(107, null, this);
 		}
 		
@@ -283,8 +284,8 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 	}
     
     /**
-     * The restart uses a null bundle and keeps the old searchTerm. The views are cleared right
-     * away, without waiting for the new result.
+     * Any load in flight is dropped, so the old searchTerm is not searched again. The views are
+     * cleared right away.
      */
     @Override
     public final void reset() {
@@ -292,7 +293,7 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 		if(activity != null) {
 		    LoaderManager lm = activity.getLoaderManager();
 		    if(lm != null) {
-		        lm.restartLoader(107, null, this);
+		        lm.destroyLoader(107);
 		    }
 		}
 		
