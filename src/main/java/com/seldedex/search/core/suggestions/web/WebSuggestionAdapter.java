@@ -91,7 +91,7 @@ public class WebSuggestionAdapter extends ArrayAdapter implements Filterable {
 		if(dsTitle != null) {
 			
 			// parseSuggestions gives entries without quotes; stripQuotes changes only an entry that
-			// holds a quote, the same way the add and click handlers do.
+			// starts and ends with a quote, the same way the add and click handlers do.
 			String title = StringUtils.stripQuotes(dsTitle);
 			
 			viewHolder.titleView.setText(title);	
