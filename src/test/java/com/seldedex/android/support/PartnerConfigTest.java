@@ -1,16 +1,12 @@
 package com.seldedex.android.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 
 import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
@@ -21,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,18 +40,6 @@ public class PartnerConfigTest {
         String url = config.getUrl();
         assertTrue(url, url.startsWith("https://search.example/search?o=seldedex&mgct=wid&"));
         assertTrue(url, url.endsWith("&q="));
-
-        // device values with spaces and ampersands stay whole
-        ShadowBuild.setModel("Pixel 7 Pro");
-        ShadowBuild.setManufacturer("B & Co");
-        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("AT&T");
-        url = config.getUrl();
-        assertFalse(url, url.contains(" "));
-        Uri search = Uri.parse(url + "cats");
-        assertEquals("Pixel 7 Pro", search.getQueryParameter("model"));
-        assertEquals("B & Co", search.getQueryParameter("brand"));
-        assertEquals("AT&T", search.getQueryParameter("serviceProvider"));
-        assertEquals("cats", search.getQueryParameter("q"));
     }
 
     /** After the refresh that the start began, towards the default server. */

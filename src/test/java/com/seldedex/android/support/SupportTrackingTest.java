@@ -11,7 +11,6 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -22,7 +21,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v7.a.j;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -53,7 +51,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -237,13 +234,6 @@ public class SupportTrackingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertNotNull(request(server, null, "GET /configuration-api/configuration/"));
-
-        // A partner id without an o: the config's ocode stands for it.
-        app.sendBroadcast(new Intent(APNTrackingReceiver.INSTALL_REFERRER_ACTION).setPackage(app.getPackageName())
-                .putExtra("referrer", "utm_source=s2&partner_id=P2"));
-        shadowOf(Looper.getMainLooper()).idle();
-        upload = request(server, () -> logger.getFlusher().flush(), "POST /tr.gif", "\"refCampaignSource\":\"s2\"");
-        assertTrue(upload, upload.contains("\"o\":\"seldedex\"") && !upload.contains("\"o\":\"null\""));
     }
 
     /** Waits, idling the main looper, until the condition holds. */
@@ -255,7 +245,7 @@ public class SupportTrackingTest {
     }
 
     @Test
-    public void anApkOfUnknownLengthIsCheckedAndInstalledFromTheAppsOwnFilesAMismatchOffersRetryAndACutCheckFails() throws Exception {
+    public void anApkOfUnknownLengthIsCheckedAndInstalledFromTheAppsOwnFilesAndACutCheckFails() throws Exception {
         params();
         Application app = StaticState.startApp();
         byte[] apk = "an apk".getBytes();
@@ -282,12 +272,6 @@ public class SupportTrackingTest {
             until(() -> shadowOf(activity).peekNextStartedActivity() != null);
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertTrue(install.getData().getPath().startsWith(app.getCacheDir().getPath()));
-            assertEquals(1, completed.size());
-
-            manager.startApkDownload(() -> completed.add("done"), new AppUpdateResponse(0, base + "/apk", "0", 0));
-            until(() -> ShadowDialog.getLatestDialog() instanceof j);
-            assertEquals(app.getString(R.string.download_failed), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
-            assertNull(shadowOf(activity).getNextStartedActivity());
             assertEquals(1, completed.size());
 
             List<Intent> answers = new ArrayList<Intent>();

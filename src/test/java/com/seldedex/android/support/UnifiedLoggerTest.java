@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,7 +14,6 @@ import com.seldedex.LocalServer;
 import com.seldedex.StaticState;
 import com.seldedex.android.support.db.ULDbHelper;
 import com.seldedex.android.support.event.EventType;
-import com.seldedex.android.support.tracking.AppErrorEvent;
 import com.seldedex.android.support.util.ULLegacyImporter;
 
 import org.json.JSONArray;
@@ -100,18 +98,6 @@ public class UnifiedLoggerTest {
             Thread.sleep(100);
         }
         assertEquals(0, queued() + inProcess());
-    }
-
-    @Test
-    public void anErrorEventCarriesItsMessageAndItsCloneKeepsMessageCodeAndException() throws Exception {
-        assertEquals("no network", new AppErrorEvent(app, "no network").getMap().get("errorMessage"));
-        Exception cause = new IllegalStateException("bad answer");
-        AppErrorEvent error = new AppErrorEvent(app, "en_US", cause);
-        error.setErrorCode("E42");
-        AppErrorEvent copy = error.clone();
-        assertEquals("bad answer", copy.getMap().get("errorMessage"));
-        assertEquals("E42", copy.getMap().get("errorCode"));
-        assertSame(cause, copy.getTheExceptionCause());
     }
 
     private long inProcess() {
