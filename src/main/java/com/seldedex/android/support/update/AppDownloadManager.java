@@ -287,8 +287,9 @@ public class AppDownloadManager {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
-			if (result == null || !mAppUpdateResponse.getAppMD5Checksum().equals(
-					ChecksumUtils.md5(result))) {
+			// the file's checksum, read once for both checks below
+			String md5 = result == null ? null : ChecksumUtils.md5(result);
+			if (result == null || !mAppUpdateResponse.getAppMD5Checksum().equals(md5)) {
 				j.a_2 builder = new j.a_2(context);
                 if (!NetworkUtils.isInternetConnected(context)){
                     builder.a(R.string.no_internet_title);
@@ -330,8 +331,7 @@ public class AppDownloadManager {
 			} else {
 				
 				if (mProgressDialog != null) {
-					if (mAppUpdateResponse.getAppMD5Checksum().equals(
-							ChecksumUtils.md5(result))) {
+					if (mAppUpdateResponse.getAppMD5Checksum().equals(md5)) {
 						Intent installIntent = new Intent(
 								Intent.ACTION_VIEW);
 						installIntent.setDataAndType(Uri.fromFile(new File(result)),
