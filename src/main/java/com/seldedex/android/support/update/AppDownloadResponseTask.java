@@ -58,6 +58,7 @@ public class AppDownloadResponseTask extends AsyncTask<String, Void, String> {
 
 	    } catch ( MalformedURLException e)    { 
 	    } catch ( ProtocolException e)       { 
+	    	success = false;
 	    } catch ( IOException e)              { 
 	    	success = false;
 	    } finally {
