@@ -1,5 +1,6 @@
 package com.seldedex.android.support.update;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v7.a.j;
 import android.widget.Button;
 
 import com.seldedex.android.support.ConfigManager;
@@ -290,40 +290,38 @@ public class AppDownloadManager {
 			// the file's checksum, read once for both checks below
 			String md5 = result == null ? null : ChecksumUtils.md5(result);
 			if (result == null || !mAppUpdateResponse.getAppMD5Checksum().equals(md5)) {
-				j.a_2 builder = new j.a_2(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 if (!NetworkUtils.isInternetConnected(context)){
-                    builder.a(R.string.no_internet_title);
-                    builder.a.h = builder.a.a.getText(R.string.no_internet_message);
+                    builder.setTitle(R.string.no_internet_title);
+                    builder.setMessage(R.string.no_internet_message);
                 }else {
-                    builder.a(R.string.download_failed);
+                    builder.setTitle(R.string.download_failed);
                 }
 
-                builder.a.i = builder.a.a.getText(R.string.try_again);
-                builder.a.j = new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startApnApkDownload(listener);
                                 dialog.dismiss();
                             }
-                        };
+                        });
 
-                builder.a.k = builder.a.a.getText(R.string.cancel);
-                builder.a.l = new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                };
+                });
 
-                j dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 
-                Button positiveButton = dialog.a(-1);
+                Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positiveButton != null){
                 	positiveButton.setTextColor(mAccentColor);
                 }
-                Button negativeButton = dialog.a(-2);
+                Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (negativeButton != null){
                 	negativeButton.setTextColor(mAccentColor);
                 }
