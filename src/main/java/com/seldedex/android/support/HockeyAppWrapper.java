@@ -1,7 +1,7 @@
 package com.seldedex.android.support;
 
-import a.a.a.b;
-import a.a.a.g;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
 
 import android.content.Context;
 
@@ -20,7 +20,7 @@ public class HockeyAppWrapper {
     /**
      * The description is read on each call, so it reflects the partner and sub id at that moment.
      */
-    public g listener = new g() {
+    public CrashManagerListener listener = new CrashManagerListener() {
         @Override
         public String getDescription() {
             return "partnerId: " + APNAndroidSupport.getPartnerId() + ", subId: " + APNAndroidSupport
@@ -68,7 +68,7 @@ public class HockeyAppWrapper {
 
     public void execute(Context context){
         if(crashEnabled){
-            b.a(context, listener);
+            CrashManager.execute(context, listener);
         }
     }
 
@@ -79,7 +79,7 @@ public class HockeyAppWrapper {
         Map<String, String> buildParams = APNSupportGlobals.getBuildConfigParams();
         if (buildParams != null && buildParams.containsKey("hockeyAppId")) {
             if(crashEnabled) {
-                b.a(context, buildParams.get("hockeyAppId"), listener);
+                CrashManager.register(context, buildParams.get("hockeyAppId"), listener);
             }
         }else{
             new StringBuilder("Build config parameter: ")

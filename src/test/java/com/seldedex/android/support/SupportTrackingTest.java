@@ -38,6 +38,9 @@ import com.seldedex.search.core.R;
 import com.seldedex.search.core.SearchActivity2;
 import com.sun.net.httpserver.HttpServer;
 
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -360,25 +363,25 @@ public class SupportTrackingTest {
     public void withItsIdTheCrashSdkStartsWithTheListenerAndRunsOnEveryResume() throws Exception {
         params("hockeyAppId", "H1", "oemId", "OEM", "subId", "SUB");
         Application app = StaticState.startApp();
-        assertEquals("H1", stub("a.a.a.b", "appId"));
-        a.a.a.g listener = (a.a.a.g) stub("a.a.a.b", "listener");
+        assertEquals("H1", stub("net.hockeyapp.android.CrashManager", "appId"));
+        CrashManagerListener listener = (CrashManagerListener) stub("net.hockeyapp.android.CrashManager", "listener");
         assertEquals("partnerId: OEM, subId: SUB", listener.getDescription());
         assertEquals(SdkUtils.getUniqueUserId(app), listener.getUserID());
         assertTrue(listener.shouldAutoUploadCrashes());
 
-        Field field = a.a.a.b.class.getDeclaredField("listener");
+        Field field = CrashManager.class.getDeclaredField("listener");
         field.setAccessible(true);
         field.set(null, null);
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        assertSame(listener, stub("a.a.a.b", "listener"));
+        assertSame(listener, stub("net.hockeyapp.android.CrashManager", "listener"));
     }
 
     @Test
     public void withoutItsIdTheCrashSdkIsNeverCalled() throws Exception {
         params();
         LaunchApp.launch();
-        assertNull(stub("a.a.a.b", "appId"));
-        assertNull(stub("a.a.a.b", "listener"));
+        assertNull(stub("net.hockeyapp.android.CrashManager", "appId"));
+        assertNull(stub("net.hockeyapp.android.CrashManager", "listener"));
     }
 
     @Test

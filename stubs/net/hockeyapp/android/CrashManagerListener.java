@@ -1,7 +1,7 @@
-// Stand-in for the crash-upload SDK's listener (called under shrunk names).
-package a.a.a;
+// Stand-in for the crash-upload SDK's listener.
+package net.hockeyapp.android;
 
-public class g {
+public abstract class CrashManagerListener {
 
     public String getDescription() {
         return null;
