@@ -208,7 +208,7 @@ public class LeanplumWrapper implements Application.ActivityLifecycleCallbacks, 
             //Show update snackbar if necessary
             if (activity.getApplicationContext().getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE)
                     .getBoolean("update_complete_pending", false)) {
-                Snackbar.a(activity.findViewById(android.R.id.content), R.string.update_success).a();
+                Snackbar.make(activity.findViewById(android.R.id.content), R.string.update_success, Snackbar.LENGTH_LONG).show();
                 activity.getApplicationContext().getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE)
                         .edit().putBoolean("update_complete_pending", false).apply();
             }
