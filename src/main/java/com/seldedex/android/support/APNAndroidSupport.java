@@ -89,7 +89,7 @@ public class APNAndroidSupport {
     /** The Constant SUBID_PROP. */
     private final static String SUBID_PROP = "ro.cdma.home.operator.alpha";
     
-    static volatile boolean refreshInPorgress = false;
+    static volatile boolean refreshInProgress = false;
     
     /** Build param keys. */
     public static final String BUILD_TRACKING_URL = "trackingURL";
@@ -240,8 +240,7 @@ public class APNAndroidSupport {
     private static JSONObject getDefaultConfig() throws IOException, JSONException {
         InputStream inputStream = mContext.getAssets().open(JSON_FILE);
         String text = FileUtils.readFromInputStream(inputStream);
-        JSONObject json = new JSONObject(text);
-        return json;
+        return new JSONObject(text);
     }
 
     /**
@@ -263,20 +262,20 @@ public class APNAndroidSupport {
     private static synchronized void refreshConfig(boolean force) {
       //Grab server config if it's time to refresh
         //For Debug(testing) builds, it will check every 5 minutes, production onced-daily
-        if (!refreshInPorgress) {
+        if (!refreshInProgress) {
         int oneDay = 24 * 60 * 60 * 1000;
         int fiveMinutes = 5 * 60 * 1000;
         boolean isDebug = ((mContext.getApplicationContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        int oneDayFromCurrent = (isDebug ? fiveMinutes : oneDay);
+        int refreshInterval = (isDebug ? fiveMinutes : oneDay);
         
         long lastRefreshTime = sharedPrefs.getLong(LAST_REFRESH_TIME, 0);
         long lastCheckedConfig = System.currentTimeMillis() - lastRefreshTime;
-        if (!(lastCheckedConfig > oneDayFromCurrent) && !force) {
+        if (!(lastCheckedConfig > refreshInterval) && !force) {
             return;
         }
         
         //Refresh Config
-        refreshInPorgress = true;
+        refreshInProgress = true;
         Thread refreshThread = new Thread(new Runnable() {
             
             @Override
@@ -317,7 +316,7 @@ public class APNAndroidSupport {
                 } catch (IOException e) {
                     // Refresh failed; it is retried on a later call.
                 }
-                refreshInPorgress = false;
+                refreshInProgress = false;
                 
             }
         });
@@ -446,8 +445,7 @@ public class APNAndroidSupport {
                 targets.put(TARGETING_ABTESTID, targeting.get(TARGETING_ABTESTID));
             }
         }
-        JSONObject json = JSONUtils.mapToJson(targets);
-        return json.toString();
+        return JSONUtils.mapToJson(targets).toString();
     }
 
     private static boolean isAppAttach() {
@@ -531,8 +529,7 @@ public class APNAndroidSupport {
         
         uriBuilder.appendQueryParameter("target", getTargetForAPI());
         
-        String url = uriBuilder.toString();
-        return url;
+        return uriBuilder.toString();
     }
     
     /**
@@ -647,11 +644,11 @@ public class APNAndroidSupport {
     
     /**
      * This method is used to replace the ocode from the V3 config.
-     * @param config1 PartnerConfigV3 object.
+     * @param configV3 PartnerConfigV3 object.
      */
-    public static void replaceOcodeFromV3(PartnerConfigV3 config1) {
+    public static void replaceOcodeFromV3(PartnerConfigV3 configV3) {
         if(config != null) {
-            config.setoCode(config1.getoCode());
+            config.setoCode(configV3.getoCode());
         }
     }
     /**

@@ -49,7 +49,7 @@ public class PartnerConfigTest {
     }
 
     private static void refreshDone() throws InterruptedException {
-        for (int i = 0; i < 100 && APNAndroidSupport.refreshInPorgress; i++) {
+        for (int i = 0; i < 100 && APNAndroidSupport.refreshInProgress; i++) {
             Thread.sleep(50);
         }
     }

@@ -176,7 +176,7 @@ public class SupportTrackingTest {
     }
 
     static void refreshed() throws InterruptedException {
-        for (int i = 0; i < 100 && APNAndroidSupport.refreshInPorgress; i++) {
+        for (int i = 0; i < 100 && APNAndroidSupport.refreshInProgress; i++) {
             Thread.sleep(50);
         }
     }
