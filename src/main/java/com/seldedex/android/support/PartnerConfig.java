@@ -70,9 +70,9 @@ public class PartnerConfig {
         // code, so a later locale change is not picked up.
         if (ssJO.has("globalUrl")) {
         	ssGlobalUrl = ssJO.getString("globalUrl");
-        	String region = Locale.getDefault().getLanguage();
+        	String language = Locale.getDefault().getLanguage();
 			Map<String, String> replaceMap = new HashMap<String, String>();
-			replaceMap.put("language", region);
+			replaceMap.put("language", language);
 			ssGlobalUrl = CommonUtils.replace(ssGlobalUrl, replaceMap);
         }else {
         	ssGlobalUrl = null;
@@ -113,11 +113,11 @@ public class PartnerConfig {
 
         optionalFeatures = new HashMap<String, Object>();
 
-        JSONObject jo1 = jo.getJSONObject("optionalFeatures");
-        Iterator<?> optionalFeaturesIte = jo1.keys();
+        JSONObject optionalFeaturesJo = jo.getJSONObject("optionalFeatures");
+        Iterator<?> optionalFeaturesIte = optionalFeaturesJo.keys();
         while (optionalFeaturesIte.hasNext()) {
         	String key = (String)optionalFeaturesIte.next();
-        	Object value = jo1.get(key);
+        	Object value = optionalFeaturesJo.get(key);
         	optionalFeatures.put(key, value);
         }
     }
@@ -163,8 +163,7 @@ public class PartnerConfig {
         	
         	sb.append("&cb=" + cbId);
         }
-        String url = sb.append("&q=").toString();
-        return url;
+        return sb.append("&q=").toString();
     }
     
     public String getDefaultLang() {
@@ -247,8 +246,7 @@ public class PartnerConfig {
                 // For "subid" the value comes from getSubId, but the targeting map must still
                 // contain the exact key.
                 if (targetKey.equalsIgnoreCase("subid")) {
-                	String subId = APNAndroidSupport.getSubId();
-                	configValue = subId;
+                	configValue = APNAndroidSupport.getSubId();
                 }
                 if (config.keySet().contains(targetKey) && targetValues.contains(configValue)) 
                 {
