@@ -172,7 +172,7 @@ public class CommonMobileEvent implements Cloneable{
         this.context = context;
         eventName = name;
         commonEventMap = new HashMap<>();
-        setEventMetata(eventName);
+        setEventMetadata(eventName);
     }
 
     public void setUserSegments(String user_segments){
@@ -199,15 +199,14 @@ public class CommonMobileEvent implements Cloneable{
      */
     @Override
     public CommonMobileEvent clone() throws CloneNotSupportedException {
-        CommonMobileEvent mobileEvent = new CommonMobileEvent(context, eventName);
-        return mobileEvent;
+        return new CommonMobileEvent(context, eventName);
     }
 
     public Map<String, String> getMap(){
         return commonEventMap;
     }
 
-    private void setEventMetata(String eventName) {
+    private void setEventMetadata(String eventName) {
         commonEventMap.put(CommonMobileEvent.UL_KEY_EVENT_NAME, eventName);
         commonEventMap.put(CommonMobileEvent.UL_KEY_EVENT_ID, UUID.randomUUID().toString());
         // nextInt(100) yields 0 to 99 inclusive.
@@ -220,14 +219,14 @@ public class CommonMobileEvent implements Cloneable{
         // Get first Event, if it exists.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Read from the default SharedPreferences under the same key used in the map.
-        String firstEvenString = sharedPreferences.getString(CommonMobileEvent.UL_FIRST_EVENT, null);
+        String firstEventString = sharedPreferences.getString(CommonMobileEvent.UL_FIRST_EVENT, null);
         // First event ever: store its time. apply updates the in-memory preferences at once, so an
         // event built right after already reads the stored value.
-        if(firstEvenString == null){
+        if(firstEventString == null){
             // Save the first event dateTime to SharedPreferences.
             sharedPreferences.edit().putString(CommonMobileEvent.UL_FIRST_EVENT, dateTime).apply();
         }else{
-            dateTime = firstEvenString;
+            dateTime = firstEventString;
         }
         // Equals mobileDateTime on the very first event, then stays the stored value until app
         // data is cleared.
