@@ -25,7 +25,7 @@ public class AppUpdateBroadcastReceiver extends AlarmBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Set checkUpdate flag
-		SharedPreferences supportPref = context.getSharedPreferences("APN_SUPPORT_PREFS", 0);
+		SharedPreferences supportPref = context.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE);
 		// Set on every delivery; this receiver never clears it.
 		supportPref.edit().putBoolean("checkUpdate", true).apply();
 

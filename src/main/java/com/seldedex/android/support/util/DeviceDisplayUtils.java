@@ -151,7 +151,7 @@ public class DeviceDisplayUtils {
         int screenHeight = metrics.heightPixels;
 
         // raw dimensions through reflection on API levels 14 to 16
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -162,7 +162,7 @@ public class DeviceDisplayUtils {
             }
         }
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Point point = new Point();
             try {
                 Method getRealSize = Display.class.getMethod("getRealSize", Point.class);
@@ -187,7 +187,7 @@ public class DeviceDisplayUtils {
     public static Point getScreenDimensionInDips(Context context) {
         Point dimension;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Configuration configuration = context.getResources().getConfiguration();
 
             int screenWidth = configuration.screenWidthDp;

@@ -58,13 +58,13 @@ public final class LocaleManager {
      *            The context
      * @return A string representing the Locale.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String getKeyboardLocale(Context context) {
 
         String localeString;
         InputMethodManager ipMgr = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             // The current subtype can be null, and its locale can be null or empty; each case
             // falls back to the device default locale, so this method never returns null.
             if (ipMgr.getCurrentInputMethodSubtype() != null) {

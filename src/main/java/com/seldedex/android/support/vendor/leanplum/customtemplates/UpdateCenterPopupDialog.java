@@ -59,7 +59,7 @@ public class UpdateCenterPopupDialog extends BaseMessageDialog {
             }
             layoutParams = new RelativeLayout.LayoutParams(width, height);
         }
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         container.setLayoutParams(layoutParams);
         container.setCardBackgroundColor(options.getBackgroundColor());
 
