@@ -76,7 +76,7 @@ public class ULDbOperation {
         long newLogCount = ++logCountEstimate;
         // Once the estimate passes 20, every add calls flush (the 21st, the 22nd and so on) until
         // a fetch recounts.
-        if (newLogCount > 20) {
+        if (newLogCount > ULFlusher.DB_FLUSH_THRESHOLD) {
             flusher.flush();
         }
     }

@@ -144,10 +144,10 @@ public class AppDownloadManager {
 	private final BroadcastReceiver appUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean success = intent.getBooleanExtra("webResponseSuccess",
+			boolean success = intent.getBooleanExtra(AppDownloadResponseTask.RESPONSE_SUCCESS,
 					false);
 			String responseString = intent
-					.getStringExtra("webResponseMessage");
+					.getStringExtra(AppDownloadResponseTask.RESPONSE_MESSAGE);
 
 			if (success) {
 				JSONObject response = null;
@@ -157,7 +157,7 @@ public class AppDownloadManager {
 					String downloadURL = response.getString("updateUrl");
 					String md5Checksum = response.getString("md5");
 					long cacheTimeout = intent.getLongExtra(
-							"webResponseExpiration", 0);
+							AppDownloadResponseTask.RESPONSE_EXPIRATION, 0);
 
 					mAppUpdateResponse.setAppLatestVersionCode(latestVersion);
 					mAppUpdateResponse.setAppDownloadUrl(downloadURL);
