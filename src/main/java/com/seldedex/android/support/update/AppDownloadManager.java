@@ -72,7 +72,7 @@ public class AppDownloadManager {
         mAccentColor = a.getColor(0, Color.WHITE);
         a.recycle();
         
-        mUseLeanplumUpdate = ConfigManager.getInstance(context).getPartnerConfig().isLeanplumEnabled() ? true : false;
+        mUseLeanplumUpdate = ConfigManager.getInstance(context).getPartnerConfig().isLeanplumEnabled();
 	}
 
 	public void checkForUpdates(String appUpdateCheckUrl) {
@@ -81,9 +81,7 @@ public class AppDownloadManager {
 			if (NetworkUtils.isInternetConnected(mContext)
 					&& mAppUpdateResponse.getAppUpdateCheckExpires() < System
 							.currentTimeMillis()) {
-				AppDownloadResponseTask appDownloadResponseTask = new AppDownloadResponseTask(
-						mContext);
-				appDownloadResponseTask.execute(appUpdateCheckUrl);
+				new AppDownloadResponseTask(mContext).execute(appUpdateCheckUrl);
 			}
 		}
 	}
@@ -137,8 +135,7 @@ public class AppDownloadManager {
 	}
 
 	final void startApnApkDownload(AppDownloadCompleteListener listener) {
-		DownloadAPKTask downloadApk = new DownloadAPKTask(mContext, listener);
-		downloadApk.execute(mAppUpdateResponse.getAppDownloadUrl());
+		new DownloadAPKTask(mContext, listener).execute(mAppUpdateResponse.getAppDownloadUrl());
 	}
 
 	private final BroadcastReceiver appUpdateReceiver = new BroadcastReceiver() {

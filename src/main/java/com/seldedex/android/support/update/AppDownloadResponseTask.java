@@ -35,8 +35,7 @@ public class AppDownloadResponseTask extends AsyncTask<String, Void, String> {
 		StringBuffer buffer = new StringBuffer();
 		HttpURLConnection conn = null;
 		try {
-	        URL url;
-	        url = new URL(params[0]);
+	        URL url = new URL(params[0]);
 	        conn = (HttpURLConnection) url.openConnection();
 	        conn.setReadTimeout(10000 /* milliseconds */);
 	        conn.setConnectTimeout(15000 /* milliseconds */);

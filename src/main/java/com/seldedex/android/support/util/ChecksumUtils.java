@@ -12,7 +12,7 @@ public class ChecksumUtils {
 		try {
 			is = new FileInputStream(filename);
 			byte[] buffer = new byte[1024];
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			int numRead = 0;
 			while (numRead != -1) {
 				numRead = is.read(buffer);

@@ -187,8 +187,7 @@ public class ULFlusher {
                         ULDbRow e = it.next();
 
                         try {
-                            String s = e.url;
-                            anxEventsArray.put(new JSONObject(s));
+                            anxEventsArray.put(new JSONObject(e.url));
                         } catch (JSONException exception) {
                             // check if URL/old format
                             boolean successfullySentToNetwork = processLegacyEvent(e);
