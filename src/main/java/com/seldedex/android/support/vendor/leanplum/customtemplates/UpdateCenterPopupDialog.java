@@ -26,8 +26,8 @@ public class UpdateCenterPopupDialog extends BaseMessageDialog {
 
     private static final String NAME = "Update Center Popup";
 
-    public UpdateCenterPopupDialog(final Activity context, UpdateCenterPopupDialogOptions options) {
-        super(context, false, options, null);
+    public UpdateCenterPopupDialog(final Activity activity, UpdateCenterPopupDialogOptions options) {
+        super(activity, false, options, null);
         this.options = options;
     }
 
@@ -35,7 +35,7 @@ public class UpdateCenterPopupDialog extends BaseMessageDialog {
     @SuppressWarnings("ConstantConditions")
     protected View createContainerView(final Activity activity, boolean fullscreen) {
         CardView container = (CardView) activity.getLayoutInflater().inflate(R.layout.update_layout, null);
-        final UpdateCenterPopupDialogOptions options = (UpdateCenterPopupDialogOptions) this.options;
+        final UpdateCenterPopupDialogOptions options = this.options;
         RelativeLayout.LayoutParams layoutParams;
         if (fullscreen) {
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
