@@ -129,9 +129,9 @@ public class DeviceDisplayUtils {
      * @return screen density as String
      */
     public static String getPixelDensity(Context context) {
-        int devicePixelRatio = context.getResources().getDisplayMetrics().densityDpi;
+        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
-        return String.valueOf(devicePixelRatio);
+        return String.valueOf(densityDpi);
     }
 
     /**

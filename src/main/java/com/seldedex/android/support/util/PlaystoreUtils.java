@@ -19,15 +19,15 @@ public class PlaystoreUtils {
 	/**
 	 * Checks whether the app was installed by the Google Play Store
 	 * (or the former Market package).
-	 * @param activity
+	 * @param context
 	 * @return true if the installer is the Google Play Store
 	 */
-	public static boolean isAppInstallFromGooglePlayStore(Context activity) {
+	public static boolean isAppInstallFromGooglePlayStore(Context context) {
 
 
 		// The installer name is null when no installer is recorded, and then neither comparison
 		// matches.
-		String installer=activity.getPackageManager().getInstallerPackageName(activity.getPackageName());
+		String installer=context.getPackageManager().getInstallerPackageName(context.getPackageName());
 
 		if(  GOOGLE_PLAY.equals(installer)
 			||  GOOGLE_MARKET.equals(installer)){
