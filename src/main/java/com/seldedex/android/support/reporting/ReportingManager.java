@@ -90,16 +90,16 @@ public class ReportingManager implements Application.ActivityLifecycleCallbacks 
 	 * This is a method to listen even before sending to the report.
 	 * 
 	 * @param listener, implementation of ReportingEventListener  
-	 * @param eventName, list of eventnames of ( ApplicationSession and Heartbeat added extras )
+	 * @param eventNames, list of eventnames of ( ApplicationSession and Heartbeat added extras )
 	 */
-	public void registerEventListener(ReportingEventListener listener, List<String> eventName) {
+	public void registerEventListener(ReportingEventListener listener, List<String> eventNames) {
 		List<ReportingEventListener> reportListeners;
 
 		/* Adding Application Session & Heart Beat Event to a copy of the list. */
-		eventName = new ArrayList<String>(eventName);
-		eventName.addAll(Arrays.asList(EventType.ApplicationSession.toString(), EventType.Heartbeat.toString()));
+		eventNames = new ArrayList<String>(eventNames);
+		eventNames.addAll(Arrays.asList(EventType.ApplicationSession.toString(), EventType.Heartbeat.toString()));
 
-		for (String event : eventName) {
+		for (String event : eventNames) {
 			reportListeners = reportingEventListenerMap.get(event);
 
 			// Only the outer map is concurrent. The per-event lists are plain ArrayLists.
@@ -132,10 +132,10 @@ public class ReportingManager implements Application.ActivityLifecycleCallbacks 
 	 * passing the name of the event types a callback can be removed from the specified event.
 	 * 
 	 * @param listener the callback that will be removed
-	 * @param eventName List of event names from which the listener should be removed
+	 * @param eventNames List of event names from which the listener should be removed
 	 */
-	public void unregisterEventListener(ReportingEventListener listener, List<String> eventName) {
-		for (String event : eventName) {
+	public void unregisterEventListener(ReportingEventListener listener, List<String> eventNames) {
+		for (String event : eventNames) {
 			List<ReportingEventListener> reportingListener = reportingEventListenerMap.get(event);
 			if (reportingListener != null && reportingListener.contains(listener)) {
 				List<ReportingEventListener> listeners = reportingEventListenerMap.get(event);
