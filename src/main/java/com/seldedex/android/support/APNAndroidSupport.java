@@ -451,8 +451,8 @@ public class APNAndroidSupport {
     private static boolean isAppAttach() {
         boolean retval = false;
         
-        String df_tracking_id = AppAttachTracker.getInstance(mContext).getAppAttachTrackerID();
-        if ( (df_tracking_id != null) && (!TextUtils.isEmpty(df_tracking_id)) ) {
+        String trackerId = AppAttachTracker.getInstance(mContext).getAppAttachTrackerID();
+        if ( (trackerId != null) && (!TextUtils.isEmpty(trackerId)) ) {
             retval = true;
         }
         

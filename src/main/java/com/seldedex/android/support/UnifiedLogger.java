@@ -104,8 +104,8 @@ public class UnifiedLogger implements ILogger {
     }
 
     @Override
-    public synchronized void log(Context context, EventType et, Map<String, String> eventDataMap) {
-        log(context, et.toString(), eventDataMap);
+    public synchronized void log(Context context, EventType eventType, Map<String, String> eventDataMap) {
+        log(context, eventType.toString(), eventDataMap);
 
     }
 
