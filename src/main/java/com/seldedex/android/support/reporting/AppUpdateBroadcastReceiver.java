@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
-import com.seldedex.android.support.APNAndroidSupport;
-
 public class AppUpdateBroadcastReceiver extends AlarmBroadcastReceiver {
 
 	/**
@@ -27,7 +25,7 @@ public class AppUpdateBroadcastReceiver extends AlarmBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Set checkUpdate flag
-		SharedPreferences supportPref = context.getSharedPreferences(APNAndroidSupport.PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences supportPref = context.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE);
 		// Set on every delivery; this receiver never clears it.
 		supportPref.edit().putBoolean("checkUpdate", true).apply();
 

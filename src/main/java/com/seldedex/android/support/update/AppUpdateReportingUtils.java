@@ -2,7 +2,6 @@ package com.seldedex.android.support.update;
 
 import android.content.Context;
 
-import com.seldedex.android.support.APNAndroidSupport;
 import com.seldedex.android.support.UnifiedLogger;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
@@ -67,12 +66,12 @@ public class AppUpdateReportingUtils {
      * Report the completed update funnel event.
      */
     public void reportAppUpdateCompleted(Context context) {
-        int cachedVersion = context.getSharedPreferences(APNAndroidSupport.PREFS_NAME,Context.MODE_PRIVATE).getInt(APP_CURRENT_VERSION, 0);
+        int cachedVersion = context.getSharedPreferences("APN_SUPPORT_PREFS",Context.MODE_PRIVATE).getInt(APP_CURRENT_VERSION, 0);
         int currentVersion = HostingAppUtils.getCurrentVersion(context);
         if (cachedVersion != 0 && currentVersion > cachedVersion) {
             logApplicationUpdate(context, FunnelStepType.COMPLETE);
-            context.getSharedPreferences(APNAndroidSupport.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(APNAndroidSupport.UPDATE_COMPLETE_PENDING, true).apply();
-            context.getSharedPreferences(APNAndroidSupport.PREFS_NAME,Context.MODE_PRIVATE).edit().putInt(APP_CURRENT_VERSION, currentVersion).apply();
+            context.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE).edit().putBoolean("update_complete_pending", true).apply();
+            context.getSharedPreferences("APN_SUPPORT_PREFS",Context.MODE_PRIVATE).edit().putInt(APP_CURRENT_VERSION, currentVersion).apply();
             mUpdateStepFunnelId = null;
         }
     }

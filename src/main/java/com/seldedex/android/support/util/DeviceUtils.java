@@ -7,8 +7,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.seldedex.android.support.APNAndroidSupport;
-
 public class DeviceUtils {
     private static final String NOT_AVAILABLE_TEXT = "NotAvailable";
 
@@ -74,7 +72,7 @@ public class DeviceUtils {
     }
 
     public static int getDeviceId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(APNAndroidSupport.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE);
         return prefs.getInt("deviceId", -1);
     }
 

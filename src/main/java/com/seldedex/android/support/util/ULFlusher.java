@@ -55,14 +55,14 @@ public class ULFlusher {
 
         boolean releaseBuild = true;
         if ((buildParams == null)
-                || (!buildParams.containsKey(APNSupportGlobals.BUILD_TYPE))) {
+                || (!buildParams.containsKey("BUILD_TYPE"))) {
             // no build type given, assume release
 
         } else {
             // A missing map or key means release. Any other value, including a null value, selects
             // the debug period and batch size.
             if (!"release".equals(buildParams
-                    .get(APNSupportGlobals.BUILD_TYPE))) {
+                    .get("BUILD_TYPE"))) {
                 releaseBuild = false;
             }
         }

@@ -54,7 +54,7 @@ public class LeanplumWrapper implements Application.ActivityLifecycleCallbacks, 
     @Variable
     public Map<String, String> testVariables;
     @Variable
-    public static String abtestId = APNAndroidSupport.DEF_TEST_ID;
+    public static String abtestId = "NoTest";
 
     private LeanplumActivityHelper helper;
     private Context appContext;
@@ -95,8 +95,8 @@ public class LeanplumWrapper implements Application.ActivityLifecycleCallbacks, 
                 reportingListenerRegistered = true;
             }
 
-            String appId = buildConfigParams.get(APP_ID);
-            String accessKey = buildConfigParams.get(ACCESS_KEY);
+            String appId = buildConfigParams.get("leanplumAppId");
+            String accessKey = buildConfigParams.get("leanplumAccessKey");
 
             testVariables = new HashMap<>();
             if (APNSupportGlobals.getAbTestParams() == null) {
@@ -113,7 +113,7 @@ public class LeanplumWrapper implements Application.ActivityLifecycleCallbacks, 
             Leanplum.setApplicationContext(appContext);
             LeanplumActivityHelper.enableLifecycleCallbacks((Application) appContext);
             //Default as development mode
-            boolean isDevelopMode = ! (buildConfigParams.containsKey(APNSupportGlobals.BUILD_TYPE) && "release".equals(buildConfigParams.get(APNSupportGlobals.BUILD_TYPE)));
+            boolean isDevelopMode = ! (buildConfigParams.containsKey("BUILD_TYPE") && "release".equals(buildConfigParams.get("BUILD_TYPE")));
 
             if (isDevelopMode) {
                 Leanplum.setAppIdForDevelopmentMode(appId, accessKey);
@@ -206,11 +206,11 @@ public class LeanplumWrapper implements Application.ActivityLifecycleCallbacks, 
             }
 
             //Show update snackbar if necessary
-            if (activity.getApplicationContext().getSharedPreferences(APNAndroidSupport.PREFS_NAME, Context.MODE_PRIVATE)
-                    .getBoolean(APNAndroidSupport.UPDATE_COMPLETE_PENDING, false)) {
+            if (activity.getApplicationContext().getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE)
+                    .getBoolean("update_complete_pending", false)) {
                 Snackbar.a(activity.findViewById(android.R.id.content), R.string.update_success).a();
-                activity.getApplicationContext().getSharedPreferences(APNAndroidSupport.PREFS_NAME, Context.MODE_PRIVATE)
-                        .edit().putBoolean(APNAndroidSupport.UPDATE_COMPLETE_PENDING, false).apply();
+                activity.getApplicationContext().getSharedPreferences("APN_SUPPORT_PREFS", Context.MODE_PRIVATE)
+                        .edit().putBoolean("update_complete_pending", false).apply();
             }
         }
     }
