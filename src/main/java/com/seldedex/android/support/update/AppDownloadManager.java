@@ -141,10 +141,10 @@ public class AppDownloadManager {
 	private final BroadcastReceiver appUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean success = intent.getBooleanExtra(AppDownloadResponseTask.RESPONSE_SUCCESS,
+			boolean success = intent.getBooleanExtra("webResponseSuccess",
 					false);
 			String responseString = intent
-					.getStringExtra(AppDownloadResponseTask.RESPONSE_MESSAGE);
+					.getStringExtra("webResponseMessage");
 
 			if (success) {
 				JSONObject response = null;
@@ -154,7 +154,7 @@ public class AppDownloadManager {
 					String downloadURL = response.getString("updateUrl");
 					String md5Checksum = response.getString("md5");
 					long cacheTimeout = intent.getLongExtra(
-							AppDownloadResponseTask.RESPONSE_EXPIRATION, 0);
+							"webResponseExpiration", 0);
 
 					mAppUpdateResponse.setAppLatestVersionCode(latestVersion);
 					mAppUpdateResponse.setAppDownloadUrl(downloadURL);

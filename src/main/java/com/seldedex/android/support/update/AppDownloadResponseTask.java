@@ -71,7 +71,7 @@ public class AppDownloadResponseTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		Intent responseIntent = new Intent();
-		responseIntent.setAction(AppDownloadManager.PROCESS_UPDATE_RESPONSE);
+		responseIntent.setAction("com.seldedex.search.app.intent.action.PROCESS_APP_UPDATE_RESPONSE");
 		responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		responseIntent.putExtra(RESPONSE_SUCCESS, success);
 		responseIntent.putExtra(RESPONSE_MESSAGE, result);
