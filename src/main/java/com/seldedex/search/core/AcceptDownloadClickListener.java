@@ -8,8 +8,8 @@ import com.seldedex.search.core.settings2.AppPreferences;
 final class AcceptDownloadClickListener implements android.content.DialogInterface.OnClickListener {
   final SearchActivity2 activity;
   
-  AcceptDownloadClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  AcceptDownloadClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

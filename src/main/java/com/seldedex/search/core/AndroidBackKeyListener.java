@@ -17,9 +17,9 @@ final class AndroidBackKeyListener implements android.content.DialogInterface.On
   final AnalyticsLogger eventListener;
   final Context context;
   
-  AndroidBackKeyListener(AnalyticsLogger logger, Context context1) {
+  AndroidBackKeyListener(AnalyticsLogger logger, Context context) {
     this.eventListener = logger;
-    this.context = context1;
+    this.context = context;
   }
   
   @Override

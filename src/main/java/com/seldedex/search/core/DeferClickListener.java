@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 final class DeferClickListener implements android.content.DialogInterface.OnClickListener {
   final SearchActivity2 activity;
   
-  DeferClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  DeferClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class DelayedShowClickListener implements android.view.View.OnClickListener {
   final SearchActivity2 activity;
   
-  DelayedShowClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  DelayedShowClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 final class DismissClickListener implements android.content.DialogInterface.OnClickListener {
   final SearchActivity2 activity;
   
-  DismissClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  DismissClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -6,8 +6,8 @@ import android.view.View;
 final class DismissResetClickListener implements android.view.View.OnClickListener {
   final SearchActivity2 activity;
   
-  DismissResetClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  DismissResetClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 final class DismissRestartClickListener implements android.content.DialogInterface.OnClickListener {
   final SearchActivity2 activity;
   
-  DismissRestartClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  DismissRestartClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

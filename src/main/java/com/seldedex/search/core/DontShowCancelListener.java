@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 final class DontShowCancelListener implements android.content.DialogInterface.OnCancelListener {
   final SharedPreferences.Editor editor;
   
-  DontShowCancelListener(SharedPreferences.Editor editor1) {
-    this.editor = editor1;
+  DontShowCancelListener(SharedPreferences.Editor editor) {
+    this.editor = editor;
   }
   
   @Override

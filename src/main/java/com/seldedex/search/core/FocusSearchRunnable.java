@@ -11,9 +11,9 @@ final class FocusSearchRunnable implements java.lang.Runnable {
   final SearchActivity2 activity;
   final ArrayList items;
   
-  FocusSearchRunnable(SearchActivity2 activity1, ArrayList items1) {
-    this.activity = activity1;
-    this.items = items1;
+  FocusSearchRunnable(SearchActivity2 activity, ArrayList items) {
+    this.activity = activity;
+    this.items = items;
   }
   
   @Override

@@ -8,9 +8,9 @@ final class HideHistoryAnimatorListener implements android.animation.Animator.An
   final View view;
   final boolean animateIn;
   
-  HideHistoryAnimatorListener(SearchActivity2 activity1, View view1) {
-    this.activity = activity1;
-    this.view = view1;
+  HideHistoryAnimatorListener(SearchActivity2 activity, View view) {
+    this.activity = activity;
+    this.view = view;
     // Always true here, so the suggestion refresh depends only on suggestionsManager and query
     // being non-null.
     this.animateIn = true;

@@ -7,9 +7,9 @@ final class HideViewAnimatorListener implements android.animation.Animator.Anima
   final SearchActivity2 activity;
   final View view;
   
-  HideViewAnimatorListener(SearchActivity2 activity1, View view1) {
-    this.activity = activity1;
-    this.view = view1;
+  HideViewAnimatorListener(SearchActivity2 activity, View view) {
+    this.activity = activity;
+    this.view = view;
   }
   
   @Override

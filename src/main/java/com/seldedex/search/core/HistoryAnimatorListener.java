@@ -7,9 +7,9 @@ final class HistoryAnimatorListener implements android.animation.Animator.Animat
   final SearchActivity2 activity;
   final View view;
   
-  HistoryAnimatorListener(SearchActivity2 activity1, View view1) {
-    this.activity = activity1;
-    this.view = view1;
+  HistoryAnimatorListener(SearchActivity2 activity, View view) {
+    this.activity = activity;
+    this.view = view;
   }
   
   @Override

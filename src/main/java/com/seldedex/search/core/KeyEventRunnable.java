@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 final class KeyEventRunnable implements java.lang.Runnable {
   final DismissRestartClickListener parent;
   
-  KeyEventRunnable(DismissRestartClickListener parent1) {
-    this.parent = parent1;
+  KeyEventRunnable(DismissRestartClickListener parent) {
+    this.parent = parent;
   }
   
   @Override

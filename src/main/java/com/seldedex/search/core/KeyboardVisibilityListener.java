@@ -7,8 +7,8 @@ import android.view.ViewTreeObserver;
 final class KeyboardVisibilityListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
   final SearchActivity2 activity;
   
-  KeyboardVisibilityListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  KeyboardVisibilityListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

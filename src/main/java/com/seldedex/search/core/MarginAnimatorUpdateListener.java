@@ -8,9 +8,9 @@ final class MarginAnimatorUpdateListener
     final SearchActivity2 activity;
     final ViewGroup container;
 
-    MarginAnimatorUpdateListener(SearchActivity2 activity1, ViewGroup container1) {
-      this.activity = activity1;
-      this.container = container1;
+    MarginAnimatorUpdateListener(SearchActivity2 activity, ViewGroup container) {
+      this.activity = activity;
+      this.container = container;
     }
   
     @Override

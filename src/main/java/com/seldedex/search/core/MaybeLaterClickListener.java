@@ -20,10 +20,10 @@ final class MaybeLaterClickListener implements android.content.DialogInterface.O
    * The argument order is editor, logger, context, unlike RateNowClickListener, which takes
    * context first.
    */
-  MaybeLaterClickListener(SharedPreferences.Editor editor1, AnalyticsLogger logger, Context context1) {
-    this.editor = editor1;
+  MaybeLaterClickListener(SharedPreferences.Editor editor, AnalyticsLogger logger, Context context) {
+    this.editor = editor;
     this.eventListener = logger;
-    this.context = context1;
+    this.context = context;
   }
   
   @Override

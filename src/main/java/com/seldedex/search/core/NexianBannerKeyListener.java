@@ -7,8 +7,8 @@ import android.webkit.WebView;
 
 final class NexianBannerKeyListener implements View.OnKeyListener {
   final NexianBannerActivity activity;
-  NexianBannerKeyListener(final NexianBannerActivity activity1) {
-    this.activity = activity1;
+  NexianBannerKeyListener(final NexianBannerActivity activity) {
+    this.activity = activity;
   }
   
   @Override

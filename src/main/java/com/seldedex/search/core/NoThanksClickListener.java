@@ -19,10 +19,10 @@ final class NoThanksClickListener implements android.content.DialogInterface.OnC
   /**
    * The argument order matches MaybeLaterClickListener: editor, logger, context.
    */
-  NoThanksClickListener(SharedPreferences.Editor editor1, AnalyticsLogger logger, Context context1) {
-    this.editor = editor1;
+  NoThanksClickListener(SharedPreferences.Editor editor, AnalyticsLogger logger, Context context) {
+    this.editor = editor;
     this.eventListener = logger;
-    this.context = context1;
+    this.context = context;
   }
   
   @Override

@@ -17,9 +17,9 @@ final class RateNowClickListener implements android.content.DialogInterface.OnCl
   final Context context;
   final SharedPreferences.Editor editor;
   final AnalyticsLogger eventListener;
-  RateNowClickListener(Context context1, SharedPreferences.Editor editor1, AnalyticsLogger logger) {
-    this.context = context1;
-    this.editor = editor1;
+  RateNowClickListener(Context context, SharedPreferences.Editor editor, AnalyticsLogger logger) {
+    this.context = context;
+    this.editor = editor;
     this.eventListener = logger;
   }
   

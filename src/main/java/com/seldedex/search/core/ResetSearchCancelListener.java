@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 final class ResetSearchCancelListener implements android.content.DialogInterface.OnCancelListener {
   final SearchActivity2 activity;
   
-  ResetSearchCancelListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  ResetSearchCancelListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -6,8 +6,8 @@ import android.view.View;
 final class ResetSearchClickListener implements android.view.View.OnClickListener {
   final SearchActivity2 activity;
   
-  ResetSearchClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  ResetSearchClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

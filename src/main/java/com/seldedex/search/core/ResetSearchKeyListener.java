@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 final class ResetSearchKeyListener implements android.content.DialogInterface.OnKeyListener {
   final SearchActivity2 activity;
   
-  ResetSearchKeyListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  ResetSearchKeyListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override

@@ -3,8 +3,8 @@ package com.seldedex.search.core;
 final class ShowDialogRunnable implements java.lang.Runnable {
   final DelayedShowClickListener parent;
   
-  ShowDialogRunnable(DelayedShowClickListener parent1) {
-    this.parent = parent1;
+  ShowDialogRunnable(DelayedShowClickListener parent) {
+    this.parent = parent;
   }
   
   @Override
