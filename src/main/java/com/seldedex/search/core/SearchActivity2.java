@@ -236,7 +236,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     final class SearchBoxEditorActionListener implements TextView.OnEditorActionListener {
-        final SearchActivity2 activityRef = SearchActivity2.this;
+        final SearchActivity2 activity = SearchActivity2.this;
 
         @Override
         public final boolean onEditorAction(TextView v, int actionId,
