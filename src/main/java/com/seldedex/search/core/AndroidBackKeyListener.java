@@ -14,11 +14,11 @@ import java.util.HashMap;
  * Records a back press on the rating dialog but leaves handling of the key to the dialog.
  */
 final class AndroidBackKeyListener implements android.content.DialogInterface.OnKeyListener {
-  final AnalyticsLogger eventListener;
+  final AnalyticsLogger logger;
   final Context context;
   
   AndroidBackKeyListener(AnalyticsLogger logger, Context context) {
-    this.eventListener = logger;
+    this.logger = logger;
     this.context = context;
   }
   
@@ -28,7 +28,7 @@ final class AndroidBackKeyListener implements android.content.DialogInterface.On
     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
       HashMap<String, String> androidBackkey = new HashMap<String, String>();
       androidBackkey.put("funnelStep", FunnelStepType.ANDROID_BACK.toString());
-      this.eventListener.logEvent(context, EventType
+      this.logger.logEvent(context, EventType
                                             .ApplicationRating, androidBackkey);
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 // Handle maybe later click
 final class MaybeLaterClickListener implements android.content.DialogInterface.OnClickListener {
   final SharedPreferences.Editor editor;
-  final AnalyticsLogger eventListener;
+  final AnalyticsLogger logger;
   final Context context;
   
   /**
@@ -22,7 +22,7 @@ final class MaybeLaterClickListener implements android.content.DialogInterface.O
    */
   MaybeLaterClickListener(SharedPreferences.Editor editor, AnalyticsLogger logger, Context context) {
     this.editor = editor;
-    this.eventListener = logger;
+    this.logger = logger;
     this.context = context;
   }
   
@@ -38,7 +38,7 @@ final class MaybeLaterClickListener implements android.content.DialogInterface.O
                                                           .toString());
     // Logged under the same ApplicationRating event as the other rating buttons. Only funnelStep
     // differs.
-    this.eventListener.logEvent(context, EventType
+    this.logger.logEvent(context, EventType
                         .ApplicationRating, maybelaterParams);
     dialog.dismiss();
   }

@@ -13,7 +13,7 @@ import java.util.HashMap;
 // Handle negative button click
 final class NoThanksClickListener implements android.content.DialogInterface.OnClickListener {
   final SharedPreferences.Editor editor;
-  final AnalyticsLogger eventListener;
+  final AnalyticsLogger logger;
   final Context context;
   
   /**
@@ -21,7 +21,7 @@ final class NoThanksClickListener implements android.content.DialogInterface.OnC
    */
   NoThanksClickListener(SharedPreferences.Editor editor, AnalyticsLogger logger, Context context) {
     this.editor = editor;
-    this.eventListener = logger;
+    this.logger = logger;
     this.context = context;
   }
   
@@ -37,7 +37,7 @@ final class NoThanksClickListener implements android.content.DialogInterface.OnC
     noThanksParams.put("funnelStep", FunnelStepType.NO_THANKS
                                                          .toString());
     // Uses the same ApplicationRating event type. The logger is not null-checked.
-    this.eventListener.logEvent(context, EventType
+    this.logger.logEvent(context, EventType
                         .ApplicationRating, noThanksParams);
     dialog.dismiss();
   }

@@ -16,11 +16,11 @@ import java.util.HashMap;
 final class RateNowClickListener implements android.content.DialogInterface.OnClickListener {
   final Context context;
   final SharedPreferences.Editor editor;
-  final AnalyticsLogger eventListener;
+  final AnalyticsLogger logger;
   RateNowClickListener(Context context, SharedPreferences.Editor editor, AnalyticsLogger logger) {
     this.context = context;
     this.editor = editor;
-    this.eventListener = logger;
+    this.logger = logger;
   }
   
   @Override
@@ -40,8 +40,8 @@ final class RateNowClickListener implements android.content.DialogInterface.OnCl
     HashMap<String, String> rateNowParams = new HashMap<String, String>();
     rateNowParams.put("funnelStep", FunnelStepType.RATE_NOW
                                                         .toString());
-    // eventListener is not null-checked, unlike editor. A logger must always be supplied.
-    this.eventListener.logEvent(context, EventType
+    // logger is not null-checked, unlike editor. A logger must always be supplied.
+    this.logger.logEvent(context, EventType
                         .ApplicationRating, rateNowParams);
     dialog.dismiss();
   }
