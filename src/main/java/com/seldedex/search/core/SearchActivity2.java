@@ -171,16 +171,16 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                 activity.suggestionsManager.onQueryChanged(activity.query);
             }
         } else {
-            List<Animator> slidDownAnimations = new ArrayList<Animator>();
+            List<Animator> slideUpAnimations = new ArrayList<Animator>();
             if (hv != null)
-                slidDownAnimations.add(activity.createSlideAnimator((ViewGroup) hv, false));
-            AnimatorSet as1 = new AnimatorSet();
-            as1.addListener(new HideHistoryAnimatorListener(activity, hv));
+                slideUpAnimations.add(activity.createSlideAnimator((ViewGroup) hv, false));
+            AnimatorSet as = new AnimatorSet();
+            as.addListener(new HideHistoryAnimatorListener(activity, hv));
             // 300 ms is the same duration each slide animator sets on itself, so the set and its
             // animators end together.
-            as1.setDuration(300L);
-            as1.playTogether(slidDownAnimations);
-            as1.start();
+            as.setDuration(300L);
+            as.playTogether(slideUpAnimations);
+            as.start();
         }
     }
 
@@ -291,11 +291,11 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                     if (v.getVisibility() != View.VISIBLE) {
                         List<Animator> slideDownAnimations = new ArrayList<Animator>();
                         slideDownAnimations.add(createSlideAnimator((ViewGroup) v, true));
-                        AnimatorSet as1 = new AnimatorSet();
-                        as1.addListener(new ShowViewAnimatorListener(this, v));
-                        as1.setDuration(300L);
-                        as1.playTogether(slideDownAnimations);
-                        as1.start();
+                        AnimatorSet as = new AnimatorSet();
+                        as.addListener(new ShowViewAnimatorListener(this, v));
+                        as.setDuration(300L);
+                        as.playTogether(slideDownAnimations);
+                        as.start();
                     }
                 }
 
@@ -745,11 +745,11 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     /**
