@@ -1054,7 +1054,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     @Override
-    public final void onItemClick2(int position) {
+    public final void onItemAdd(int position) {
         if (this.searchHistoryFragment != null) {
             String historyItem = this.searchHistoryFragment.historyAdapter.getItemAt(position);
             historyItem = StringUtils.stripQuotes(historyItem);

@@ -32,7 +32,7 @@ final class AddHistoryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// position is the one captured when the row was bound.
-		adapter.itemClickListener.onItemClick2(position);
+		adapter.itemClickListener.onItemAdd(position);
 		 
 		Context context = viewGroup.getContext();
 		

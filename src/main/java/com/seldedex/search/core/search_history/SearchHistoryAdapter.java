@@ -64,7 +64,7 @@ public final class SearchHistoryAdapter extends ArrayAdapter {
 	String searchUrl;
 	
 	public interface ItemClickListener {
-		void onItemClick2(int position);
+		void onItemAdd(int position);
 	}
 
 	public interface ItemRemoveListener {
