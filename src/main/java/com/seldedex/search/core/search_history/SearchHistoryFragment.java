@@ -271,7 +271,7 @@ public class SearchHistoryFragment extends Fragment {
 		
 		builder.setMessage(fragment.getResources().getString(StringResources.msg_internet_connection_error))
 		.setPositiveButton(fragment.getResources().getString(StringResources.retry), new EnterKeyDialogListener(fragment, activity))
-		.setNegativeButton(fragment.getResources().getString(StringResources.cancel), new DismissDialogListener2(fragment));
+		.setNegativeButton(fragment.getResources().getString(StringResources.cancel), new FragmentCancelDialogListener(fragment));
 
 		AlertDialog dialog = builder.create();
 		// Touching outside does not dismiss, so the user has to pick a button or press back.

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that only dismisses the dialog, whichever button was pressed.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class FragmentCancelDialogListener implements DialogInterface.OnClickListener {
     final SearchHistoryFragment fragment;
 
-    DismissDialogListener2(SearchHistoryFragment fragment) {
+    FragmentCancelDialogListener(SearchHistoryFragment fragment) {
         this.fragment = fragment;
     }
 
