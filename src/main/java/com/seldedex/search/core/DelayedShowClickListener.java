@@ -12,6 +12,6 @@ final class DelayedShowClickListener implements android.view.View.OnClickListene
   @Override
   public final void onClick(View view) {
     // Posting defers showing until the current click handling on the UI thread finishes.
-    view.post(new ShowDialogRunnable(this));
+    view.post(new ShowSettingsMenuRunnable(this));
   }
 }

@@ -1,9 +1,9 @@
 package com.seldedex.search.core;
 
-final class ShowDialogRunnable implements java.lang.Runnable {
+final class ShowSettingsMenuRunnable implements java.lang.Runnable {
   final DelayedShowClickListener parent;
   
-  ShowDialogRunnable(DelayedShowClickListener parent) {
+  ShowSettingsMenuRunnable(DelayedShowClickListener parent) {
     this.parent = parent;
   }
   
