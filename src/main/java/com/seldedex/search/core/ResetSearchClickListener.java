@@ -13,9 +13,9 @@ final class ResetSearchClickListener implements android.view.View.OnClickListene
   @Override
   public final void onClick(View view) {
     this.activity.speechErrorDialog.dismiss();
-    // Text is cleared before the close callback. The other reset listeners call searchBox.reset
+    // Listening restarts before the close callback. The other reset listeners call searchBox.reset
     // instead.
-    this.activity.onTextCleared();
+    this.activity.startVoiceSearch();
     SearchActivity2.enableSpeechError(this.activity);
   }
 }

@@ -96,7 +96,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
         AppDownloadManager.AppDownloadCompleteListener, AppDownloadManager.AppUpdateListener,
         SearchHistoryAdapter.ItemClickListener, SearchHistoryAdapter.ItemRemoveListener,
         SuggestionDataListener, WebSuggestionAdapter.SuggestionAddCallback,
-        SearchAutoSuggestBox.KeyboardEndedListener, SearchAutoSuggestBox.TextClearListener {
+        SearchAutoSuggestBox.KeyboardEndedListener, SearchAutoSuggestBox.VoiceSearchListener {
 
     final static String TAG = SearchActivity2.class.getSimpleName();
     /**
@@ -413,7 +413,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
 
         searchBox.setOnEditorActionListener(new SearchBoxEditorActionListener());
         searchBox.addTextChangedListener(this);
-        searchBox.setOnTextClearListener(this);
+        searchBox.setOnVoiceSearchListener(this);
         searchBox.setOnTouchListener(this);
         searchBox.setKeyboardEndedListener(this);
 
@@ -663,9 +663,9 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                         boolean intent_source_launch_microphone = b.getBoolean("intent_source_launch_microphone", false);
 
                         if (intent_source_launch_microphone) {
-                            // onTextCleared starts voice recognition. Removing the extra
+                            // startVoiceSearch starts voice recognition. Removing the extra
                             // afterwards keeps later resumes from starting it again.
-                            onTextCleared();
+                            startVoiceSearch();
                             i.removeExtra("intent_source_launch_microphone");
                             b.getBoolean("intent_source_launch_microphone", false);
                         }
@@ -870,7 +870,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     @Override
-    public final void onTextCleared() {
+    public final void startVoiceSearch() {
 
         // IF GOOGLE Or Any Voice Activity is Installed call the Intent
         if (AppPreferences.hasVoiceRecognizer(this)) {

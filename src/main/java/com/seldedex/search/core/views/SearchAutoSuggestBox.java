@@ -37,7 +37,7 @@ public class SearchAutoSuggestBox extends EditText implements View.OnFocusChange
 	// Listeners ///
 	private OnFocusChangeListener focusListener;
 	private OnTouchListener touchListener;
-	private TextClearListener textClearListener;
+	private VoiceSearchListener voiceSearchListener;
 	private Context context;
 
 	/*
@@ -65,8 +65,8 @@ public class SearchAutoSuggestBox extends EditText implements View.OnFocusChange
 		super(context, attrs, defStyle);
 		initialize(context);
 	}
-	public void setOnTextClearListener(TextClearListener textClearListener) {
-		this.textClearListener = textClearListener;
+	public void setOnVoiceSearchListener(VoiceSearchListener voiceSearchListener) {
+		this.voiceSearchListener = voiceSearchListener;
 	}
 	/**
 	 * The listener is only stored here. The box registers itself with super in initialize and
@@ -110,15 +110,15 @@ public class SearchAutoSuggestBox extends EditText implements View.OnFocusChange
 
 				if (event.getAction() == MotionEvent.ACTION_UP) 
 				{
-					// textClearListener is called without a null check here, so it must be set
+					// voiceSearchListener is called without a null check here, so it must be set
 					// whenever the mic icon can appear.
 					if(micActive){
-						textClearListener.onTextCleared();
+						voiceSearchListener.startVoiceSearch();
 					} else{
 						// Clearing the text fires the text watcher, which swaps the clear icon for
 						// the mic icon while the box is focused.
 						setText("");
-						if(textClearListener != null) {
+						if(voiceSearchListener != null) {
 							x.setAlpha(255);
 						}
 					}
@@ -270,9 +270,9 @@ public class SearchAutoSuggestBox extends EditText implements View.OnFocusChange
 		return this.getCompoundDrawables();
 	}
 
-	public interface TextClearListener
+	public interface VoiceSearchListener
 	{
-		void onTextCleared();
+		void startVoiceSearch();
 	}
 	public interface KeyboardEndedListener
 	{
