@@ -35,9 +35,7 @@ final class NexianBannerClickListener implements View.OnClickListener {
             return;
         }
 
-        final String clickURL = url;
-
-        Uri uri = Uri.parse(clickURL);
+        Uri uri = Uri.parse(url);
 
         // The tap is logged as the ad card at placement 0 before the activity is started.
         HashMap<String, String> param = new HashMap<String, String>();
@@ -45,9 +43,9 @@ final class NexianBannerClickListener implements View.OnClickListener {
         param.put("cardPlacementOrdinal", "0");
         SearchHistoryFragment.eventTracker.logEvent(fragment.getActivity(), EventType.CardTapped, param);
 
-        Intent intent2 = new Intent(activity, NexianBannerActivity.class);
-        intent2.setData(uri);
+        Intent intent = new Intent(activity, NexianBannerActivity.class);
+        intent.setData(uri);
 
-        fragment.startActivity(intent2);
+        fragment.startActivity(intent);
     }
 }

@@ -159,8 +159,7 @@ public final class SearchHistoryDatabase {
 		Cursor c = database.rawQuery(stmt, null);
 		if (c.getCount() > 0) {
 			while (c.moveToNext()) {
-				String str = c.getString(c.getColumnIndex("search_txt"));
-				list.add(str);
+				list.add(c.getString(c.getColumnIndex("search_txt")));
 			}
 		}
 		c.close();

@@ -93,7 +93,6 @@ public class SearchHistoryFragment extends Fragment {
         // For example, 3dp becomes 6px at density 2.0.
         int paddingInPX = dpToPx(paddingInDIP);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         final FeatureConfig featureConfig = FeatureConfig.getInstance();
         featureConfig.shouldUseAdCard();
 		bannerShown = true;
@@ -285,7 +284,6 @@ public class SearchHistoryFragment extends Fragment {
 	private int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = new DisplayMetrics();
 	    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-	    int px = (int) (dp * (displayMetrics.density));
-	    return px;
+	    return (int) (dp * (displayMetrics.density));
 	}
 }

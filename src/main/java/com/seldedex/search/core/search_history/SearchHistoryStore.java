@@ -51,8 +51,7 @@ public final class SearchHistoryStore {
 			if (count < 10) {
 				SearchHistoryDatabase.insertRow(tableName, searchValues);
 			} else if (count >= 10) {
-				ArrayList<String> searchHistoryItems = new ArrayList<String>();
-				searchHistoryItems = SearchHistoryDatabase
+				ArrayList<String> searchHistoryItems = SearchHistoryDatabase
 						.queryStrings("SELECT search_txt FROM search_history order by datetime(date_time) ASC LIMIT 1");
 
 				if (searchHistoryItems.size() > 0) {
