@@ -100,7 +100,7 @@ public class SearchHistoryFragment extends Fragment {
 		bannerImageView = (NetworkImageView) bannerLayout.findViewById(IdResources.nexian_content);
         
         // setBackground exists only from API 16, so older devices use the older setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bannerLayout.setBackgroundDrawable(getResources().getDrawable(DrawableIds.card_background));
 		} else{
 			bannerLayout.setBackground(getResources().getDrawable(DrawableIds.card_background));

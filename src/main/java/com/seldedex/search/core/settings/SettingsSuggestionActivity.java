@@ -38,10 +38,9 @@ public class SettingsSuggestionActivity extends Activity {
         // The list is loaded from the store here. The adapters are built from the same store.
         suggestions = settingsStore.loadSettings();
 
-        int version = Build.VERSION.SDK_INT;
         // API 21 and up uses the no-drag list with the plain adapter. Older versions use the drag
         // list with the adapter wrapped for animation.
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setContentView(AppResourceIds.LayoutResources.activity_suggestion_settings_no_drag);
 
             SuggestionListViewNoDrag suggestionListView = (SuggestionListViewNoDrag) findViewById(AppResourceIds.IdResources.listview_suggestions_settings);

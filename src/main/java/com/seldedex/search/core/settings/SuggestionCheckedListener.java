@@ -29,7 +29,7 @@ final class SuggestionCheckedListener
       boolean isChecked) {
     // From API 21 the parent must be a SuggestionListViewNoDrag, and below that a
     // SuggestionListView; any other parent fails the cast.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       SuggestionItem suggestionItem = adapter.store.getItem(position);
       // Changes reported during a drag are not written to the store.
       if (!((SuggestionListViewNoDrag) parent).isDragging) {

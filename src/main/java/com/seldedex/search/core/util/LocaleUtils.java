@@ -17,7 +17,7 @@ public class LocaleUtils {
         return Locale.getDefault().toString();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static String getInputMethodLocale(Context context) {
 
         String locale;
