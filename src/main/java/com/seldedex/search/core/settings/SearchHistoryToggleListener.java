@@ -17,14 +17,14 @@ final class SearchHistoryToggleListener implements Preference.OnPreferenceChange
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object o) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // The history rows are deleted on every change, on or off, before the new value is stored.
         new SearchHistoryDatabase(fragment.getActivity());
         SearchHistoryDatabase.deleteRows(SearchHistoryStore.tableName, null, null);
 
         // The new value must be a Boolean. Returning true lets the preference keep the change.
-        final Boolean flag_variable = (Boolean) o;
-        AppPreferences.setSearchHistoryEnabled(fragment.getActivity(), flag_variable, fragment.analyticsTracker);
+        final Boolean enabled = (Boolean) newValue;
+        AppPreferences.setSearchHistoryEnabled(fragment.getActivity(), enabled, fragment.analyticsTracker);
 
         return true;
     }
