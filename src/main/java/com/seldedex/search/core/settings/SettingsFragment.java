@@ -17,7 +17,7 @@ import com.seldedex.search.core.settings2.FeatureConfig;
  */
 public class SettingsFragment extends PreferenceFragment {
     private static final String LOG_TAG = SettingsFragment.class.getSimpleName();
-    private FeatureConfig appManager;
+    private FeatureConfig featureConfig;
     AnalyticsLogger analyticsTracker;
 
     /**
@@ -34,7 +34,7 @@ public class SettingsFragment extends PreferenceFragment {
         // Must run before any findPreference call, or every lookup returns null.
         addPreferencesFromResource(AppResourceIds.XmlResources.user_settings);
 
-        appManager = FeatureConfig.getInstance();
+        featureConfig = FeatureConfig.getInstance();
         // Any of these may be null when the XML lacks the key, so the removal helper checks for
         // null.
         PreferenceCategory generalCategory = (PreferenceCategory) findPreference("pref_settings_category");
@@ -122,27 +122,27 @@ public class SettingsFragment extends PreferenceFragment {
 
         // The four lookups below are used without null checks, so each key must exist in
         // user_settings.
-        Preference preference = findPreference("pref_search_history");
-        preference.setDefaultValue(true);
-        preference.setOnPreferenceChangeListener(new SearchHistoryToggleListener(this));
+        Preference historyPreference = findPreference("pref_search_history");
+        historyPreference.setDefaultValue(true);
+        historyPreference.setOnPreferenceChangeListener(new SearchHistoryToggleListener(this));
 
         // This key comes from a string resource, while the history key is a literal.
-        final Preference preference1 = findPreference(getResources().getString(AppResourceIds.StringResources.pref_search_suggestions));
-        preference1.setOnPreferenceClickListener(new SuggestionsClickListener(this));
+        final Preference suggestionsPreference = findPreference(getResources().getString(AppResourceIds.StringResources.pref_search_suggestions));
+        suggestionsPreference.setOnPreferenceClickListener(new SuggestionsClickListener(this));
 
-        final Preference preference2 = findPreference(getString(AppResourceIds.StringResources.pref_eula));
-        preference2.setOnPreferenceClickListener(new EulaClickListener(this));
+        final Preference eulaPreference = findPreference(getString(AppResourceIds.StringResources.pref_eula));
+        eulaPreference.setOnPreferenceClickListener(new EulaClickListener(this));
 
-        final Preference preference3 = findPreference(getString(AppResourceIds.StringResources.pref_privacy_policy));
-        preference3.setOnPreferenceClickListener(new PrivacyPolicyClickListener(this));
+        final Preference privacyPolicyPreference = findPreference(getString(AppResourceIds.StringResources.pref_privacy_policy));
+        privacyPolicyPreference.setOnPreferenceClickListener(new PrivacyPolicyClickListener(this));
 
         // Applies only when the smallest screen width is 320dp or less.
         int intScreenSize = getResources().getConfiguration().smallestScreenWidthDp;
         if (intScreenSize <= 320) {
-            preference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_search_history).trim());
-            preference1.setTitle(getResources().getString(AppResourceIds.StringResources.settings_search_suggestions).trim());
-            preference2.setTitle(getResources().getString(AppResourceIds.StringResources.settings_eula).trim());
-            preference3.setTitle(getResources().getString(AppResourceIds.StringResources.settings_privacy_policy).trim());
+            historyPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_search_history).trim());
+            suggestionsPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_search_suggestions).trim());
+            eulaPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_eula).trim());
+            privacyPolicyPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_privacy_policy).trim());
 
             // pref_app_version must be declared as a VersionPreference in the XML, or this cast
             // throws.
