@@ -131,7 +131,6 @@ public final class PulsingAnimatedView extends RelativeLayout{
 		scaleHistory[0] = dbValue;
 		
 		float mean = (scaleHistory[0]+ scaleHistory[1]+scaleHistory[2]+scaleHistory[3]+scaleHistory[4]+scaleHistory[5]+scaleHistory[6]+scaleHistory[7])/8;
-		final float value = mean;
 
 
 		// A new set replaces the previous reference on every call. An unstarted earlier set is
@@ -143,11 +142,11 @@ public final class PulsingAnimatedView extends RelativeLayout{
 		pulseAnimator.setDuration(duration);
 
 		final ObjectAnimator animationX = ObjectAnimator.ofFloat(pulsingView, 
-				"ScaleX",  currentScale,value);
+				"ScaleX",  currentScale,mean);
 		final ObjectAnimator animationY = ObjectAnimator.ofFloat(pulsingView, 
-				"ScaleY",  currentScale,value);
+				"ScaleY",  currentScale,mean);
 		pulseAnimator.playTogether(animationX,animationY);
 		pulseAnimator.setInterpolator(new LinearInterpolator());
-		pulseAnimator.addListener(new PulseAnimationListener(this,value));
+		pulseAnimator.addListener(new PulseAnimationListener(this,mean));
 	}
 }

@@ -169,7 +169,7 @@ public class SearchAutoSuggestBox extends EditText implements View.OnFocusChange
 		// show the clear icon.
 		if ( this.isFocused() ) 
 		{
-			setClearIconVisible(StringUtils.isNotEmpty((CharSequence) text));
+			setClearIconVisible(StringUtils.isNotEmpty(text));
 		}
 	}
 

@@ -16,9 +16,9 @@ final class SuggestionBoxResetRunnable implements Runnable
 		// none.
 		if(ds[2] != null)
 		{
-			final Drawable mic = ds[2];
-			mic.setAlpha(255);
-			mic.invalidateSelf();
+			final Drawable icon = ds[2];
+			icon.setAlpha(255);
+			icon.invalidateSelf();
 		}
 	}
 }
