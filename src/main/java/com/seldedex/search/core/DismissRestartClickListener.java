@@ -14,7 +14,6 @@ final class DismissRestartClickListener implements android.content.DialogInterfa
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     // Each click starts a new thread, which is neither kept nor joined.
-    final Thread keyThread = new Thread(new KeyEventRunnable(this));
-    keyThread.start();
+    new Thread(new KeyEventRunnable(this)).start();
   }
 }

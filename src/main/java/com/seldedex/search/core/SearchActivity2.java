@@ -1037,8 +1037,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
             if (rmsdB > 9)
                 sf.pulsingView.pulseToScale(1f);
 
-            Handler handler = new Handler();
-            handler.post(new PulseStartRunnable(sf));
+            new Handler().post(new PulseStartRunnable(sf));
         }
     }
 
