@@ -37,7 +37,7 @@ public class SettingsActivity extends Activity {
             fragment.setArguments(args);
         }
 
-        (this).getFragmentManager().beginTransaction().replace(
+        getFragmentManager().beginTransaction().replace(
                 AppResourceIds.IdResources.setting_container, fragment).commit();
     }
 
