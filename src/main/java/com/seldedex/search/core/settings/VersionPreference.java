@@ -29,9 +29,9 @@ public class VersionPreference extends MyPreference {
             PartnerConfig config = FeatureConfig.getInstance().config.getPartnerConfig();
             // The title reads "<label> 1.2  <unknown>" when no partner config exists. Note the two
             // spaces before the code.
-            String oEM = (config != null) ? config.getoCode() : "<unknown>";
+            String oCode = (config != null) ? config.getoCode() : "<unknown>";
             setTitle(getContext().getResources().getString(AppResourceIds.StringResources.settings_app_version)
-                    + " " + version + "  " + oEM);
+                    + " " + version + "  " + oCode);
             setSelectable(false);
         }
     }
