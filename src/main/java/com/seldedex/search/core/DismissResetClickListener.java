@@ -14,7 +14,7 @@ final class DismissResetClickListener implements android.view.View.OnClickListen
   public final void onClick(View view) {
     this.activity.speechErrorDialog.dismiss();
     SearchActivity2.enableSpeechError(activity);
-    // The close callback runs before searchBox.reset, the reverse of ResetSearchClickListener's
+    // The close callback runs before searchBox.reset, the reverse of RetrySpeechClickListener's
     // order.
     this.activity.searchBox.resetClearIconAlpha();
   }

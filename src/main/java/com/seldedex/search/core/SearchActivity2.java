@@ -958,7 +958,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
             View speechErrorView = inflater.inflate(R.layout.dialog_speecherror, null);
             builder.setView(speechErrorView);
             speechErrorDialog = builder.create();
-            speechErrorView.findViewById(R.id.retry_speech_button).setOnClickListener(new ResetSearchClickListener(this));
+            speechErrorView.findViewById(R.id.retry_speech_button).setOnClickListener(new RetrySpeechClickListener(this));
             speechErrorView.findViewById(R.id.cancel_speech_button).setOnClickListener(
                     new DismissResetClickListener(this));
             speechErrorDialog.setOnKeyListener(new ResetSearchKeyListener(this));

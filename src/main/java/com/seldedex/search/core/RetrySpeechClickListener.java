@@ -2,11 +2,11 @@ package com.seldedex.search.core;
 
 import android.view.View;
 
-//Handle reset button click
-final class ResetSearchClickListener implements android.view.View.OnClickListener {
+//Handle retry button click
+final class RetrySpeechClickListener implements android.view.View.OnClickListener {
   final SearchActivity2 activity;
   
-  ResetSearchClickListener(SearchActivity2 activity) {
+  RetrySpeechClickListener(SearchActivity2 activity) {
     this.activity = activity;
   }
   
