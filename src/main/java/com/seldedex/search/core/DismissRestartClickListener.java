@@ -6,15 +6,14 @@ import android.content.DialogInterface;
 final class DismissRestartClickListener implements android.content.DialogInterface.OnClickListener {
   final SearchActivity2 activity;
   
-  DismissRestartClickListener(SearchActivity2 activity1) {
-    this.activity = activity1;
+  DismissRestartClickListener(SearchActivity2 activity) {
+    this.activity = activity;
   }
   
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     // Each click starts a new thread, which is neither kept nor joined.
-    final Thread keyThread = new Thread(new KeyEventRunnable(this));
-    keyThread.start();
+    new Thread(new KeyEventRunnable(this)).start();
   }
 }

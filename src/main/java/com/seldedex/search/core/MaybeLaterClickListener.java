@@ -13,17 +13,17 @@ import java.util.HashMap;
 // Handle maybe later click
 final class MaybeLaterClickListener implements android.content.DialogInterface.OnClickListener {
   final SharedPreferences.Editor editor;
-  final AnalyticsLogger eventListener;
+  final AnalyticsLogger logger;
   final Context context;
   
   /**
    * The argument order is editor, logger, context, unlike RateNowClickListener, which takes
    * context first.
    */
-  MaybeLaterClickListener(SharedPreferences.Editor editor1, AnalyticsLogger logger, Context context1) {
-    this.editor = editor1;
-    this.eventListener = logger;
-    this.context = context1;
+  MaybeLaterClickListener(SharedPreferences.Editor editor, AnalyticsLogger logger, Context context) {
+    this.editor = editor;
+    this.logger = logger;
+    this.context = context;
   }
   
   @Override
@@ -38,7 +38,7 @@ final class MaybeLaterClickListener implements android.content.DialogInterface.O
                                                           .toString());
     // Logged under the same ApplicationRating event as the other rating buttons. Only funnelStep
     // differs.
-    this.eventListener.logEvent(context, EventType
+    this.logger.logEvent(context, EventType
                         .ApplicationRating, maybelaterParams);
     dialog.dismiss();
   }

@@ -13,16 +13,16 @@ import java.util.HashMap;
 // Handle negative button click
 final class NoThanksClickListener implements android.content.DialogInterface.OnClickListener {
   final SharedPreferences.Editor editor;
-  final AnalyticsLogger eventListener;
+  final AnalyticsLogger logger;
   final Context context;
   
   /**
    * The argument order matches MaybeLaterClickListener: editor, logger, context.
    */
-  NoThanksClickListener(SharedPreferences.Editor editor1, AnalyticsLogger logger, Context context1) {
-    this.editor = editor1;
-    this.eventListener = logger;
-    this.context = context1;
+  NoThanksClickListener(SharedPreferences.Editor editor, AnalyticsLogger logger, Context context) {
+    this.editor = editor;
+    this.logger = logger;
+    this.context = context;
   }
   
   @Override
@@ -37,7 +37,7 @@ final class NoThanksClickListener implements android.content.DialogInterface.OnC
     noThanksParams.put("funnelStep", FunnelStepType.NO_THANKS
                                                          .toString());
     // Uses the same ApplicationRating event type. The logger is not null-checked.
-    this.eventListener.logEvent(context, EventType
+    this.logger.logEvent(context, EventType
                         .ApplicationRating, noThanksParams);
     dialog.dismiss();
   }

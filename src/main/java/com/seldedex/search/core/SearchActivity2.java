@@ -96,7 +96,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
         AppDownloadManager.AppDownloadCompleteListener, AppDownloadManager.AppUpdateListener,
         SearchHistoryAdapter.ItemClickListener, SearchHistoryAdapter.ItemRemoveListener,
         SuggestionDataListener, WebSuggestionAdapter.SuggestionAddCallback,
-        SearchAutoSuggestBox.KeyboardEndedListener, SearchAutoSuggestBox.TextClearListener {
+        SearchAutoSuggestBox.KeyboardEndedListener, SearchAutoSuggestBox.VoiceSearchListener {
 
     final static String TAG = SearchActivity2.class.getSimpleName();
     /**
@@ -171,16 +171,16 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                 activity.suggestionsManager.onQueryChanged(activity.query);
             }
         } else {
-            List<Animator> slidDownAnimations = new ArrayList<Animator>();
+            List<Animator> slideUpAnimations = new ArrayList<Animator>();
             if (hv != null)
-                slidDownAnimations.add(activity.createSlideAnimator((ViewGroup) hv, false));
-            AnimatorSet as1 = new AnimatorSet();
-            as1.addListener(new HideHistoryAnimatorListener(activity, hv));
+                slideUpAnimations.add(activity.createSlideAnimator((ViewGroup) hv, false));
+            AnimatorSet as = new AnimatorSet();
+            as.addListener(new HideHistoryAnimatorListener(activity, hv));
             // 300 ms is the same duration each slide animator sets on itself, so the set and its
             // animators end together.
-            as1.setDuration(300L);
-            as1.playTogether(slidDownAnimations);
-            as1.start();
+            as.setDuration(300L);
+            as.playTogether(slideUpAnimations);
+            as.start();
         }
     }
 
@@ -236,7 +236,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     final class SearchBoxEditorActionListener implements TextView.OnEditorActionListener {
-        final SearchActivity2 activityRef = SearchActivity2.this;
+        final SearchActivity2 activity = SearchActivity2.this;
 
         @Override
         public final boolean onEditorAction(TextView v, int actionId,
@@ -291,11 +291,11 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                     if (v.getVisibility() != View.VISIBLE) {
                         List<Animator> slideDownAnimations = new ArrayList<Animator>();
                         slideDownAnimations.add(createSlideAnimator((ViewGroup) v, true));
-                        AnimatorSet as1 = new AnimatorSet();
-                        as1.addListener(new ShowViewAnimatorListener(this, v));
-                        as1.setDuration(300L);
-                        as1.playTogether(slideDownAnimations);
-                        as1.start();
+                        AnimatorSet as = new AnimatorSet();
+                        as.addListener(new ShowViewAnimatorListener(this, v));
+                        as.setDuration(300L);
+                        as.playTogether(slideDownAnimations);
+                        as.start();
                     }
                 }
 
@@ -413,7 +413,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
 
         searchBox.setOnEditorActionListener(new SearchBoxEditorActionListener());
         searchBox.addTextChangedListener(this);
-        searchBox.setOnTextClearListener(this);
+        searchBox.setOnVoiceSearchListener(this);
         searchBox.setOnTouchListener(this);
         searchBox.setKeyboardEndedListener(this);
 
@@ -663,9 +663,9 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
                         boolean intent_source_launch_microphone = b.getBoolean("intent_source_launch_microphone", false);
 
                         if (intent_source_launch_microphone) {
-                            // onTextCleared starts voice recognition. Removing the extra
+                            // startVoiceSearch starts voice recognition. Removing the extra
                             // afterwards keeps later resumes from starting it again.
-                            onTextCleared();
+                            startVoiceSearch();
                             i.removeExtra("intent_source_launch_microphone");
                             b.getBoolean("intent_source_launch_microphone", false);
                         }
@@ -745,11 +745,11 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     /**
@@ -870,7 +870,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     @Override
-    public final void onTextCleared() {
+    public final void startVoiceSearch() {
 
         // IF GOOGLE Or Any Voice Activity is Installed call the Intent
         if (AppPreferences.hasVoiceRecognizer(this)) {
@@ -958,7 +958,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
             View speechErrorView = inflater.inflate(R.layout.dialog_speecherror, null);
             builder.setView(speechErrorView);
             speechErrorDialog = builder.create();
-            speechErrorView.findViewById(R.id.retry_speech_button).setOnClickListener(new ResetSearchClickListener(this));
+            speechErrorView.findViewById(R.id.retry_speech_button).setOnClickListener(new RetrySpeechClickListener(this));
             speechErrorView.findViewById(R.id.cancel_speech_button).setOnClickListener(
                     new DismissResetClickListener(this));
             speechErrorDialog.setOnKeyListener(new ResetSearchKeyListener(this));
@@ -1037,8 +1037,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
             if (rmsdB > 9)
                 sf.pulsingView.pulseToScale(1f);
 
-            Handler handler = new Handler();
-            handler.post(new PulseStartRunnable(sf));
+            new Handler().post(new PulseStartRunnable(sf));
         }
     }
 
@@ -1054,7 +1053,7 @@ public class SearchActivity2 extends Activity implements RecognitionListener,
     }
 
     @Override
-    public final void onItemClick2(int position) {
+    public final void onItemAdd(int position) {
         if (this.searchHistoryFragment != null) {
             String historyItem = this.searchHistoryFragment.historyAdapter.getItemAt(position);
             historyItem = StringUtils.stripQuotes(historyItem);

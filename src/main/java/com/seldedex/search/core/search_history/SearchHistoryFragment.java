@@ -93,7 +93,6 @@ public class SearchHistoryFragment extends Fragment {
         // For example, 3dp becomes 6px at density 2.0.
         int paddingInPX = dpToPx(paddingInDIP);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
         final FeatureConfig featureConfig = FeatureConfig.getInstance();
         featureConfig.shouldUseAdCard();
 		bannerShown = true;
@@ -101,7 +100,7 @@ public class SearchHistoryFragment extends Fragment {
 		bannerImageView = (NetworkImageView) bannerLayout.findViewById(IdResources.nexian_content);
         
         // setBackground exists only from API 16, so older devices use the older setter.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			bannerLayout.setBackgroundDrawable(getResources().getDrawable(DrawableIds.card_background));
 		} else{
 			bannerLayout.setBackground(getResources().getDrawable(DrawableIds.card_background));
@@ -271,7 +270,7 @@ public class SearchHistoryFragment extends Fragment {
 		
 		builder.setMessage(fragment.getResources().getString(StringResources.msg_internet_connection_error))
 		.setPositiveButton(fragment.getResources().getString(StringResources.retry), new EnterKeyDialogListener(fragment, activity))
-		.setNegativeButton(fragment.getResources().getString(StringResources.cancel), new DismissDialogListener2(fragment));
+		.setNegativeButton(fragment.getResources().getString(StringResources.cancel), new FragmentCancelDialogListener(fragment));
 
 		AlertDialog dialog = builder.create();
 		// Touching outside does not dismiss, so the user has to pick a button or press back.
@@ -285,7 +284,6 @@ public class SearchHistoryFragment extends Fragment {
 	private int dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = new DisplayMetrics();
 	    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-	    int px = (int) (dp * (displayMetrics.density));
-	    return px;
+	    return (int) (dp * (displayMetrics.density));
 	}
 }

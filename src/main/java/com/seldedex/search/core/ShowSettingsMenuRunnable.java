@@ -1,10 +1,10 @@
 package com.seldedex.search.core;
 
-final class ShowDialogRunnable implements java.lang.Runnable {
+final class ShowSettingsMenuRunnable implements java.lang.Runnable {
   final DelayedShowClickListener parent;
   
-  ShowDialogRunnable(DelayedShowClickListener parent1) {
-    this.parent = parent1;
+  ShowSettingsMenuRunnable(DelayedShowClickListener parent) {
+    this.parent = parent;
   }
   
   @Override
