@@ -61,29 +61,22 @@ public class SuggestionsManager extends Fragment implements AdapterView.OnItemCl
     View view = inflater.inflate(R.layout.fragment_suggestion_manager, container, false);
     scrollView = (ScrollView) view.findViewById(R.id.scrollview);
     // Inflated without a parent; it is attached to the scroll view only in onResume.
-    ViewGroup suggestionsContainer = (LinearLayout) inflater.inflate(R.layout.suggestions_layout, null);
-    this.container = suggestionsContainer;
+    this.container = (LinearLayout) inflater.inflate(R.layout.suggestions_layout, null);
 
     // Each child fragment must be found under its id. A null lookup fails on the first field write
     // below.
-    WebSearchSuggestionsFragment  webSFragment = (WebSearchSuggestionsFragment) this.findFragment(R.id.web_fragment);
-    this.webFragment = webSFragment;
-    webSFragment.suggestionCountListener = this;
-    WebSearchSuggestionsFragment webFragment2 = this.webFragment;
+    this.webFragment = (WebSearchSuggestionsFragment) this.findFragment(R.id.web_fragment);
+    this.webFragment.suggestionCountListener = this;
     // The web list view may not exist yet, so the click listener is wired only when it does.
-    if (webFragment2.suggestionListView != null) {
-      webFragment2.suggestionListView.setOnItemClickListener(this);
+    if (this.webFragment.suggestionListView != null) {
+      this.webFragment.suggestionListView.setOnItemClickListener(this);
     }
-    WebSearchSuggestionsFragment  webSearchsFragment = this.webFragment;
-    webSearchsFragment.adapterCallback = this;
-    ContactSuggestionFragment contactsSFragment = (ContactSuggestionFragment)this.findFragment(R.id.contacts_fragment);
-    this.contactsFragment = contactsSFragment;
+    this.webFragment.adapterCallback = this;
+    this.contactsFragment = (ContactSuggestionFragment)this.findFragment(R.id.contacts_fragment);
     this.contactsFragment.resultsListener = this;
-    DocumentSuggestionFragment  documentsSFragment = (DocumentSuggestionFragment) this.findFragment(R.id.documents_fragment);
-    this.documentsFragment = documentsSFragment;
+    this.documentsFragment = (DocumentSuggestionFragment) this.findFragment(R.id.documents_fragment);
     this.documentsFragment.listener = this;
-    CalendarSuggestionFragment calendarSFragment = (CalendarSuggestionFragment)this.findFragment(R.id.calendar_fragment);
-    this.calendarFragment = calendarSFragment;
+    this.calendarFragment = (CalendarSuggestionFragment)this.findFragment(R.id.calendar_fragment);
     this.calendarFragment.resultsListener = this;
     this.imagesFragment = (ImageSuggestionFragment) this
         .findFragment( R.id.images_fragment);
