@@ -34,7 +34,6 @@ import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
-import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.util.ListViewHelper;
 
 import java.util.HashMap;
@@ -44,7 +43,7 @@ import java.util.HashMap;
  * matches and reports the match count to resultsListener.
  */
 public class CalendarSuggestionFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener, SuggestionQueryListener, SuggestionSearchListener {
-    private static final String	TAG	= DocumentSuggestionFragment.class.getSimpleName();
+    private static final String	TAG	= CalendarSuggestionFragment.class.getSimpleName();
 	
     public static AnalyticsLogger analytics;
     

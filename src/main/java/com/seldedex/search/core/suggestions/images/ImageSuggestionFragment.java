@@ -29,7 +29,6 @@ import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
-import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.util.ListViewHelper;
 import com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter;
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
@@ -50,7 +49,7 @@ public class ImageSuggestionFragment extends Fragment
      */
     private static AnalyticsLogger analytics = null;
 
-    static final String TAG = DocumentSuggestionFragment.class.getSimpleName();
+    static final String TAG = ImageSuggestionFragment.class.getSimpleName();
 
     public SuggestionDataListener listener;
     private ListView listView;

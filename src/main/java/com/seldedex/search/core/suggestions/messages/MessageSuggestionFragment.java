@@ -29,7 +29,6 @@ import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
-import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.util.ListViewHelper;
 
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public class MessageSuggestionFragment extends Fragment implements
    * Holds the tracker shared by every instance; it is set through setAnalyticsTracker and used by
    * onQueryChanged and onItemClick.
    */
-  private static final String TAG = DocumentSuggestionFragment.class.getSimpleName();
+  private static final String TAG = MessageSuggestionFragment.class.getSimpleName();
 
   private static AnalyticsLogger analyticsTracker;
 

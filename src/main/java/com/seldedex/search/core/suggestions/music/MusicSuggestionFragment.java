@@ -29,7 +29,6 @@ import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
-import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.util.ListViewHelper;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public class MusicSuggestionFragment extends Fragment implements
 		LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener,
 		SuggestionQueryListener, SuggestionSearchListener {
 
-	static final String TAG = DocumentSuggestionFragment.class
+	static final String TAG = MusicSuggestionFragment.class
 			.getSimpleName();
 	public SuggestionDataListener resultListener;
 	/**

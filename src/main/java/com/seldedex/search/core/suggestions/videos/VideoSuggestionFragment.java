@@ -27,7 +27,6 @@ import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
-import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.suggestions.documents.DocumentUriHelper;
 import com.seldedex.search.core.util.ListViewHelper;
 
@@ -42,7 +41,7 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 													             AdapterView.OnItemClickListener, 
 													             SuggestionQueryListener, SuggestionSearchListener {
 
-    static final String TAG = DocumentSuggestionFragment.class.getSimpleName();
+    static final String TAG = VideoSuggestionFragment.class.getSimpleName();
 	public static AnalyticsLogger searchLogger;	
 	
 	public SuggestionDataListener suggestionCountListener;
