@@ -125,9 +125,8 @@ public class MessageSuggestionFragment extends Fragment implements
       ViewGroup container, Bundle savedInstanceState) {
 
     // Create the view.
-    LayoutInflater li = inflater;
     // attachToRoot is false; the fragment manager adds the returned view to the container itself.
-    View view = li.inflate(
+    View view = inflater.inflate(
         AppResourceIds.LayoutResources.fragment_suggestions, container, false);
     sectionTitle = (TextView) view.findViewById(AppResourceIds.IdResources.section_text_view);
     sectionTitle.setText(getText(AppResourceIds.StringResources.messages_title));
@@ -329,7 +328,7 @@ public class MessageSuggestionFragment extends Fragment implements
 
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.setDataAndType(selectedUri, "vnd.android-dir/mms-sms");
-      intent.setFlags(1 << 30);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     } else {

@@ -112,8 +112,7 @@ public class MusicSuggestionFragment extends Fragment implements
 			ViewGroup container, Bundle savedInstanceState) {
 
 		// Create the view.
-		LayoutInflater li = inflater;
-		View view = li.inflate(
+		View view = inflater.inflate(
 				AppResourceIds.LayoutResources.fragment_suggestions, container,
 				false);
 		sectionTitle = (TextView) view
@@ -295,7 +294,7 @@ public class MusicSuggestionFragment extends Fragment implements
 		// file URI for the path, typed with the row's MIME type.
 		intent.setDataAndType(Uri.fromFile(new File(uri)), mediaType);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setFlags(1 << 30);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Lets the chosen viewer read the data URI without holding its own storage permission.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
