@@ -146,7 +146,7 @@ public class MessageSuggestionFragment extends Fragment implements
       // The adapter starts with a null cursor and gets rows only through swapCursor.
       // onLoadFinished and onLoaderReset dereference it, so it must exist before a result arrives.
       adapter = new SimpleCursorAdapter(activity,
-          AppResourceIds.LayoutResources.search_result_message_item, null, PhotosQuery.FROM_COLUMNS,
+          AppResourceIds.LayoutResources.search_result_message_item, null, SmsQuery.FROM_COLUMNS,
           new int[] { AppResourceIds.IdResources.tv_message_title,
               AppResourceIds.IdResources.tv_message_subtitle,
               AppResourceIds.IdResources.search_result_listitem_type_icon }, 0);
@@ -209,8 +209,8 @@ public class MessageSuggestionFragment extends Fragment implements
           // All six LIKE placeholders take the same pattern, the term as typed wrapped in %, so
           // "a b" is matched as "%a b%".
           cursorLoader = new CursorLoader(activity,
-              PhotosQuery.CONTENT_URI,
-              PhotosQuery.PROJECTION,
+              SmsQuery.CONTENT_URI,
+              SmsQuery.PROJECTION,
               "person LIKE ?  OR address LIKE ?  OR date LIKE ?  OR type LIKE ?  OR subject LIKE ?  OR body LIKE ? ",
               new String[] { "%" + query + "%",
                   "%" + query + "%",
@@ -315,10 +315,10 @@ public class MessageSuggestionFragment extends Fragment implements
     // addressed to the row's sender.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       Intent intent = new Intent(Intent.ACTION_VIEW,
-          Uri.withAppendedPath(PhotosQuery.THREAD_URI, threadId));
+          Uri.withAppendedPath(SmsQuery.THREAD_URI, threadId));
       // Build the intent uri with the selected row Uri
 
-      Uri selectedUri = Uri.withAppendedPath(PhotosQuery.THREAD_URI,
+      Uri selectedUri = Uri.withAppendedPath(SmsQuery.THREAD_URI,
           threadId);
 
       intent.setData(selectedUri);

@@ -55,7 +55,7 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 			String recipient = cursor.getString(columnIndexOrThrow);
 
 			// When no contact matches, the raw address is shown as the title.
-			String contactName = PhotosQuery
+			String contactName = SmsQuery
 					.getContactName(activity, recipient);
 
 			((TextView) view).setText(contactName != null ? contactName
@@ -67,7 +67,7 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 			// Show the default message icon.
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 
-			intent.setData(Uri.withAppendedPath(PhotosQuery.THREAD_URI,
+			intent.setData(Uri.withAppendedPath(SmsQuery.THREAD_URI,
 					cursor.getString(columnIndex)));
 			intent.setType("vnd.android-dir/mms-sms");
 

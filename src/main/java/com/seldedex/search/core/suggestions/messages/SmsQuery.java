@@ -8,7 +8,7 @@ import android.provider.ContactsContract;
 /**
  * The SMS table and columns that the message suggestions read, and the sender's contact name.
  */
-final class PhotosQuery {
+final class SmsQuery {
 
 	static final Uri CONTENT_URI = Uri.parse("content://sms");
 
