@@ -355,8 +355,8 @@ public class MessageSuggestionFragment extends Fragment implements
 	 * @see com.seldedex.search.core.suggestions.SuggestionSearchListener#onQuerySubmitted(java.lang.String)
 	 */
 	@Override
-	public final void onQuerySubmitted(String key) {
-		this.funnelId = key;
+	public final void onQuerySubmitted(String funnelId) {
+		this.funnelId = funnelId;
 	}
 
 }

@@ -275,14 +275,14 @@ public class MusicSuggestionFragment extends Fragment implements
 	 * .AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> listView, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
 		Cursor cursor = (Cursor) adapter.getItem(position);
 
 		// DATA must be non-null, because new File(null) throws.
-		String uri = cursor.getString(cursor
+		String filePath = cursor.getString(cursor
 				.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-		final String mediaType = cursor
+		final String mimeType = cursor
 				.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
 		final String id = cursor.getString((cursor
@@ -292,7 +292,7 @@ public class MusicSuggestionFragment extends Fragment implements
 				MusicFileHelper.FILES_URI, id));
 		// setDataAndType replaces the content URI given to the constructor. The viewer receives a
 		// file URI for the path, typed with the row's MIME type.
-		intent.setDataAndType(Uri.fromFile(new File(uri)), mediaType);
+		intent.setDataAndType(Uri.fromFile(new File(filePath)), mimeType);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -317,7 +317,7 @@ public class MusicSuggestionFragment extends Fragment implements
 	 * @see com.seldedex.search.core.suggestions.SuggestionSearchListener#onQuerySubmitted(java.lang.String)
 	 */
 	@Override
-	public final void onQuerySubmitted(String key) {
-		this.funnelId = key;
+	public final void onQuerySubmitted(String funnelId) {
+		this.funnelId = funnelId;
 	}
 }

@@ -32,14 +32,14 @@ final class MusicViewBinder implements SimpleCursorAdapter.ViewBinder {
 		// Returning false lets SimpleCursorAdapter bind the column itself.
 		if (view != null && cursor != null) {
 			if (view.getId() == (AppResourceIds.IdResources.tv_search_result_title)) {
-				String recipient = cursor.getString(cursor
+				String filePath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 				// If DATA is null, false is returned and the adapter shows the "title" column
 				// instead.
-				if (recipient != null) {
+				if (filePath != null) {
 					// Get the file name from the file path.
 					String fileName = (MusicFileHelper.getInstance(activity)
-							.getFileName(recipient));
+							.getFileName(filePath));
 					// Show the file name as the title.
 					((TextView) view).setText(fileName);
 					isSet = true;

@@ -249,19 +249,19 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
    	
     	Cursor c = (Cursor) cursorAdapter.getItem(position);
-    	String value = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));   
+    	String filePath = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));   
     	String mimeType = c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
-    	String docId = c.getString(c.getColumnIndex(MediaStore.Video.Media._ID));
+    	String videoId = c.getString(c.getColumnIndex(MediaStore.Video.Media._ID));
     	
-        Intent startActivity = new  Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(DocumentUriHelper.CONTENT_URI, docId));
+        Intent openIntent = new  Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(DocumentUriHelper.CONTENT_URI, videoId));
 		// This replaces the content URI set in the constructor. The viewer receives only the file
 		// path from DATA and its MIME type.
-		startActivity.setDataAndType(Uri.fromFile(new File(value)), mimeType );   
-		startActivity.addCategory(Intent.CATEGORY_DEFAULT);
-		startActivity.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivity(startActivity);
+		openIntent.setDataAndType(Uri.fromFile(new File(filePath)), mimeType );   
+		openIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		openIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		startActivity(openIntent);
 
 		// The event is logged after the launch and only while attached. funnelId is whatever the
 		// last onQuerySubmitted passed in, and it is null before the first one.

@@ -45,10 +45,10 @@ final class VideoThumbnailBinder implements SimpleCursorAdapter.ViewBinder {
 			((TextView) view).setText(fileName);
 		} else if(view.getId() == AppResourceIds.IdResources.search_result_listitem_type_icon) {
 			
-			Uri docUri = Uri.withAppendedPath(VideoMediaHelper.contentUri, cursor.getString(columnIndex));
+			Uri videoUri = Uri.withAppendedPath(VideoMediaHelper.contentUri, cursor.getString(columnIndex));
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);							
-			intent.setDataAndType(docUri, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
+			intent.setDataAndType(videoUri, cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE)));
 								
 			// columnIndex is the _ID column here, because the fragment maps _ID to this icon view.
 			// The thumbnail is fetched on the UI thread while the row is bound.
