@@ -116,9 +116,9 @@ public class SuggestionSettingsStore {
 
       // Any value other than exactly "true" means disabled. A stored value needs at least three
       // fields, or the lookups of values[1] and values[2] throw.
-      boolean defaultState = values[1].equals("true") ? true : false;
+      boolean enabled = values[1].equals("true");
       // Stays -1 when the third field is not an integer, which sorts that item first.
-      int defaultOrder = -1;
+      int order = -1;
 
       String title     = null;
 
@@ -166,18 +166,17 @@ public class SuggestionSettingsStore {
             R.string.setting_documents);
       }
 
-      String sOrder = values[2];
       try {
-        defaultOrder = Integer.parseInt(sOrder);
+        order = Integer.parseInt(values[2]);
       } catch (NumberFormatException e) {
         // do nothing
       }
 
       SuggestionItem item = new SuggestionItem();
       item.title    = title;
-      item.enabled  = defaultState;
+      item.enabled  = enabled;
       item.key      = suggestionKey;
-      item.order    = defaultOrder;
+      item.order    = order;
 
       items.add(item);
     }
