@@ -202,7 +202,7 @@ public class WebSearchSuggestionsFragment extends Fragment
 				// log search-suggestion results of web search
 				if (suggestionCountListener != null
 						&& query != null && query.length() > 0
-						&& result != null && result.size() >= 0) {
+						&& result != null) {
 					suggestionCountListener.onSectionResults("WEB_ID", result.size());
 				}
 			}
@@ -333,7 +333,6 @@ public class WebSearchSuggestionsFragment extends Fragment
 
 			if (curActivity != null
 					&& requestId == WebSearchSuggestionsFragment.this.requestId
-					&& curActivity != null
 					&& funnelId != null) {
 
 				if (results != null && !results.isEmpty()) {

@@ -87,12 +87,12 @@ public class WebSuggestionAdapter extends ArrayAdapter implements Filterable {
 			viewHolder = (SuggestionViewHolder) convertView.getTag();
 		}				
 		
-		String dsTitle = this.getSuggestion(position);
-		if(dsTitle != null) {
+		String suggestion = this.getSuggestion(position);
+		if(suggestion != null) {
 			
 			// parseSuggestions gives entries without quotes; stripQuotes changes only an entry that
 			// starts and ends with a quote, the same way the add and click handlers do.
-			String title = StringUtils.stripQuotes(dsTitle);
+			String title = StringUtils.stripQuotes(suggestion);
 			
 			viewHolder.titleView.setText(title);	
 			viewHolder.typeIcon.setImageDrawable(this.getContext().getResources().getDrawable(AppResourceIds.DrawableIds.default_web));
@@ -145,7 +145,7 @@ public class WebSuggestionAdapter extends ArrayAdapter implements Filterable {
     }
 	
 	public interface SuggestionAddCallback {		
-		void onSuggestionAdd(int indexPosition);		
+		void onSuggestionAdd(int position);		
     }
 	
 }
