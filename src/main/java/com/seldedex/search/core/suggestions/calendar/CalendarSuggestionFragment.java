@@ -86,7 +86,7 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 			// where CalendarViewBinder draws the icon.
 			adapter = new SimpleCursorAdapter(activity,
                     LayoutResources.search_result_item,
-	                (Cursor) null,
+	                null,
 	                new String[] {CalendarContract.Events.TITLE, BaseColumns._ID},
 	                new int [] { IdResources.tv_search_result_title, IdResources.search_result_listitem_type_icon },
 	                0);
@@ -108,7 +108,7 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 	
 	/**
 	 * Clears the rows, hides the section title and collapses the list, then reattaches the adapter
-	 * through a CursorAdapterWrapper bound to the list. The views are used without null checks, so
+	 * through a SwingBottomInAnimationAdapter bound to the list. The views are used without null checks, so
 	 * this needs onCreateView to have run.
 	 */
 	private void resetResults() {
@@ -125,9 +125,9 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
         suggestionListView.requestLayout();
 
 		if (adapter != null) {
-			AnimationAdapter sla = new SwingBottomInAnimationAdapter(adapter);
-			sla.setAbsListView(suggestionListView);
-			suggestionListView.setAdapter(sla);
+			AnimationAdapter wrapper = new SwingBottomInAnimationAdapter(adapter);
+			wrapper.setAbsListView(suggestionListView);
+			suggestionListView.setAdapter(wrapper);
 		}
 	}
 

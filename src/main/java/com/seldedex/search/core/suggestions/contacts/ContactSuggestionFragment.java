@@ -51,7 +51,7 @@ public class ContactSuggestionFragment
     
     /**
      * Clears the rows, hides the title, collapses the list and reattaches the adapter through a
-     * CursorAdapterWrapper. Needs onCreateView to have run.
+     * SwingBottomInAnimationAdapter. Needs onCreateView to have run.
      */
     private void resetResults() {
         if (adapter != null) {
@@ -67,9 +67,9 @@ public class ContactSuggestionFragment
         suggestionListView.requestLayout();
 
         if (adapter != null) {
-            AnimationAdapter sla = new SwingBottomInAnimationAdapter(adapter);
-            sla.setAbsListView(suggestionListView);
-            suggestionListView.setAdapter(sla);
+            AnimationAdapter wrapper = new SwingBottomInAnimationAdapter(adapter);
+            wrapper.setAbsListView(suggestionListView);
+            suggestionListView.setAdapter(wrapper);
         }
     }
     

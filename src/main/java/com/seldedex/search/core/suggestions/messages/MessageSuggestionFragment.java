@@ -169,7 +169,7 @@ public class MessageSuggestionFragment extends Fragment implements
 
   /**
    * Clears rows, hides the title and collapses the list. The list view receives the adapter only
-   * here, wrapped in CursorAdapterWrapper.
+   * here, wrapped in a SwingBottomInAnimationAdapter.
    */
   private void resetResults() {
     if(adapter != null) {
