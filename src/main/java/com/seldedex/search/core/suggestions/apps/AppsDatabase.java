@@ -104,7 +104,7 @@ public class AppsDatabase {
         }
 
         protected DatabaseHelper() {
-            super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+            super(null, null, 0, null);
         }
     }
     

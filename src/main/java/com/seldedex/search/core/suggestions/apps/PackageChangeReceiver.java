@@ -45,10 +45,10 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 final ApplicationInfo applicationInfo =
                         packageManager.getApplicationInfo(packageName,
                                                           PackageManager.GET_ACTIVITIES);
-                final Intent intentObj =
+                final Intent launchIntent =
                         packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
 
-                if (intentObj != null) {
+                if (launchIntent != null) {
                     new StringBuilder()
                             .append("=> Inserting Application: ")
                             .append(packageManager.getApplicationLabel(applicationInfo).toString())
@@ -59,7 +59,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     values.put("APP_PACKAGE", applicationInfo.packageName);
                     // APP_INTENT stores the toString text of the launch intent, not a parseable
                     // uri.
-                    values.put("APP_INTENT", intentObj.toString());
+                    values.put("APP_INTENT", launchIntent.toString());
                     new StringBuilder()
                             .append("=> Inserting ContentValues ")
                             .append(values).toString();
