@@ -53,7 +53,6 @@ public class SuggestionListView extends com.nhaarman.listviewanimations.widget.D
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
     float density = displayMetrics.density;
 
-    new StringBuilder().append("onTouchEvent event = ").append(event.toString());
     switch (event.getAction() & MotionEvent.ACTION_MASK) {
     case MotionEvent.ACTION_DOWN:
       downHappened = true;
@@ -79,15 +78,12 @@ public class SuggestionListView extends com.nhaarman.listviewanimations.widget.D
         // Each move adds the step since the last move, so holding still adds nothing.
         totalMove += Math.abs(diff);
         downY = moveY;
-        new StringBuilder().append("total move amount mTotal = ").append(totalMove);
         if (totalMove > dragThreshold) {
           isDragging = true;
         }
       }
       break;
     }
-    new StringBuilder().append("mDownDidHappen = ").append(downHappened).append(", isDragging =")
-        .append(isDragging);
     // Every event is still passed on, so this tracking never consumes touches.
     return super.onTouchEvent(event);
   }

@@ -54,7 +54,6 @@ public class SuggestionListViewNoDrag extends ListView {
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
     float density = displayMetrics.density;
 
-    new StringBuilder().append("onTouchEvent event = ").append(event.toString());
     switch (event.getAction() & MotionEvent.ACTION_MASK) {
     case MotionEvent.ACTION_DOWN:
       downHappened = true;
@@ -78,15 +77,12 @@ public class SuggestionListViewNoDrag extends ListView {
         // Each move adds the step since the last move, so the total follows the finger's path.
         totalMove += Math.abs(diff);
         downY = moveY;
-        new StringBuilder().append("total move amount mTotal = ").append(totalMove);
         if (totalMove > dragThreshold) {
           isDragging = true;
         }
       }
       break;
     }
-    new StringBuilder().append("mDownDidHappen = ").append(downHappened).append(", isDragging =")
-        .append(isDragging);
     // Events always go on to ListView, so scrolling still works while a drag is being tracked.
     return super.onTouchEvent(event);
   }

@@ -209,9 +209,6 @@ public class SuggestionsManager extends Fragment implements AdapterView.OnItemCl
 
   @Override
   public final void onSectionResults(String sectionID, int numberOfResults) {
-    new StringBuilder().append("OnDataIsAvailable -> sectionID ").append(sectionID)
-        .append(" numberOfResults = ")
-        .append(numberOfResults);
     // Results are dropped when no data listener is set.
     if (this.dataListener != null) {
       this.dataListener.onSectionResults(sectionID, numberOfResults);

@@ -236,9 +236,6 @@ public class ApplicationSuggestionFragment
                             final int position,
                             final long id) {
         final Cursor selectedAppCursor = (Cursor)adapter.getItem(position);
-        new StringBuilder().append("=> Selected selectedAppCursor: ")
-                           .append(selectedAppCursor)
-                           .toString();
         // Column 2 of the projection holds the package
         final String packageString =
                 selectedAppCursor.getString(2);

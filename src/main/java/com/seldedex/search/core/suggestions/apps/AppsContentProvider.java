@@ -84,9 +84,6 @@ public class AppsContentProvider extends ContentProvider {
 
         final Uri createdUri = ContentUris.withAppendedId(uri, id);
         getContext().getContentResolver().notifyChange(createdUri, null);
-        new StringBuilder().append("=> inserted: ")
-                           .append(createdUri)
-                           .toString();
         return createdUri;
     }
     
@@ -112,9 +109,6 @@ public class AppsContentProvider extends ContentProvider {
             // A failed delete reports no affected rows
         }
         getContext().getContentResolver().notifyChange(uri, null);
-        new StringBuilder().append("=> delete: ")
-                           .append(uri)
-                           .toString();
 
         return affectedRows;
     }
@@ -185,9 +179,6 @@ public class AppsContentProvider extends ContentProvider {
                 db.execSQL("CREATE VIRTUAL TABLE [apps_tbl] USING FTS3 (_id INTEGER PRIMARY KEY AUTOINCREMENT , [APP_NAME] TEXT NOT NULL,[APP_PACKAGE] TEXT NOT NULL,[APP_INTENT] TEXT NOT NULL);");
                 tableCreated = true;
             } catch (final Exception e) {
-                new StringBuilder().append("An error occurred while creating the database: ")
-                        .append(e.toString())
-                        .toString();
                 // The table is dropped on failure so no partly created table is left behind.
                 dropTable(db);
             }
@@ -203,12 +194,6 @@ public class AppsContentProvider extends ContentProvider {
         public final void onUpgrade(final SQLiteDatabase database,
                                     final int oldVersion,
                                     final int newVersion) {
-            new StringBuilder().append("=> Updating the database from the version ")
-                               .append(oldVersion)
-                               .append(" to ")
-                               .append(newVersion)
-                               .append("...")
-                               .toString();
             // Drop previous table and create a new one
             dropTable(database);
             onCreate(database);
@@ -224,9 +209,6 @@ public class AppsContentProvider extends ContentProvider {
             try {
                 database.execSQL("DROP TABLE IF EXISTS [apps_tbl];");
             } catch (final Exception e) {
-                new StringBuilder().append("An error occurred while deleting the database: ")
-                        .append(e.toString())
-                        .toString();
                 dropTable = false;
             }
             

@@ -54,9 +54,6 @@ public class AppsDatabase {
                 database.execSQL("CREATE VIRTUAL TABLE [applications_tbl] USING FTS3 (_id INTEGER PRIMARY KEY AUTOINCREMENT , [APP_NAME] TEXT,[APP_PACKAGE] TEXT,[APP_INTENT] TEXT);");
                 tableCreated = true;
             } catch (final Exception e) {
-                new StringBuilder().append("An error occurred while creating the database: ")
-                            .append(e.toString())
-                            .toString();
                 // The table is dropped on failure so no partly created table remains.
                 dropTable(database);
             }
@@ -73,12 +70,6 @@ public class AppsDatabase {
                                     final int oldVersion,
                                     final int newVersion) {
         // Any version change drops the table and recreates it, discarding all rows.
-        new StringBuilder().append("Updating the database from the version ")
-                           .append(oldVersion)
-                           .append(" to ")
-                           .append(newVersion)
-                           .append("...")
-                           .toString();
             // Drop previous table and create a new one
             dropTable(database);
             onCreate(database);
@@ -94,9 +85,6 @@ public class AppsDatabase {
             try {
                 database.execSQL("DROP TABLE IF EXISTS [applications_tbl];");
             } catch (final Exception e) {
-                new StringBuilder().append("An error occurred while deleting the database: ")
-                                       .append(e.toString())
-                                       .toString();
                 dropTable = false;
             }
 

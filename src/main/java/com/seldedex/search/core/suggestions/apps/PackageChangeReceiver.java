@@ -19,9 +19,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        new StringBuilder().append("=> PackageChangeReceiver: Intent: ")
-                           .append(intent)
-                           .toString();
         if (intent == null) {
             return;
         }
@@ -49,10 +46,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                         packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
 
                 if (launchIntent != null) {
-                    new StringBuilder()
-                            .append("=> Inserting Application: ")
-                            .append(packageManager.getApplicationLabel(applicationInfo).toString())
-                            .toString();
                     final ContentValues values = new ContentValues();
                     values.put("APP_NAME",
                             packageManager.getApplicationLabel(applicationInfo).toString());
@@ -60,9 +53,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                     // APP_INTENT stores the toString text of the launch intent, not a parseable
                     // uri.
                     values.put("APP_INTENT", launchIntent.toString());
-                    new StringBuilder()
-                            .append("=> Inserting ContentValues ")
-                            .append(values).toString();
                     context.getContentResolver().insert(
                             Uri.parse("content://" + context.getString(R.string.apps_contentprovider_authority) + "/app"),
                             values);
