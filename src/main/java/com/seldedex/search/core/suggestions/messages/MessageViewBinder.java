@@ -50,9 +50,9 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 		// false lets the adapter bind the column as plain text.
 		if (view.getId() == (AppResourceIds.IdResources.tv_message_title)) {
 			// Show the contact name, or the address if none is known.
-			final int columnIndexOrThrow = cursor
+			final int addressIndex = cursor
 					.getColumnIndexOrThrow("address");
-			String recipient = cursor.getString(columnIndexOrThrow);
+			String recipient = cursor.getString(addressIndex);
 
 			// When no contact matches, the raw address is shown as the title.
 			String contactName = SmsQuery
