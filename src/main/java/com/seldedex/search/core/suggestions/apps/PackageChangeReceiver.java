@@ -19,9 +19,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        new StringBuilder().append("=> PackageChangeReceiver: Intent: ")
-                           .append(intent)
-                           .toString();
         if (intent == null) {
             return;
         }
@@ -45,24 +42,17 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 final ApplicationInfo applicationInfo =
                         packageManager.getApplicationInfo(packageName,
                                                           PackageManager.GET_ACTIVITIES);
-                final Intent intentObj =
+                final Intent launchIntent =
                         packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
 
-                if (intentObj != null) {
-                    new StringBuilder()
-                            .append("=> Inserting Application: ")
-                            .append(packageManager.getApplicationLabel(applicationInfo).toString())
-                            .toString();
+                if (launchIntent != null) {
                     final ContentValues values = new ContentValues();
                     values.put("APP_NAME",
                             packageManager.getApplicationLabel(applicationInfo).toString());
                     values.put("APP_PACKAGE", applicationInfo.packageName);
                     // APP_INTENT stores the toString text of the launch intent, not a parseable
                     // uri.
-                    values.put("APP_INTENT", intentObj.toString());
-                    new StringBuilder()
-                            .append("=> Inserting ContentValues ")
-                            .append(values).toString();
+                    values.put("APP_INTENT", launchIntent.toString());
                     context.getContentResolver().insert(
                             Uri.parse("content://" + context.getString(R.string.apps_contentprovider_authority) + "/app"),
                             values);

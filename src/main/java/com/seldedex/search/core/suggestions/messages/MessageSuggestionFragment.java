@@ -29,7 +29,6 @@ import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
-import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.util.ListViewHelper;
 
 import java.util.HashMap;
@@ -46,7 +45,7 @@ public class MessageSuggestionFragment extends Fragment implements
    * Holds the tracker shared by every instance; it is set through setAnalyticsTracker and used by
    * onQueryChanged and onItemClick.
    */
-  private static final String TAG = DocumentSuggestionFragment.class.getSimpleName();
+  private static final String TAG = MessageSuggestionFragment.class.getSimpleName();
 
   private static AnalyticsLogger analyticsTracker;
 
@@ -126,9 +125,8 @@ public class MessageSuggestionFragment extends Fragment implements
       ViewGroup container, Bundle savedInstanceState) {
 
     // Create the view.
-    LayoutInflater li = inflater;
     // attachToRoot is false; the fragment manager adds the returned view to the container itself.
-    View view = li.inflate(
+    View view = inflater.inflate(
         AppResourceIds.LayoutResources.fragment_suggestions, container, false);
     sectionTitle = (TextView) view.findViewById(AppResourceIds.IdResources.section_text_view);
     sectionTitle.setText(getText(AppResourceIds.StringResources.messages_title));
@@ -148,7 +146,7 @@ public class MessageSuggestionFragment extends Fragment implements
       // The adapter starts with a null cursor and gets rows only through swapCursor.
       // onLoadFinished and onLoaderReset dereference it, so it must exist before a result arrives.
       adapter = new SimpleCursorAdapter(activity,
-          AppResourceIds.LayoutResources.search_result_message_item, null, PhotosQuery.FROM_COLUMNS,
+          AppResourceIds.LayoutResources.search_result_message_item, null, SmsQuery.FROM_COLUMNS,
           new int[] { AppResourceIds.IdResources.tv_message_title,
               AppResourceIds.IdResources.tv_message_subtitle,
               AppResourceIds.IdResources.search_result_listitem_type_icon }, 0);
@@ -171,7 +169,7 @@ public class MessageSuggestionFragment extends Fragment implements
 
   /**
    * Clears rows, hides the title and collapses the list. The list view receives the adapter only
-   * here, wrapped in CursorAdapterWrapper.
+   * here, wrapped in a SwingBottomInAnimationAdapter.
    */
   private void resetResults() {
     if(adapter != null) {
@@ -211,8 +209,8 @@ public class MessageSuggestionFragment extends Fragment implements
           // All six LIKE placeholders take the same pattern, the term as typed wrapped in %, so
           // "a b" is matched as "%a b%".
           cursorLoader = new CursorLoader(activity,
-              PhotosQuery.CONTENT_URI,
-              PhotosQuery.PROJECTION,
+              SmsQuery.CONTENT_URI,
+              SmsQuery.PROJECTION,
               "person LIKE ?  OR address LIKE ?  OR date LIKE ?  OR type LIKE ?  OR subject LIKE ?  OR body LIKE ? ",
               new String[] { "%" + query + "%",
                   "%" + query + "%",
@@ -317,10 +315,10 @@ public class MessageSuggestionFragment extends Fragment implements
     // addressed to the row's sender.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       Intent intent = new Intent(Intent.ACTION_VIEW,
-          Uri.withAppendedPath(PhotosQuery.THREAD_URI, threadId));
+          Uri.withAppendedPath(SmsQuery.THREAD_URI, threadId));
       // Build the intent uri with the selected row Uri
 
-      Uri selectedUri = Uri.withAppendedPath(PhotosQuery.THREAD_URI,
+      Uri selectedUri = Uri.withAppendedPath(SmsQuery.THREAD_URI,
           threadId);
 
       intent.setData(selectedUri);
@@ -330,7 +328,7 @@ public class MessageSuggestionFragment extends Fragment implements
 
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.setDataAndType(selectedUri, "vnd.android-dir/mms-sms");
-      intent.setFlags(1 << 30);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(intent);
     } else {
@@ -357,8 +355,8 @@ public class MessageSuggestionFragment extends Fragment implements
 	 * @see com.seldedex.search.core.suggestions.SuggestionSearchListener#onQuerySubmitted(java.lang.String)
 	 */
 	@Override
-	public final void onQuerySubmitted(String key) {
-		this.funnelId = key;
+	public final void onQuerySubmitted(String funnelId) {
+		this.funnelId = funnelId;
 	}
 
 }

@@ -50,12 +50,12 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 		// false lets the adapter bind the column as plain text.
 		if (view.getId() == (AppResourceIds.IdResources.tv_message_title)) {
 			// Show the contact name, or the address if none is known.
-			final int columnIndexOrThrow = cursor
+			final int addressIndex = cursor
 					.getColumnIndexOrThrow("address");
-			String recipient = cursor.getString(columnIndexOrThrow);
+			String recipient = cursor.getString(addressIndex);
 
 			// When no contact matches, the raw address is shown as the title.
-			String contactName = PhotosQuery
+			String contactName = SmsQuery
 					.getContactName(activity, recipient);
 
 			((TextView) view).setText(contactName != null ? contactName
@@ -67,7 +67,7 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 			// Show the default message icon.
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 
-			intent.setData(Uri.withAppendedPath(PhotosQuery.THREAD_URI,
+			intent.setData(Uri.withAppendedPath(SmsQuery.THREAD_URI,
 					cursor.getString(columnIndex)));
 			intent.setType("vnd.android-dir/mms-sms");
 

@@ -29,7 +29,6 @@ import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
 import com.seldedex.search.core.suggestions.SuggestionSearchListener;
 import com.seldedex.search.core.suggestions.SuggestionSettingsStore;
-import com.seldedex.search.core.suggestions.documents.DocumentSuggestionFragment;
 import com.seldedex.search.core.util.ListViewHelper;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public class MusicSuggestionFragment extends Fragment implements
 		LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener,
 		SuggestionQueryListener, SuggestionSearchListener {
 
-	static final String TAG = DocumentSuggestionFragment.class
+	static final String TAG = MusicSuggestionFragment.class
 			.getSimpleName();
 	public SuggestionDataListener resultListener;
 	/**
@@ -113,8 +112,7 @@ public class MusicSuggestionFragment extends Fragment implements
 			ViewGroup container, Bundle savedInstanceState) {
 
 		// Create the view.
-		LayoutInflater li = inflater;
-		View view = li.inflate(
+		View view = inflater.inflate(
 				AppResourceIds.LayoutResources.fragment_suggestions, container,
 				false);
 		sectionTitle = (TextView) view
@@ -277,14 +275,14 @@ public class MusicSuggestionFragment extends Fragment implements
 	 * .AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> listView, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long rowId) {
 		Cursor cursor = (Cursor) adapter.getItem(position);
 
 		// DATA must be non-null, because new File(null) throws.
-		String uri = cursor.getString(cursor
+		String filePath = cursor.getString(cursor
 				.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-		final String mediaType = cursor
+		final String mimeType = cursor
 				.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
 		final String id = cursor.getString((cursor
@@ -294,9 +292,9 @@ public class MusicSuggestionFragment extends Fragment implements
 				MusicFileHelper.FILES_URI, id));
 		// setDataAndType replaces the content URI given to the constructor. The viewer receives a
 		// file URI for the path, typed with the row's MIME type.
-		intent.setDataAndType(Uri.fromFile(new File(uri)), mediaType);
+		intent.setDataAndType(Uri.fromFile(new File(filePath)), mimeType);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setFlags(1 << 30);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Lets the chosen viewer read the data URI without holding its own storage permission.
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -319,7 +317,7 @@ public class MusicSuggestionFragment extends Fragment implements
 	 * @see com.seldedex.search.core.suggestions.SuggestionSearchListener#onQuerySubmitted(java.lang.String)
 	 */
 	@Override
-	public final void onQuerySubmitted(String key) {
-		this.funnelId = key;
+	public final void onQuerySubmitted(String funnelId) {
+		this.funnelId = funnelId;
 	}
 }
