@@ -82,9 +82,6 @@ public class HockeyAppWrapper {
                 CrashManager.register(context, buildParams.get("hockeyAppId"), listener);
             }
         }else{
-            new StringBuilder("Build config parameter: ")
-                    .append("hockeyAppId")
-                    .append(" not set, skipping crash reporting");
             crashEnabled = false;
         }
     }

@@ -26,13 +26,10 @@ public final class MobileEventPrototypeFactory {
         if(!prototypesMap.containsKey(eventName)){
             mobileEvent = createMobileEvent(context, eventName);
             prototypesMap.put(eventName, mobileEvent);
-            new StringBuilder("=> Added to prototypesMap: ").append(mobileEvent);
         }else{
             mobileEvent = null;
             try {
                 mobileEvent = prototypesMap.get(eventName).clone();
-                new StringBuilder("=> Retrieving from prototypesMap: ")
-                        .append(mobileEvent);
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -47,8 +44,6 @@ public final class MobileEventPrototypeFactory {
     public synchronized static void flush(){
         // After this, the next request for each name returns a new prototype rather than a clone.
         prototypesMap.clear();
-        new StringBuilder("=> flush: ")
-                .append(prototypesMap.toString());
     }
 
 
@@ -62,8 +57,6 @@ public final class MobileEventPrototypeFactory {
          */
 
         CommonMobileEvent commonMobileEvent = new CommonMobileEvent(context, eventName);
-        new StringBuilder("=> createMobileEvent: ")
-                .append(commonMobileEvent);
 
         return commonMobileEvent;
     }

@@ -205,14 +205,7 @@ public class PartnerConfig {
 			try {
 				List<?> featureList = toList((JSONArray)o);
 		        result = filterComponentByTarget(featureList, config);
-		        new StringBuilder("getFeature, key: ")
-						.append(feature)
-						.append(" target: ")
-						.append(config.toString())
-						.append(" return JSON: ")
-						.append(result.toString());
 			}catch (Exception e) {
-				new StringBuilder("Exception:").append(e.getMessage());
 			}
 		}
 

@@ -61,7 +61,6 @@ public class SdkUtils {
     		if( uuid == null )
     		{
     			getUuidFromFile(context,true);
-    			new StringBuilder("=> Android_id is null, use fallback GUID: ").append(uuid);
     		}
     	}
     	
@@ -72,7 +71,6 @@ public class SdkUtils {
     		uuid = SdkUtils.createHash(context, uuid);
     	}
     	
-    	new StringBuilder("=> uuid: ").append(uuid);
     }
     
 	/**
@@ -91,7 +89,6 @@ public class SdkUtils {
 		} 
         catch (NoSuchAlgorithmException e)
         {
-        	new StringBuilder("Error creating Hash. id: ").append(id).append(" Error: ").append(e.getMessage());
         	sha1 = getUuidFromFile(context,true);
         }
 		return sha1;
@@ -121,7 +118,6 @@ public class SdkUtils {
 	    	else
 	    	{
 	    		readUuidFile(uuidFile);
-	    		new StringBuilder("=> Using stored GUID: ").append(uuid);
 	    	}
     	}
     	catch( Exception exception )
@@ -172,7 +168,6 @@ public class SdkUtils {
              zf = new ZipFile(ai.sourceDir); 
              ZipEntry ze = zf.getEntry("classes.dex");
              retstr = UnifiedLogger.simpleDateFormat.format(new Date(ze.getTime()));
-            new StringBuilder().append(retstr);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -75,17 +75,12 @@ public class DeviceDisplayUtils {
     public static double getScreenDiagonalInches(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-        final int dpi = metrics.densityDpi;
         final float dotsPerInchX = metrics.xdpi;
         final float dotsPerInchY = metrics.ydpi;
         final int pixelsX = metrics.widthPixels;
         final int pixelsY = metrics.heightPixels;
 
         double screenDiag = Math.sqrt(Math.pow((double) pixelsX / (double) dotsPerInchX, 2) + Math.pow((double) pixelsY / (double) dotsPerInchY, 2));
-
-        new StringBuilder("W: ").append(pixelsX).append(", H: ").append(pixelsY)
-                .append(" @ ").append(dpi).append(" DPI (").append(dotsPerInchX).append(" x, ")
-                .append(dotsPerInchY).append("y");
 
         return screenDiag;
     }

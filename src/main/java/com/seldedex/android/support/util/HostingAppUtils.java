@@ -50,9 +50,7 @@ public class HostingAppUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            new StringBuilder("Unable to get the version code. e:").append(e.getMessage());
         } catch (RuntimeException e) {
-            new StringBuilder("Unable to get the version code. e:").append(e.getMessage());
         }
 
         if (packageInfo != null) {
