@@ -30,7 +30,6 @@ final class HistoryAnimatorListener implements android.animation.Animator.Animat
     // Measured after the animation, so the stored height reflects the view's final layout.
     this.activity.searchHistoryHeight = SearchActivity2.getSearchHistoryHeight(this
                                                                  .activity);
-    new StringBuilder("showSearchHistory -> mSearchHistoryHt = ").append(activity.searchHistoryHeight);
   }
 
   @Override

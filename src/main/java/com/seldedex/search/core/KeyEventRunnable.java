@@ -25,7 +25,6 @@ final class KeyEventRunnable implements java.lang.Runnable {
       Thread.sleep(100);
     }
     catch (InterruptedException exception) {
-      new StringBuilder("=> ").append(exception.toString());
     }
   }
 }

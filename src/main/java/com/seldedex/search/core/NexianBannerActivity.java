@@ -37,7 +37,6 @@ public class NexianBannerActivity extends Activity {
 		Uri uri = getIntent().getData();
 
 		if (uri != null && isWebUri(uri)) {
-			new StringBuilder("=> Loading Uri: ").append(uri);
 			webView.loadUrl(uri.toString());
 			urlLoaded = true;
 		}

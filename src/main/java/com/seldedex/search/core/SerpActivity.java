@@ -44,7 +44,6 @@ public class SerpActivity extends Activity {
 		// The client is set only when a URI loads, and it filters against that URI's host.
 		if (uri != null && isWebUri(uri)) {
 			webView.setWebViewClient(new SerpWebViewClient(uri.getHost()));
-			new StringBuilder("=> Loading Uri: ").append(uri);
 			webView.loadUrl(uri.toString());
 			pageLoaded = true;
 		}
@@ -96,12 +95,10 @@ public class SerpActivity extends Activity {
 		}
 		@Override
 		public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-			new StringBuilder("=> url to test for override: ").append(url).append(" against ").append(host);
 			Uri uri = Uri.parse(url);
 			// The host match is exact and case-sensitive. A URL with no host, or a subdomain, goes
 			// to an external app.
 			if (uri.getHost() != null && uri.getHost().equals(this.host)) {
-				new StringBuilder("=> Passed Filter ").append(this.host);
 				view.loadUrl(url);
 			}
 			else {

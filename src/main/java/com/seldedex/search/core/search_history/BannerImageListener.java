@@ -19,15 +19,12 @@ final class BannerImageListener implements ImageLoader.ImageListener {
 
     @Override
     public final void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-        new StringBuilder("=> loadNexianBannerView onResponse: ").append(response);
         // A null response leaves both views as they were.
         if (response != null) {
             Bitmap bitmap = response.getBitmap();
-            new StringBuilder("=> loadNexianBannerView onResponse: bitmap: VISIBLE ").append(bitmap);
             // A null bitmap, such as on an immediate callback for an image not yet cached, hides
             // both views.
             if (bitmap != null) {
-                new StringBuilder("=> loadNexianBannerView onResponse: bitmap: ").append(bitmap);
                 fragment.bannerLayout.setVisibility(View.VISIBLE);
                 fragment.bannerDivider.setVisibility(View.VISIBLE);
             } else {
@@ -40,6 +37,5 @@ final class BannerImageListener implements ImageLoader.ImageListener {
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
         // Errors change no visibility, so the banner keeps its current state.
-        new StringBuilder("=> volleyError: ").append(volleyError);
     }
 }

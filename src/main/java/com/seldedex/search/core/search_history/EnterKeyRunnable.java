@@ -25,7 +25,6 @@ final class EnterKeyRunnable implements Runnable {
             });
             Thread.sleep(100);
         } catch (InterruptedException e) {
-            new StringBuilder("=> ").append(e.toString());
         }
     }
 }

@@ -39,25 +39,19 @@ public class SettingsFragment extends PreferenceFragment {
         // null.
         PreferenceCategory generalCategory = (PreferenceCategory) findPreference("pref_settings_category");
         ListPreference pref_widget_theme_resize = (ListPreference) findPreference("pref_widget_theme_resize");
-        new StringBuilder("=> enableWidgetSettings pref_widget_theme_resize: ").append(pref_widget_theme_resize);
         ListPreference widgetTheme_non_resize = (ListPreference) findPreference("pref_widget_theme_non_resize");
-        new StringBuilder("=> enableWidgetSettings themeNonResize: ").append(widgetTheme_non_resize);
 
         // Opened with arguments: remove whichever widget theme preference is present
         Bundle bundle2 = getArguments();
         // With arguments, at most one theme preference is removed: the resize one if present,
         // otherwise the non-resize one.
         if (bundle2 != null) {
-            new StringBuilder("=> enableWidgetSettings: ").append(FeatureConfig.isDefaultDisabled());
-
             if (pref_widget_theme_resize != null) {
                 FeatureConfig.isDefaultDisabled();
-                new StringBuilder("=> enableWidgetSettings removePreference themeResize: ").append(pref_widget_theme_resize);
                 removePreferenceIfPresent(generalCategory, pref_widget_theme_resize);
             } else {
                 if (widgetTheme_non_resize != null) {
                     FeatureConfig.isDefaultDisabled();
-                    new StringBuilder("=> enableWidgetSettings removePreference themeNonResize: ").append(widgetTheme_non_resize);
                     removePreferenceIfPresent(generalCategory, widgetTheme_non_resize);
                 } else {
                     String widgetClass = AppPreferences.getWidgetClass(getActivity());
@@ -88,12 +82,10 @@ public class SettingsFragment extends PreferenceFragment {
         if (bundle1 == null) {
             if (pref_widget_theme_resize != null) {
                 FeatureConfig.isDefaultDisabled();
-                new StringBuilder("=> enableWidgetSettings removePreference: ").append(pref_widget_theme_resize);
                 removePreferenceIfPresent(generalCategory, pref_widget_theme_resize);
             } else {
                 if (widgetTheme_non_resize != null) {
                     FeatureConfig.isDefaultDisabled();
-                    new StringBuilder("=> enableWidgetSettings removePreference: ").append(widgetTheme_non_resize);
                     removePreferenceIfPresent(generalCategory, widgetTheme_non_resize);
                 } else {
                     String widgetClass = AppPreferences.getWidgetClass(getActivity());

@@ -118,7 +118,6 @@ public final class AppPreferences {
     }
 
     public static void saveWidgetInfo(Context context, int widgetId, String widgetClass) {
-        new StringBuilder().append("=> setWidgetIdAndClass widgetId : ").append(widgetId).append(" widgetClass: ").append(widgetClass);
         // Each commit writes synchronously, so the id and the class are stored by two separate
         // writes.
         AppPreferences.getPrefs(context).edit().putInt("widgetId", widgetId).commit();

@@ -79,12 +79,10 @@ public class FeatureConfig {
     public final boolean shouldUseAdCard() {
         PartnerConfig partnerConfig = config.getPartnerConfig();
 
-        new StringBuilder().append("=> shouldUseAdCard partnerConfig.doesOptionalFeatureExist(cards):").append(partnerConfig.doesOptionalFeatureExist("cards"));
         if (partnerConfig.doesOptionalFeatureExist("cards")) {
             JSONObject cardsJSON = partnerConfig.getFeature("cards");
 
             try {
-                new StringBuilder().append("=> shouldUseAdCard JSONObject cardsJSON: ").append(cardsJSON);
                 // The banner is read only when useAdCard is true and both branding and banner
                 // exist.
                 if (cardsJSON.getBoolean("useAdCard") && partnerConfig.doesOptionalFeatureExist("branding")
