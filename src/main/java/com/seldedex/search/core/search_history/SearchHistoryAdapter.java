@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldedex.search.core.AppResourceIds.IdResources;
-import com.seldedex.search.core.AppResourceIds.LayoutResources;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 
 import java.util.ArrayList;
@@ -34,11 +33,11 @@ public final class SearchHistoryAdapter extends ArrayAdapter {
 		ViewHolder(View inflatedViewGroup) {
 
 			layout = (LinearLayout) inflatedViewGroup
-					.findViewById(IdResources.search_history_listview_item_layout);
-			titleView = (TextView) inflatedViewGroup.findViewById(IdResources.tv_search_result_title);
-			addButton = (ImageView) inflatedViewGroup.findViewById(IdResources.iv_add_search_history_item);
+					.findViewById(R.id.search_history_listview_item_layout);
+			titleView = (TextView) inflatedViewGroup.findViewById(R.id.tv_search_result_title);
+			addButton = (ImageView) inflatedViewGroup.findViewById(R.id.iv_add_search_history_item);
 
-			removeButton = (ImageView) inflatedViewGroup.findViewById(IdResources.iv_remove_search_history_item);
+			removeButton = (ImageView) inflatedViewGroup.findViewById(R.id.iv_remove_search_history_item);
 		}
 	}
 
@@ -122,7 +121,7 @@ public final class SearchHistoryAdapter extends ArrayAdapter {
 			LayoutInflater vi = LayoutInflater.from(viewGroup.getContext());
 			// Always inflates search_history_item, whatever layout id was given to the
 			// constructor.
-			view = vi.inflate(LayoutResources.search_history_item, viewGroup, false);
+			view = vi.inflate(R.layout.search_history_item, viewGroup, false);
 			viewHolder = new ViewHolder(view);
 			view.setTag(viewHolder);
 		} else {

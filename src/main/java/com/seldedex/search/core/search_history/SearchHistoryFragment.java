@@ -19,11 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.seldedex.android.support.PartnerConfig;
-import com.seldedex.search.core.AppResourceIds.ColorResources;
-import com.seldedex.search.core.AppResourceIds.DrawableIds;
-import com.seldedex.search.core.AppResourceIds.IdResources;
-import com.seldedex.search.core.AppResourceIds.LayoutResources;
-import com.seldedex.search.core.AppResourceIds.StringResources;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.settings2.FeatureConfig;
 import com.seldedex.search.core.util.ListViewHelper;
@@ -82,13 +78,13 @@ public class SearchHistoryFragment extends Fragment {
     
     @Override 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
-        View view = inflater.inflate(LayoutResources.fragment_search_history, container, false); 
-        historyListView = (ListView) view.findViewById(IdResources.listview_search_history);
+        View view = inflater.inflate(R.layout.fragment_search_history, container, false); 
+        historyListView = (ListView) view.findViewById(R.id.listview_search_history);
         
         int paddingInDIP = 3;
-        historyListView.setSelector(DrawableIds.custom_listview_item_selector);
+        historyListView.setSelector(R.drawable.custom_listview_item_selector);
         
-        bannerLayout = (ViewGroup) view.findViewById(IdResources.nexian_banner_layout);
+        bannerLayout = (ViewGroup) view.findViewById(R.id.nexian_banner_layout);
        
         // For example, 3dp becomes 6px at density 2.0.
         int paddingInPX = dpToPx(paddingInDIP);
@@ -96,14 +92,14 @@ public class SearchHistoryFragment extends Fragment {
         final FeatureConfig featureConfig = FeatureConfig.getInstance();
         featureConfig.shouldUseAdCard();
 		bannerShown = true;
-		bannerDivider = bannerLayout.findViewById(IdResources.nexus_divider);
-		bannerImageView = (NetworkImageView) bannerLayout.findViewById(IdResources.nexian_content);
+		bannerDivider = bannerLayout.findViewById(R.id.nexus_divider);
+		bannerImageView = (NetworkImageView) bannerLayout.findViewById(R.id.nexian_content);
         
         // setBackground exists only from API 16, so older devices use the older setter.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-			bannerLayout.setBackgroundDrawable(getResources().getDrawable(DrawableIds.card_background));
+			bannerLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_background));
 		} else{
-			bannerLayout.setBackground(getResources().getDrawable(DrawableIds.card_background));
+			bannerLayout.setBackground(getResources().getDrawable(R.drawable.card_background));
 		}
         
         bannerLayout.setPadding(paddingInPX, paddingInPX, paddingInPX, paddingInPX);
@@ -159,18 +155,18 @@ public class SearchHistoryFragment extends Fragment {
 		
 		// Inflated without a parent, so the root's XML layout attributes are not applied. Its
 		// click handler is replaced by ClearFooterClickListener once updateClearFooter(true) runs.
-		final View clearSearchHistoryItem = (LayoutInflater.from(getActivity())).inflate(LayoutResources.search_result_item, null);
-		final ImageView listViewItemIcon= (ImageView) clearSearchHistoryItem.findViewById(IdResources.iv_search_result_listitem_icon);
+		final View clearSearchHistoryItem = (LayoutInflater.from(getActivity())).inflate(R.layout.search_result_item, null);
+		final ImageView listViewItemIcon= (ImageView) clearSearchHistoryItem.findViewById(R.id.iv_search_result_listitem_icon);
 		listViewItemIcon.setVisibility(View.GONE);
 		
-		clearSearchHistoryItem.findViewById(IdResources.search_result_listitem_type_icon).setVisibility(View.GONE);
+		clearSearchHistoryItem.findViewById(R.id.search_result_listitem_type_icon).setVisibility(View.GONE);
 	
-		final TextView searchResultListItemTitle = (TextView) clearSearchHistoryItem.findViewById(IdResources.tv_search_result_title);
-		searchResultListItemTitle.setTextColor(this.getResources().getColor(ColorResources.clear_history));
-		searchResultListItemTitle.setText(StringResources.clear_history);
+		final TextView searchResultListItemTitle = (TextView) clearSearchHistoryItem.findViewById(R.id.tv_search_result_title);
+		searchResultListItemTitle.setTextColor(this.getResources().getColor(R.color.clear_history));
+		searchResultListItemTitle.setText(R.string.clear_history);
 			
 		// Show "Clear History" link at the end of list
-		clearSearchHistoryItem.findViewById(IdResources.search_result_listitem_type_icon).setVisibility(View.GONE);
+		clearSearchHistoryItem.findViewById(R.id.search_result_listitem_type_icon).setVisibility(View.GONE);
 		clearSearchHistoryItem.setOnClickListener(new ClearHistoryClickListener(this, clearSearchHistoryItem));
 		clearFooterView = clearSearchHistoryItem;
 		
@@ -180,7 +176,7 @@ public class SearchHistoryFragment extends Fragment {
 		historyItems = SearchHistoryDatabase.queryStrings("SELECT search_txt FROM search_history order by datetime(date_time) DESC LIMIT 3");
 		String searchUrl = featureConfig.config.getPartnerConfig().getUrl();
 		
-		historyAdapter = new SearchHistoryAdapter(getActivity(), LayoutResources.search_history_item, historyItems, funnelId, searchUrl, eventTracker);
+		historyAdapter = new SearchHistoryAdapter(getActivity(), R.layout.search_history_item, historyItems, funnelId, searchUrl, eventTracker);
 		historyAdapter.notifyDataSetChanged();
 		
 		// The footer is added before setAdapter below, since older ListView versions only accept
@@ -266,11 +262,11 @@ public class SearchHistoryFragment extends Fragment {
 				activity, android.R.style.Theme_Holo_Dialog));
 
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
-		builder.setTitle(fragment.getResources().getString(StringResources.msg_internet_connection_error_alert));
+		builder.setTitle(fragment.getResources().getString(R.string.msg_internet_connection_error_alert));
 		
-		builder.setMessage(fragment.getResources().getString(StringResources.msg_internet_connection_error))
-		.setPositiveButton(fragment.getResources().getString(StringResources.retry), new EnterKeyDialogListener(fragment, activity))
-		.setNegativeButton(fragment.getResources().getString(StringResources.cancel), new FragmentCancelDialogListener(fragment));
+		builder.setMessage(fragment.getResources().getString(R.string.msg_internet_connection_error))
+		.setPositiveButton(fragment.getResources().getString(R.string.retry), new EnterKeyDialogListener(fragment, activity))
+		.setNegativeButton(fragment.getResources().getString(R.string.cancel), new FragmentCancelDialogListener(fragment));
 
 		AlertDialog dialog = builder.create();
 		// Touching outside does not dismiss, so the user has to pick a button or press back.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
-import com.seldedex.search.core.AppResourceIds.StringResources;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.SerpActivity;
 import com.seldedex.search.core.util.NetworkUtils2;
 
@@ -68,12 +68,12 @@ final class SearchHistoryItemClickListener implements View.OnClickListener {
 
 			builder.setIcon(android.R.drawable.ic_dialog_alert);
 			String errorHeading = context.getResources().getString(
-					StringResources.msg_internet_connection_error_alert);
+					R.string.msg_internet_connection_error_alert);
 			builder.setTitle(errorHeading);
 			
-			builder.setMessage(context.getResources().getString(StringResources.msg_internet_connection_error))
-			.setPositiveButton(context.getResources().getString(StringResources.retry), new RetryDialogListener(adapter, context))
-			.setNegativeButton(context.getResources().getString(StringResources.cancel), new DismissDialogListener(adapter));
+			builder.setMessage(context.getResources().getString(R.string.msg_internet_connection_error))
+			.setPositiveButton(context.getResources().getString(R.string.retry), new RetryDialogListener(adapter, context))
+			.setNegativeButton(context.getResources().getString(R.string.cancel), new DismissDialogListener(adapter));
 
 			AlertDialog dialog = builder.create();
 			dialog.setCanceledOnTouchOutside(false);

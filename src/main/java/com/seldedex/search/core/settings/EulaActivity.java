@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.seldedex.android.support.event.EventType;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 
 import java.util.HashMap;
@@ -39,8 +39,8 @@ public class EulaActivity extends Activity {
             actionBar.setDisplayUseLogoEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
         }
-        setContentView(AppResourceIds.LayoutResources.activity_eula);
-        webView = (WebView) findViewById(AppResourceIds.IdResources.webview_eula);
+        setContentView(R.layout.activity_eula);
+        webView = (WebView) findViewById(R.id.webview_eula);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -93,7 +93,7 @@ public class EulaActivity extends Activity {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("application/octet-stream");
 
-                String mailto = getResources().getString(AppResourceIds.StringResources.mailto);
+                String mailto = getResources().getString(R.string.mailto);
                 // "mailto:a@b" splits into ["mailto", "a@b"]. With nothing after the colon, the
                 // mailto string resource is used.
                 String[] separated = url.split(":");

@@ -1,6 +1,6 @@
 package com.seldedex.search.core.settings;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 /**
  * Posted from onCreate. It reads the activity's webView, which must already be assigned.
@@ -14,6 +14,6 @@ final class EulaLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.webView.loadUrl(activity.getString(AppResourceIds.StringResources.eula_url));
+        activity.webView.loadUrl(activity.getString(R.string.eula_url));
     }
 }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.seldedex.android.support.event.EventType;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 
 import java.util.HashMap;
@@ -39,9 +39,9 @@ public class PrivacyPolicyActivity extends Activity {
             actionBar.setDisplayUseLogoEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
         }
-        setContentView(AppResourceIds.LayoutResources.activity_privacy_policy);
+        setContentView(R.layout.activity_privacy_policy);
 
-        webView = (WebView) findViewById(AppResourceIds.IdResources.webview_privacy_policy);
+        webView = (WebView) findViewById(R.id.webview_privacy_policy);
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -94,7 +94,7 @@ public class PrivacyPolicyActivity extends Activity {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("application/octet-stream");
 
-                String mailto = getResources().getString(AppResourceIds.StringResources.mailto);
+                String mailto = getResources().getString(R.string.mailto);
                 // "mailto:x@y" gives the address "x@y". Without text after the colon, the mailto
                 // string resource is the address.
                 String[] separated = url.split(":");

@@ -1,6 +1,6 @@
 package com.seldedex.search.core.settings;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 /**
  * Posted from onCreate. It loads the policy URL into the activity's webView, which must already be
@@ -15,6 +15,6 @@ final class PrivacyPolicyLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.webView.loadUrl(activity.getString(AppResourceIds.StringResources.privacy_policy_url));
+        activity.webView.loadUrl(activity.getString(R.string.privacy_policy_url));
     }
 }

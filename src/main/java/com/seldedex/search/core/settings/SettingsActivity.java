@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.settings2.FeatureConfig;
 
 /**
@@ -19,7 +19,7 @@ public class SettingsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResourceIds.LayoutResources.fragment_settings);
+        setContentView(R.layout.fragment_settings);
 
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -38,7 +38,7 @@ public class SettingsActivity extends Activity {
         }
 
         getFragmentManager().beginTransaction().replace(
-                AppResourceIds.IdResources.setting_container, fragment).commit();
+                R.id.setting_container, fragment).commit();
     }
 
     @Override

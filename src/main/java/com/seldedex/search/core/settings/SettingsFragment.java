@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.settings2.AppPreferences;
 import com.seldedex.search.core.settings2.FeatureConfig;
@@ -32,7 +32,7 @@ public class SettingsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run before any findPreference call, or every lookup returns null.
-        addPreferencesFromResource(AppResourceIds.XmlResources.user_settings);
+        addPreferencesFromResource(R.xml.user_settings);
 
         featureConfig = FeatureConfig.getInstance();
         // Any of these may be null when the XML lacks the key, so the removal helper checks for
@@ -119,22 +119,22 @@ public class SettingsFragment extends PreferenceFragment {
         historyPreference.setOnPreferenceChangeListener(new SearchHistoryToggleListener(this));
 
         // This key comes from a string resource, while the history key is a literal.
-        final Preference suggestionsPreference = findPreference(getResources().getString(AppResourceIds.StringResources.pref_search_suggestions));
+        final Preference suggestionsPreference = findPreference(getResources().getString(R.string.pref_search_suggestions));
         suggestionsPreference.setOnPreferenceClickListener(new SuggestionsClickListener(this));
 
-        final Preference eulaPreference = findPreference(getString(AppResourceIds.StringResources.pref_eula));
+        final Preference eulaPreference = findPreference(getString(R.string.pref_eula));
         eulaPreference.setOnPreferenceClickListener(new EulaClickListener(this));
 
-        final Preference privacyPolicyPreference = findPreference(getString(AppResourceIds.StringResources.pref_privacy_policy));
+        final Preference privacyPolicyPreference = findPreference(getString(R.string.pref_privacy_policy));
         privacyPolicyPreference.setOnPreferenceClickListener(new PrivacyPolicyClickListener(this));
 
         // Applies only when the smallest screen width is 320dp or less.
         int intScreenSize = getResources().getConfiguration().smallestScreenWidthDp;
         if (intScreenSize <= 320) {
-            historyPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_search_history).trim());
-            suggestionsPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_search_suggestions).trim());
-            eulaPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_eula).trim());
-            privacyPolicyPreference.setTitle(getResources().getString(AppResourceIds.StringResources.settings_privacy_policy).trim());
+            historyPreference.setTitle(getResources().getString(R.string.settings_search_history).trim());
+            suggestionsPreference.setTitle(getResources().getString(R.string.settings_search_suggestions).trim());
+            eulaPreference.setTitle(getResources().getString(R.string.settings_eula).trim());
+            privacyPolicyPreference.setTitle(getResources().getString(R.string.settings_privacy_policy).trim());
 
             // pref_app_version must be declared as a VersionPreference in the XML, or this cast
             // throws.

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.suggestions.SuggestionListView;
 import com.seldedex.search.core.suggestions.SuggestionListViewNoDrag;
@@ -41,18 +41,18 @@ public class SettingsSuggestionActivity extends Activity {
         // API 21 and up uses the no-drag list with the plain adapter. Older versions use the drag
         // list with the adapter wrapped for animation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setContentView(AppResourceIds.LayoutResources.activity_suggestion_settings_no_drag);
+            setContentView(R.layout.activity_suggestion_settings_no_drag);
 
-            SuggestionListViewNoDrag suggestionListView = (SuggestionListViewNoDrag) findViewById(AppResourceIds.IdResources.listview_suggestions_settings);
+            SuggestionListViewNoDrag suggestionListView = (SuggestionListViewNoDrag) findViewById(R.id.listview_suggestions_settings);
             com.nhaarman.listviewanimations.ArrayAdapter<SuggestionSettingsStore.SuggestionItem> adapter = new SuggestionSettingsAdapter(this, settingsStore);
             adapter.notifyDataSetChanged();
             suggestionListView.setAdapter(adapter);
 
             adapter.notifyDataSetChanged();
         } else {
-            setContentView(AppResourceIds.LayoutResources.activity_suggestion_settings);
+            setContentView(R.layout.activity_suggestion_settings);
 
-            SuggestionListView suggestionListView = (SuggestionListView) findViewById(AppResourceIds.IdResources.listview_suggestions_settings);
+            SuggestionListView suggestionListView = (SuggestionListView) findViewById(R.id.listview_suggestions_settings);
             com.nhaarman.listviewanimations.ArrayAdapter<SuggestionSettingsStore.SuggestionItem> adapter = new SuggestionSettingsAdapter(this, settingsStore);
             adapter.notifyDataSetChanged();
 
@@ -65,7 +65,7 @@ public class SettingsSuggestionActivity extends Activity {
             swingBottomInAnimationAdapter.notifyDataSetChanged();
 
             // The reorder hint is shown only in this branch, where the draggable list is used.
-            Toast.makeText(this, getResources().getString(AppResourceIds.StringResources.toast_longtap_to_reorder), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getResources().getString(R.string.toast_longtap_to_reorder), Toast.LENGTH_LONG).show();
         }
     }
 

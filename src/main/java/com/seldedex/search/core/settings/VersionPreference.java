@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 
 import com.seldedex.android.support.PartnerConfig;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.settings2.FeatureConfig;
 
 /**
@@ -30,7 +30,7 @@ public class VersionPreference extends MyPreference {
             // The title reads "<label> 1.2  <unknown>" when no partner config exists. Note the two
             // spaces before the code.
             String oCode = (config != null) ? config.getoCode() : "<unknown>";
-            setTitle(getContext().getResources().getString(AppResourceIds.StringResources.settings_app_version)
+            setTitle(getContext().getResources().getString(R.string.settings_app_version)
                     + " " + version + "  " + oCode);
             setSelectable(false);
         }

@@ -5,7 +5,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 /**
  * Popup menu shown from the top bar icon; acts as the main menu.
@@ -30,7 +30,7 @@ public class MainPopupMenu extends PopupMenu
 		// The main menu resource fills this menu. Clicks go to SettingsMenuItemListener, which
 		// handles only the settings item.
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(AppResourceIds.MenuResources.main, getMenu());
+		inflater.inflate(R.menu.main, getMenu());
 		setOnMenuItemClickListener(new SettingsMenuItemListener(this,context));
 	}
 

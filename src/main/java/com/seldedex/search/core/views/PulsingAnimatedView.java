@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 /**
  * Custom view that animates a pulsing image scaled behind a center image.
@@ -52,11 +52,11 @@ public final class PulsingAnimatedView extends RelativeLayout{
 			throw new IllegalArgumentException("Attributes should be provided to this view");
 		}
 
-		final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,AppResourceIds.StyleableIds.PulsingAnimatedView, 0,0);
+		final TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,R.styleable.PulsingAnimatedView, 0,0);
 
 		// Read the center and pulsing images from the attributes.
-		final Drawable centerImage = styledAttrs.getDrawable(AppResourceIds.StyleableIds.PulsingAnimatedView_centerImage);
-		final Drawable pulsingImage = styledAttrs.getDrawable(AppResourceIds.StyleableIds.PulsingAnimatedView_pulsingImage);
+		final Drawable centerImage = styledAttrs.getDrawable(R.styleable.PulsingAnimatedView_centerImage);
+		final Drawable pulsingImage = styledAttrs.getDrawable(R.styleable.PulsingAnimatedView_pulsingImage);
 
 		if(centerImage == null || pulsingImage == null)
 		{
@@ -64,9 +64,9 @@ public final class PulsingAnimatedView extends RelativeLayout{
 		}
 
 		// The interval and maximum extent are read but not applied.
-		styledAttrs.getInt(AppResourceIds.StyleableIds.PulsingAnimatedView_pulsingInterval, DEFAULT_PULSING_INTERVAL);
+		styledAttrs.getInt(R.styleable.PulsingAnimatedView_pulsingInterval, DEFAULT_PULSING_INTERVAL);
 
-		styledAttrs.getFloat(AppResourceIds.StyleableIds.PulsingAnimatedView_pulseMaxExtend, DEFAULT_MAX_EXTENDED);
+		styledAttrs.getFloat(R.styleable.PulsingAnimatedView_pulseMaxExtend, DEFAULT_MAX_EXTENDED);
 
 
 		styledAttrs.recycle();

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.settings2.AppPreferences;
 import com.seldedex.search.core.util.StringUtils;
 
@@ -257,12 +257,12 @@ public class SearchAutoSuggestBox extends EditText implements View.OnFocusChange
 
 	private int getSearchClearDrawable()
 	{
-		return AppResourceIds.DrawableIds.search_clear_icon;
+		return R.drawable.search_clear_icon;
 	}
 
 	private int getSearchMicDrawable()
 	{
-		return AppResourceIds.DrawableIds.microphone_selector;
+		return R.drawable.microphone_selector;
 	}
 
 	final Drawable[] getSuggestionBoxDrawable()

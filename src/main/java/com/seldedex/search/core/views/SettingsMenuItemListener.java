@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.settings.SettingsActivity;
 
 final class SettingsMenuItemListener implements PopupMenu.OnMenuItemClickListener
@@ -25,7 +25,7 @@ final class SettingsMenuItemListener implements PopupMenu.OnMenuItemClickListene
 	{
 		boolean retval = false;
         // Only the settings item is handled. Any other item returns false, so it is not consumed.
-        if (item.getItemId() == AppResourceIds.IdResources.action_settings) 
+        if (item.getItemId() == R.id.action_settings) 
         {
         	final Intent settingsIntent =
             		new Intent(context, SettingsActivity.class);

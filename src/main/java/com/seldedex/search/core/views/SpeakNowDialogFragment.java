@@ -10,7 +10,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.SearchActivity2;
 
 /**
@@ -49,8 +49,8 @@ public final class SpeakNowDialogFragment extends DialogFragment implements Dial
 		{
 			// A Holo dialog theme without an action bar wraps the host activity.
 			dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Dialog_NoActionBar));
-	        contentView = getActivity().getLayoutInflater().inflate(AppResourceIds.LayoutResources.dialog_speaknow, null);
-	        pulsingView = (PulsingAnimatedView) contentView.findViewById(AppResourceIds.IdResources.oscillator);
+	        contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_speaknow, null);
+	        pulsingView = (PulsingAnimatedView) contentView.findViewById(R.id.oscillator);
 
 			dialogBuilder.setView(contentView);
 			dialogBuilder.setOnKeyListener(this);

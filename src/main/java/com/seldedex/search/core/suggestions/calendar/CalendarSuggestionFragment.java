@@ -25,10 +25,7 @@ import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAni
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
-import com.seldedex.search.core.AppResourceIds.DrawableIds;
-import com.seldedex.search.core.AppResourceIds.IdResources;
-import com.seldedex.search.core.AppResourceIds.LayoutResources;
-import com.seldedex.search.core.AppResourceIds.StringResources;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
@@ -64,13 +61,13 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View rootView = inflater.inflate(LayoutResources.fragment_suggestions, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_suggestions, container, false);
 		
-		sectionTitleView = (TextView)rootView.findViewById(IdResources.section_text_view);
-		sectionTitleView.setText(this.getText(StringResources.calendar_events_title));
+		sectionTitleView = (TextView)rootView.findViewById(R.id.section_text_view);
+		sectionTitleView.setText(this.getText(R.string.calendar_events_title));
 		
-		suggestionListView = (ListView)rootView.findViewById(IdResources.suggestion_list_view);
-		suggestionListView.setSelector(DrawableIds.custom_listview_item_selector);
+		suggestionListView = (ListView)rootView.findViewById(R.id.suggestion_list_view);
+		suggestionListView.setSelector(R.drawable.custom_listview_item_selector);
 		suggestionListView.setOnItemClickListener(this);
 		
 		LoaderManager lm = null;
@@ -85,10 +82,10 @@ public class CalendarSuggestionFragment extends Fragment implements LoaderManage
 			// The title column fills the text view and the _ID column is routed to the icon view,
 			// where CalendarViewBinder draws the icon.
 			adapter = new SimpleCursorAdapter(activity,
-                    LayoutResources.search_result_item,
+                    R.layout.search_result_item,
 	                null,
 	                new String[] {CalendarContract.Events.TITLE, BaseColumns._ID},
-	                new int [] { IdResources.tv_search_result_title, IdResources.search_result_listitem_type_icon },
+	                new int [] { R.id.tv_search_result_title, R.id.search_result_listitem_type_icon },
 	                0);
 			
             adapter.setViewBinder(new CalendarViewBinder(this));

@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 
-import com.seldedex.search.core.AppResourceIds.DrawableIds;
-import com.seldedex.search.core.AppResourceIds.IdResources;
+import com.seldedex.search.core.R;
 
 /**
  * Draws the default event drawable in the icon view. Every other view is left to
@@ -25,13 +24,13 @@ final class CalendarViewBinder implements SimpleCursorAdapter.ViewBinder {
     
     public final boolean setViewValue(View v, Cursor c, int col) {
         
-        if (v.getId() == IdResources.search_result_listitem_type_icon) {
+        if (v.getId() == R.id.search_result_listitem_type_icon) {
             Uri eventUri =
                     ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, c.getLong(col));
             Intent intent = new Intent(Intent.ACTION_VIEW).setData(eventUri);
             
             ((ImageView) v).setImageDrawable(
-                    fragment.getResources().getDrawable(DrawableIds.default_event));
+                    fragment.getResources().getDrawable(R.drawable.default_event));
             
             // Returning true stops the adapter from binding the _ID value into the image view
             // itself.

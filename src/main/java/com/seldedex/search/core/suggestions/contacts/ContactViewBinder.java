@@ -13,8 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 
-import com.seldedex.search.core.AppResourceIds.DrawableIds;
-import com.seldedex.search.core.AppResourceIds.IdResources;
+import com.seldedex.search.core.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +36,7 @@ final class ContactViewBinder implements SimpleCursorAdapter.ViewBinder
 	
 	public final boolean setViewValue(View v, Cursor c, int col) 
 	{
-		if (v.getId() == IdResources.search_result_listitem_type_icon)
+		if (v.getId() == R.id.search_result_listitem_type_icon)
 		{	
 			// col is the _ID column here, as set by fromColumns, so it builds the contact's URI.
 			Uri contactUri = 
@@ -77,7 +76,7 @@ final class ContactViewBinder implements SimpleCursorAdapter.ViewBinder
 			   	// Bundled default for when neither a photo nor an activity icon is available.
 			   	if(fragment.contactPhoto == null)
 			   	{
-			   		fragment.contactPhoto = fragment.getResources().getDrawable(DrawableIds.default_contact);
+			   		fragment.contactPhoto = fragment.getResources().getDrawable(R.drawable.default_contact);
 				}
 			}
 			

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 /**
  * Binds suggestion rows: the title view gets the file name from the DATA path, and the icon is
@@ -43,7 +43,7 @@ final class DocumentViewBinder implements SimpleCursorAdapter.ViewBinder
 
         // Returning true marks the view as bound; false lets SimpleCursorAdapter apply its default
         // binding for that column.
-        if (view.getId() == AppResourceIds.IdResources.tv_search_result_title)
+        if (view.getId() == R.id.tv_search_result_title)
         {
             String filePath = cursor.getString(
                 cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -55,7 +55,7 @@ final class DocumentViewBinder implements SimpleCursorAdapter.ViewBinder
             TextView textView = (TextView) view;
             textView.setText(fileName);
         }
-        else if (view.getId() == AppResourceIds.IdResources.search_result_listitem_type_icon)
+        else if (view.getId() == R.id.search_result_listitem_type_icon)
         {
             // Every row gets the same icon; reading fragment resources requires the fragment to be
             // attached.
@@ -66,7 +66,7 @@ final class DocumentViewBinder implements SimpleCursorAdapter.ViewBinder
                     MediaStore.Files.FileColumns.MIME_TYPE)));
 
             ((ImageView) view).setImageDrawable(fragment.getResources().getDrawable(
-                AppResourceIds.DrawableIds.default_document));
+                R.drawable.default_document));
         }
         else
         {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
@@ -76,14 +76,14 @@ public class ImageSuggestionFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState)
     {
-        View view = inflater.inflate(AppResourceIds.LayoutResources.fragment_suggestions,
+        View view = inflater.inflate(R.layout.fragment_suggestions,
             container, false);
 
-        sectionTitle = (TextView) view.findViewById(AppResourceIds.IdResources.section_text_view);
-        sectionTitle.setText(getText(AppResourceIds.StringResources.image_title));
+        sectionTitle = (TextView) view.findViewById(R.id.section_text_view);
+        sectionTitle.setText(getText(R.string.image_title));
 
-        listView = (ListView) view.findViewById(AppResourceIds.IdResources.suggestion_list_view);
-        listView.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
+        listView = (ListView) view.findViewById(R.id.suggestion_list_view);
+        listView.setSelector(R.drawable.custom_listview_item_selector);
         listView.setOnItemClickListener(this);
 
         final Activity activity = getActivity();
@@ -96,11 +96,11 @@ public class ImageSuggestionFragment extends Fragment
             // replaces both bindings.
             adapter = new SimpleCursorAdapter(
                 activity,
-                AppResourceIds.LayoutResources.search_result_item,
+                R.layout.search_result_item,
                 null,
                 new String[] { "title", MediaStore.Images.Media._ID },
-                new int[] { AppResourceIds.IdResources.tv_search_result_title,
-                    AppResourceIds.IdResources.search_result_listitem_type_icon },
+                new int[] { R.id.tv_search_result_title,
+                    R.id.search_result_listitem_type_icon },
                 0);
             adapter.setViewBinder(new ImageViewBinder(this, activity));
         }

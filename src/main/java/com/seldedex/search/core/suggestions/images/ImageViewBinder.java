@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ final class ImageViewBinder implements SimpleCursorAdapter.ViewBinder
 
         // Returning true marks the view as bound; false leaves the column to SimpleCursorAdapter's
         // default binding.
-        if (view.getId() == AppResourceIds.IdResources.tv_search_result_title)
+        if (view.getId() == R.id.tv_search_result_title)
         {
             String filePath = cursor.getString(cursor
                 .getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -64,7 +64,7 @@ final class ImageViewBinder implements SimpleCursorAdapter.ViewBinder
             TextView textView = (TextView) view;
             textView.setText(fileName);
         }
-        else if (view.getId() == AppResourceIds.IdResources.search_result_listitem_type_icon)
+        else if (view.getId() == R.id.search_result_listitem_type_icon)
         {
             // columnIndex here is the _ID column mapped in the adapter, so this Uri names the
             // row's own file.
@@ -128,12 +128,12 @@ final class ImageViewBinder implements SimpleCursorAdapter.ViewBinder
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
                     {
                         ((ImageView) view).setImageDrawable(fragment.getResources().getDrawable(
-                            AppResourceIds.DrawableIds.default_video));
+                            R.drawable.default_video));
                     }
                     else
                     {
                         ((ImageView) view).setImageDrawable(fragment.getResources().getDrawable(
-                            AppResourceIds.DrawableIds.default_video, null));
+                            R.drawable.default_video, null));
                     }
                 }
             }

@@ -23,7 +23,7 @@ import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAni
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
@@ -127,12 +127,12 @@ public class MessageSuggestionFragment extends Fragment implements
     // Create the view.
     // attachToRoot is false; the fragment manager adds the returned view to the container itself.
     View view = inflater.inflate(
-        AppResourceIds.LayoutResources.fragment_suggestions, container, false);
-    sectionTitle = (TextView) view.findViewById(AppResourceIds.IdResources.section_text_view);
-    sectionTitle.setText(getText(AppResourceIds.StringResources.messages_title));
+        R.layout.fragment_suggestions, container, false);
+    sectionTitle = (TextView) view.findViewById(R.id.section_text_view);
+    sectionTitle.setText(getText(R.string.messages_title));
     listView = (ListView) view
-        .findViewById(AppResourceIds.IdResources.suggestion_list_view);
-    listView.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
+        .findViewById(R.id.suggestion_list_view);
+    listView.setSelector(R.drawable.custom_listview_item_selector);
     listView.setOnItemClickListener(this);
     // Initialize the loader if necessary.
     LoaderManager lm = null;
@@ -146,10 +146,10 @@ public class MessageSuggestionFragment extends Fragment implements
       // The adapter starts with a null cursor and gets rows only through swapCursor.
       // onLoadFinished and onLoaderReset dereference it, so it must exist before a result arrives.
       adapter = new SimpleCursorAdapter(activity,
-          AppResourceIds.LayoutResources.search_result_message_item, null, SmsQuery.FROM_COLUMNS,
-          new int[] { AppResourceIds.IdResources.tv_message_title,
-              AppResourceIds.IdResources.tv_message_subtitle,
-              AppResourceIds.IdResources.search_result_listitem_type_icon }, 0);
+          R.layout.search_result_message_item, null, SmsQuery.FROM_COLUMNS,
+          new int[] { R.id.tv_message_title,
+              R.id.tv_message_subtitle,
+              R.id.search_result_listitem_type_icon }, 0);
       // The binder fills the title and icon views. Columns it does not handle fall back to the
       // adapter's default text binding.
       MessageViewBinder viewBinder = new MessageViewBinder(this, activity);

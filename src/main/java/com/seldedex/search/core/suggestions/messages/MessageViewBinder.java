@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 /**
  * This class does the text binding for the suggestion message item.
@@ -48,7 +48,7 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 		boolean isSet = false;
 		// Returning true tells SimpleCursorAdapter that this view is already bound. Returning
 		// false lets the adapter bind the column as plain text.
-		if (view.getId() == (AppResourceIds.IdResources.tv_message_title)) {
+		if (view.getId() == (R.id.tv_message_title)) {
 			// Show the contact name, or the address if none is known.
 			final int addressIndex = cursor
 					.getColumnIndexOrThrow("address");
@@ -62,7 +62,7 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 					: recipient);
 
 			isSet = true;
-		} else if (view.getId() == (AppResourceIds.IdResources.search_result_listitem_type_icon)) {
+		} else if (view.getId() == (R.id.search_result_listitem_type_icon)) {
 
 			// Show the default message icon.
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -72,7 +72,7 @@ final class MessageViewBinder implements SimpleCursorAdapter.ViewBinder {
 			intent.setType("vnd.android-dir/mms-sms");
 
 			((ImageView) view).setImageDrawable(fragment.getResources()
-					.getDrawable(AppResourceIds.DrawableIds.default_message));
+					.getDrawable(R.drawable.default_message));
 
 			isSet = true;
 

@@ -23,7 +23,7 @@ import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAni
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
@@ -113,15 +113,15 @@ public class MusicSuggestionFragment extends Fragment implements
 
 		// Create the view.
 		View view = inflater.inflate(
-				AppResourceIds.LayoutResources.fragment_suggestions, container,
+				R.layout.fragment_suggestions, container,
 				false);
 		sectionTitle = (TextView) view
-				.findViewById(AppResourceIds.IdResources.section_text_view);
-		sectionTitle.setText(getText(AppResourceIds.StringResources.music_title));
+				.findViewById(R.id.section_text_view);
+		sectionTitle.setText(getText(R.string.music_title));
 		listView = (ListView) view
-				.findViewById(AppResourceIds.IdResources.suggestion_list_view);
+				.findViewById(R.id.suggestion_list_view);
 		listView
-				.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
+				.setSelector(R.drawable.custom_listview_item_selector);
 		listView.setOnItemClickListener(this);
 		// Create an empty adapter as we don't select results to populate
 		// data into the list view.
@@ -130,10 +130,10 @@ public class MusicSuggestionFragment extends Fragment implements
 			// The adapter starts without a cursor. onLoadFinished and onLoaderReset dereference
 			// it, so it must exist before a result arrives.
 			adapter = new SimpleCursorAdapter(activity,
-					AppResourceIds.LayoutResources.search_result_item, null,
+					R.layout.search_result_item, null,
 					new String[] { "title", "_id" },
-					new int[] { AppResourceIds.IdResources.tv_search_result_title,
-							AppResourceIds.IdResources.search_result_listitem_type_icon }, 0);
+					new int[] { R.id.tv_search_result_title,
+							R.id.search_result_listitem_type_icon }, 0);
 			// The binder fills the title and icon views. Columns it does not handle fall back to
 			// default text binding.
 			adapter.setViewBinder(new MusicViewBinder(this, activity));

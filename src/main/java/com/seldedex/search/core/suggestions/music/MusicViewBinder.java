@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 final class MusicViewBinder implements SimpleCursorAdapter.ViewBinder {
 	final MusicSuggestionFragment fragment;
@@ -31,7 +31,7 @@ final class MusicViewBinder implements SimpleCursorAdapter.ViewBinder {
 		boolean isSet = false;
 		// Returning false lets SimpleCursorAdapter bind the column itself.
 		if (view != null && cursor != null) {
-			if (view.getId() == (AppResourceIds.IdResources.tv_search_result_title)) {
+			if (view.getId() == (R.id.tv_search_result_title)) {
 				String filePath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Files.FileColumns.DATA));
 				// If DATA is null, false is returned and the adapter shows the "title" column
@@ -44,7 +44,7 @@ final class MusicViewBinder implements SimpleCursorAdapter.ViewBinder {
 					((TextView) view).setText(fileName);
 					isSet = true;
 				}
-			} else if (view.getId() == (AppResourceIds.IdResources.search_result_listitem_type_icon)) {
+			} else if (view.getId() == (R.id.search_result_listitem_type_icon)) {
 				Drawable icon = null;
 				// Use the icon of the first activity that can open the file.
 				Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -66,7 +66,7 @@ final class MusicViewBinder implements SimpleCursorAdapter.ViewBinder {
 					((ImageView) view)
 							.setImageDrawable(fragment.getResources()
 									.getDrawable(
-											AppResourceIds.DrawableIds.default_music));
+											R.drawable.default_music));
 				}
 				isSet = true;
 			}

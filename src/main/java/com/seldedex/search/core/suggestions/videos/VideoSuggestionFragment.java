@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.event.FunnelStepType;
 import com.seldedex.android.support.event.SearchInputSource;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.suggestions.SuggestionDataListener;
 import com.seldedex.search.core.suggestions.SuggestionQueryListener;
@@ -64,14 +64,14 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
 		
 		View rootView = inflater.inflate(
-				AppResourceIds.LayoutResources.fragment_suggestions, 
+				R.layout.fragment_suggestions, 
 				container, false);
 	
-		sectionTitleView = (TextView) rootView.findViewById(AppResourceIds.IdResources.section_text_view);
-		sectionTitleView.setText(getText(AppResourceIds.StringResources.video_title));
+		sectionTitleView = (TextView) rootView.findViewById(R.id.section_text_view);
+		sectionTitleView.setText(getText(R.string.video_title));
 		
-		suggestionListView = (ListView) rootView.findViewById(AppResourceIds.IdResources.suggestion_list_view);
-		suggestionListView.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
+		suggestionListView = (ListView) rootView.findViewById(R.id.suggestion_list_view);
+		suggestionListView.setSelector(R.drawable.custom_listview_item_selector);
 		suggestionListView.setOnItemClickListener(this);
 		
 		Activity currActivity = getActivity();
@@ -80,10 +80,10 @@ public class VideoSuggestionFragment extends Fragment implements LoaderManager.L
 			// for null. The _ID column is bound to the type icon so VideoThumbnailBinder can look
 			// up the thumbnail by id.
 			cursorAdapter = new SimpleCursorAdapter(currActivity, 
-					AppResourceIds.LayoutResources.search_result_item, 
+					R.layout.search_result_item, 
 					null, 
 					new String[] {MediaStore.Video.Media.TITLE, MediaStore.Video.Media._ID},
-					new int[] {AppResourceIds.IdResources.tv_search_result_title, AppResourceIds.IdResources.search_result_listitem_type_icon},
+					new int[] {R.id.tv_search_result_title, R.id.search_result_listitem_type_icon},
 					0);
 			
 			VideoMediaHelper contentHelper = VideoMediaHelper.getInstance(currActivity);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 
 /**
  * The title view shows the file name taken from DATA, not the TITLE column. The icon shows a micro
@@ -38,12 +38,12 @@ final class VideoThumbnailBinder implements SimpleCursorAdapter.ViewBinder {
 		
 		boolean result = true; 
 		
-		if(view.getId() == AppResourceIds.IdResources.tv_search_result_title) {	
+		if(view.getId() == R.id.tv_search_result_title) {	
 			String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 			
 			String fileName = VideoMediaHelper.getFileName(fullPath); 			
 			((TextView) view).setText(fileName);
-		} else if(view.getId() == AppResourceIds.IdResources.search_result_listitem_type_icon) {
+		} else if(view.getId() == R.id.search_result_listitem_type_icon) {
 			
 			Uri videoUri = Uri.withAppendedPath(VideoMediaHelper.contentUri, cursor.getString(columnIndex));
 			

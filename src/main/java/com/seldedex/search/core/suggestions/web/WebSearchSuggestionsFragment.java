@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.seldedex.android.support.event.EventType;
 import com.seldedex.android.support.tracking.AppErrorEvent;
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.settings2.AppPreferences;
 import com.seldedex.search.core.settings2.FeatureConfig;
@@ -92,11 +92,11 @@ public class WebSearchSuggestionsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 		
-        View rootView = inflater.inflate(AppResourceIds.LayoutResources.fragment_web_suggestions, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_web_suggestions, container, false);
         
-        this.categoryTitleView = (TextView) rootView.findViewById(AppResourceIds.IdResources.tv_web_category);
-        this.suggestionListView = (ListView) rootView.findViewById(AppResourceIds.IdResources.lv_web_suggestions);
-        this.suggestionListView.setSelector(AppResourceIds.DrawableIds.custom_listview_item_selector);
+        this.categoryTitleView = (TextView) rootView.findViewById(R.id.tv_web_category);
+        this.suggestionListView = (ListView) rootView.findViewById(R.id.lv_web_suggestions);
+        this.suggestionListView.setSelector(R.drawable.custom_listview_item_selector);
                        
         return rootView;
     }	
@@ -113,7 +113,7 @@ public class WebSearchSuggestionsFragment extends Fragment
     }
 	
 	public static int getListViewId() {	
-		return AppResourceIds.IdResources.lv_web_suggestions;
+		return R.id.lv_web_suggestions;
 	}
 	
 	@Override
@@ -340,11 +340,11 @@ public class WebSearchSuggestionsFragment extends Fragment
 					// Shows at most three rows. subList is a view backed by results, not a copy.
 					if (results.size() >= 3) {
 						suggestionAdapter = new WebSuggestionAdapter(curActivity, 
-								AppResourceIds.LayoutResources.search_result_item, 
+								R.layout.search_result_item, 
 								results.subList(0, 3), funnelId);
 					} else {
 						suggestionAdapter = new WebSuggestionAdapter(curActivity, 
-								AppResourceIds.LayoutResources.search_result_item, 
+								R.layout.search_result_item, 
 								results, funnelId);
 					}
 					

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seldedex.search.core.AppResourceIds;
+import com.seldedex.search.core.R;
 import com.seldedex.search.core.analytics.AnalyticsLogger;
 import com.seldedex.search.core.util.StringUtils;
 
@@ -78,7 +78,7 @@ public class WebSuggestionAdapter extends ArrayAdapter implements Filterable {
 		if(convertView == null) {
 			
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());		
-			convertView = inflater.inflate(AppResourceIds.LayoutResources.search_result_item,
+			convertView = inflater.inflate(R.layout.search_result_item,
 										   parent, false);	
 			
 			viewHolder = new SuggestionViewHolder(convertView);
@@ -95,7 +95,7 @@ public class WebSuggestionAdapter extends ArrayAdapter implements Filterable {
 			String title = StringUtils.stripQuotes(suggestion);
 			
 			viewHolder.titleView.setText(title);	
-			viewHolder.typeIcon.setImageDrawable(this.getContext().getResources().getDrawable(AppResourceIds.DrawableIds.default_web));
+			viewHolder.typeIcon.setImageDrawable(this.getContext().getResources().getDrawable(R.drawable.default_web));
 			// A new listener is made on every bind, so a recycled row always carries its current
 			// position.
 			viewHolder.addIcon.setOnClickListener(new SuggestionAddClickListener(this, position, parent));
@@ -113,12 +113,12 @@ public class WebSuggestionAdapter extends ArrayAdapter implements Filterable {
 		
 		SuggestionViewHolder(View view) {
 			
-			layout = (LinearLayout) view.findViewById(AppResourceIds.IdResources.search_results_listview_item_layout);
-			titleView = (TextView) view.findViewById(AppResourceIds.IdResources.tv_search_result_title);	
-			addIcon = (ImageView) view.findViewById(AppResourceIds.IdResources.iv_search_result_listitem_icon);
-			typeIcon = (ImageView) view.findViewById(AppResourceIds.IdResources.search_result_listitem_type_icon);
+			layout = (LinearLayout) view.findViewById(R.id.search_results_listview_item_layout);
+			titleView = (TextView) view.findViewById(R.id.tv_search_result_title);	
+			addIcon = (ImageView) view.findViewById(R.id.iv_search_result_listitem_icon);
+			typeIcon = (ImageView) view.findViewById(R.id.search_result_listitem_type_icon);
 						
-			addIcon.setImageResource(AppResourceIds.DrawableIds.custom_history_add_selector);
+			addIcon.setImageResource(R.drawable.custom_history_add_selector);
 		}
 		
 	}
